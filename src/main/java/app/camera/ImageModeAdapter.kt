@@ -1,0 +1,112 @@
+package app.camera
+
+import android.content.Context
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import app.capture.CaptureMode
+import app.capture.PreviewMode
+import app.capture.ViewRotator
+
+import com.bralatro.usbinfo.R
+
+import util.ColorResolver
+
+import j0.d_2
+
+import m0.b_2
+
+/**
+ * Lists capture modes; the item equal to mode is selected and icons follow imageType.
+ */
+class ImageModeAdapter : d_2<CaptureMode, b_2>() {
+    private var mode: CaptureMode = CaptureMode.Common
+    private var imageType: PreviewMode = PreviewMode.BAI_RE
+    private var rotation = 0
+
+    override fun r(context: Context, parent: ViewGroup, viewType: Int): b_2 {
+        return b_2(R.layout.item_imgmode, parent)
+    }
+
+    fun setMode(mode: CaptureMode) {
+        this.mode = mode
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Stores the angle as given, unnormalized; visible items keep their old rotation until
+     * reattached.
+     */
+    fun setRotation(rotation: Int) {
+        this.rotation = rotation
+    }
+
+    fun updateVisibleItemsStyle(rotation: Int) {
+        val normalized = ViewRotator.normalizeAngle(rotation)
+        // A repeated angle returns early, so the same value never restarts the animation.
+        if (this.rotation == normalized) return
+
+        this.rotation = normalized
+
+        val layoutManager = n().layoutManager
+        // Only LinearLayoutManager is handled; with any other manager items update when next
+        // attached.
+        if (layoutManager is LinearLayoutManager) {
+            val first = layoutManager.findFirstVisibleItemPosition()
+            val last = layoutManager.findLastVisibleItemPosition()
+
+            for (i in first..last) {
+                // 已绑定的 ViewHolder
+                n().findViewHolderForAdapterPosition(i)?.let {
+                    ViewRotator.animateRotation(it.itemView, this.rotation)
+                }
+            }
+        }
+    }
+
+    /**
+     * Same as updateVisibleItemsStyle but applies the angle instantly, without animation.
+     */
+    fun updateVisibleItemsRotation(rotation: Int) {
+        val normalized = ViewRotator.normalizeAngle(rotation)
+        if (this.rotation == normalized) return
+        this.rotation = normalized
+
+        val layoutManager = n().layoutManager
+        if (layoutManager is LinearLayoutManager) {
+            val first = layoutManager.findFirstVisibleItemPosition()
+            val last = layoutManager.findLastVisibleItemPosition()
+            for (i in first..last) {
+                // 已绑定的 ViewHolder
+                n().findViewHolderForAdapterPosition(i)?.let {
+                    it.itemView.rotation = this.rotation.toFloat()
+                }
+            }
+        }
+    }
+
+    fun setImageType(type: PreviewMode) {
+        this.imageType = type
+        notifyDataSetChanged()
+    }
+
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        // Newly created or recycled views take the current angle here, so scrolled-in items match.
+        holder.itemView.rotation = rotation.toFloat()
+        super.onViewAttachedToWindow(holder)
+    }
+
+    override fun p(holder: b_2, position: Int, item: CaptureMode?) {
+        item?.let {
+            (holder.a(R.id.tv_content) as TextView).text = ColorResolver.getString(it.labelRes)
+            (holder.a(R.id.tv_content) as TextView).isSelected = mode == it
+            (holder.a(R.id.iv_photo) as ImageView)
+                .setImageResource(CaptureMode.iconRes(it, imageType))
+            (holder.a(R.id.iv_photo) as ImageView).isSelected = mode == it
+        }
+    }
+}

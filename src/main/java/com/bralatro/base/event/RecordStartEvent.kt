@@ -1,0 +1,4 @@
+package com.bralatro.base.event
+
+// 录制开始事件
+class RecordStartEvent():BaseEventBus()

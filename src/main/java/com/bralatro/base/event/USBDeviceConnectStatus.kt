@@ -1,0 +1,4 @@
+package com.bralatro.base.event
+
+// usb 连接
+data class USBDeviceConnectStatus(var mStatus:Boolean): BaseEventBus()

@@ -1,0 +1,30 @@
+package com.bralatro.base.utils.network
+
+import android.Manifest
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkRequest
+import androidx.annotation.RequiresPermission
+import app.AppHolder
+
+object NetworkMonitor {
+
+    /**
+     * One shared callback; register passes this same instance on every call.
+     */
+    private val callback: NetworkStateCallback = NetworkStateCallback()
+
+    @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
+    fun register() {
+        val request: NetworkRequest = NetworkRequest.Builder().build()
+        val manager =
+            AppHolder.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // Needs ACCESS_NETWORK_STATE and uses the app-wide context from AppHolder.
+        manager.registerNetworkCallback(request, callback)
+    }
+
+    fun unregister() {
+        callback.addListener(null)
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.bralatro.filemanage
+
+import android.view.GestureDetector
+import android.view.MotionEvent
+
+internal class GestureListener(private val video: FileManageVideo) : GestureDetector.SimpleOnGestureListener() {
+    override fun onDoubleTap(e: MotionEvent): Boolean {
+        this.video.callTouchDoubleUp(e)
+        return super.onDoubleTap(e)
+    }
+
+    override fun onLongPress(e: MotionEvent) {
+        super.onLongPress(e)
+    }
+
+    override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
+        // UI toggles only when no brightness, volume or seek drag is in progress and the state is
+        // not 7.
+        if (!video.isChangePosition && !video.isChangeVolume && !video.isBrightness && video.readCurrentState != 7) {
+            video.callOnClickUiToggle(e)
+        }
+        return super.onSingleTapConfirmed(e)
+    }
+}

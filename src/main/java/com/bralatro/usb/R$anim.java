@@ -1,0 +1,85 @@
+package com.bralatro.usb;
+
+/**
+ * Holds only int constants naming anim resources. Each is a compile-time constant, so Java copies
+ * its value into every class that reads it, and a changed value reaches those classes only after
+ * they are rebuilt.
+ */
+public final class R$anim {
+		
+		/**
+		 * The private constructor stops instances; the class exists only for its static fields.
+		 */
+		private R$anim() {
+		}
+		/**
+		 * Each ID packs package, type and entry as 0xPPTTEEEE: 2130771968 is 0x7F010000, which is
+		 * package 0x7F, type 0x01, entry 0.
+		 */
+		public static final int abc_fade_in = 2130771968;
+		public static final int abc_fade_out = 2130771969;
+		public static final int abc_grow_fade_in_from_bottom = 2130771970;
+		public static final int abc_popup_enter = 2130771971;
+		public static final int abc_popup_exit = 2130771972;
+		public static final int abc_shrink_fade_out_from_bottom = 2130771973;
+		public static final int abc_slide_in_bottom = 2130771974;
+		public static final int abc_slide_in_top = 2130771975;
+		public static final int abc_slide_out_bottom = 2130771976;
+		public static final int abc_slide_out_top = 2130771977;
+		public static final int abc_tooltip_enter = 2130771978;
+		public static final int abc_tooltip_exit = 2130771979;
+		public static final int activity_close_enter_to_right = 2130771980;
+		public static final int activity_close_to_right = 2130771981;
+		public static final int activity_open_enter_from_right = 2130771982;
+		public static final int activity_open_enter_to_left = 2130771983;
+		public static final int anim_dialogx_alpha_enter = 2130771984;
+		public static final int anim_dialogx_bottom_enter = 2130771985;
+		public static final int anim_dialogx_bottom_exit = 2130771986;
+		public static final int anim_dialogx_default_alpha_enter = 2130771987;
+		public static final int anim_dialogx_default_enter = 2130771988;
+		public static final int anim_dialogx_default_exit = 2130771989;
+		public static final int anim_dialogx_left_enter = 2130771990;
+		public static final int anim_dialogx_left_exit = 2130771991;
+		public static final int anim_dialogx_notification_enter = 2130771992;
+		public static final int anim_dialogx_notification_exit = 2130771993;
+		public static final int anim_dialogx_right_enter = 2130771994;
+		public static final int anim_dialogx_right_exit = 2130771995;
+		public static final int anim_dialogx_top_enter = 2130771996;
+		public static final int anim_dialogx_top_exit = 2130771997;
+		public static final int btn_checkbox_to_checked_box_inner_merged_animation = 2130771998;
+		public static final int btn_checkbox_to_checked_box_outer_merged_animation = 2130771999;
+		public static final int btn_checkbox_to_checked_icon_null_animation = 2130772000;
+		public static final int btn_checkbox_to_unchecked_box_inner_merged_animation = 2130772001;
+		public static final int btn_checkbox_to_unchecked_check_path_merged_animation = 2130772002;
+		public static final int btn_checkbox_to_unchecked_icon_null_animation = 2130772003;
+		public static final int btn_radio_to_off_mtrl_dot_group_animation = 2130772004;
+		public static final int btn_radio_to_off_mtrl_ring_outer_animation = 2130772005;
+		public static final int btn_radio_to_off_mtrl_ring_outer_path_animation = 2130772006;
+		public static final int btn_radio_to_on_mtrl_dot_group_animation = 2130772007;
+		public static final int btn_radio_to_on_mtrl_ring_outer_animation = 2130772008;
+		public static final int btn_radio_to_on_mtrl_ring_outer_path_animation = 2130772009;
+		public static final int design_bottom_sheet_slide_in = 2130772010;
+		public static final int design_bottom_sheet_slide_out = 2130772011;
+		public static final int design_snackbar_in = 2130772012;
+		public static final int design_snackbar_out = 2130772013;
+		public static final int fragment_fast_out_extra_slow_in = 2130772014;
+		public static final int linear_indeterminate_line1_head_interpolator = 2130772015;
+		public static final int linear_indeterminate_line1_tail_interpolator = 2130772016;
+		public static final int linear_indeterminate_line2_head_interpolator = 2130772017;
+		public static final int linear_indeterminate_line2_tail_interpolator = 2130772018;
+		public static final int m3_bottom_sheet_slide_in = 2130772019;
+		public static final int m3_bottom_sheet_slide_out = 2130772020;
+		public static final int m3_motion_fade_enter = 2130772021;
+		public static final int m3_motion_fade_exit = 2130772022;
+		public static final int m3_side_sheet_enter_from_left = 2130772023;
+		public static final int m3_side_sheet_enter_from_right = 2130772024;
+		public static final int m3_side_sheet_exit_to_left = 2130772025;
+		public static final int m3_side_sheet_exit_to_right = 2130772026;
+		public static final int mtrl_bottom_sheet_slide_in = 2130772027;
+		public static final int mtrl_bottom_sheet_slide_out = 2130772028;
+		/**
+		 * Entries run in name order with IDs rising by one, so this last one is 0x7F01003D, entry
+		 * 61. Adding a name between two others would move every later ID.
+		 */
+		public static final int mtrl_card_lowers_interpolator = 2130772029;
+	}

@@ -1,0 +1,25 @@
+package com.bralatro.usb.usb.packet.common;
+
+import com.bralatro.usb.usb.packet.base.BaseInPacket;
+
+import x4.ByteUtil;
+
+/**
+ * Auto-gain reply; the whole payload is read as one int.
+ */
+public class GetGainAutoInPacket extends BaseInPacket {
+    /**
+     * 自动增益
+     * */
+    public int gainAuto;
+
+    public GetGainAutoInPacket(byte[] data) {
+        pareseContent(data);
+    }
+
+    @Override
+    public void pareseContent(byte[] data) {
+        // Every byte of data feeds ByteUtil.toInt.
+        gainAuto = ByteUtil.toInt(data);
+    }
+}

@@ -1,0 +1,22 @@
+package com.bralatro.usb.usb.packet.common;
+
+import com.bralatro.usb.usb.packet.base.BaseInPacket;
+
+import x4.ByteUtil;
+
+/**
+ * LCE reply; the whole payload is read as one int.
+ */
+public class GetLCEValueInPacket extends BaseInPacket {
+    public int lceValue;
+
+    public GetLCEValueInPacket(byte[] data) {
+        pareseContent(data);
+    }
+
+    @Override
+    public void pareseContent(byte[] data) {
+        // Every byte of data feeds ByteUtil.toInt.
+        lceValue = ByteUtil.toInt(data);
+    }
+}

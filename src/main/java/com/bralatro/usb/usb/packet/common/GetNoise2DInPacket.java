@@ -1,0 +1,22 @@
+package com.bralatro.usb.usb.packet.common;
+
+import com.bralatro.usb.usb.packet.base.BaseInPacket;
+
+import x4.ByteUtil;
+
+/**
+ * 2D noise reply; the whole payload is read as one int.
+ */
+public class GetNoise2DInPacket extends BaseInPacket {
+    public int noise2DValue;
+
+    public GetNoise2DInPacket(byte[] data) {
+        pareseContent(data);
+    }
+
+    @Override
+    public void pareseContent(byte[] data) {
+        // Every byte of data feeds ByteUtil.toInt.
+        noise2DValue = ByteUtil.toInt(data);
+    }
+}

@@ -1,0 +1,83 @@
+package com.bralatro.usbinfo.activity
+
+import android.content.Intent
+import android.view.View
+import com.bralatro.modulebase.base.BaseTitleActivity
+import com.bralatro.usbinfo.R
+import camera.CameraSettings
+import state.GlobalStateHolder
+
+/**
+ * Toggles three CameraSettings flags and opens the sub-setting screens; each icon's selected state
+ * mirrors its flag.
+ */
+class SettingActivity : BaseTitleActivity() {
+    private fun initPhotoSettings() {
+        // Only an explicit false closes the screen; a null value leaves it open.
+        GlobalStateHolder.usbConnected.observe(this) { connected ->
+            if (connected == false) {
+                activity.finish()
+            }
+        }
+        // Icons are seeded from the stored flags so they match the values saved on an earlier
+        // visit.
+        findViewById<View>(R.id.iv_visual_photo).isSelected = CameraSettings.visualPhoto
+        findViewById<View>(R.id.iv_photo_in_photo).isSelected = CameraSettings.photoInPhoto
+        findViewById<View>(R.id.iv_take_photo_sound).isSelected = CameraSettings.takePhotoSound
+    }
+
+    private fun onVisualPhotoClicked(view: View) {
+        // The flag is flipped first and the icon is read back from it, so the icon never drifts
+        // from the stored value.
+        CameraSettings.visualPhoto = !CameraSettings.visualPhoto
+        findViewById<View>(R.id.iv_visual_photo).isSelected = CameraSettings.visualPhoto
+    }
+
+    private fun onPhotoInPhotoClicked(view: View) {
+        CameraSettings.photoInPhoto = !CameraSettings.photoInPhoto
+        findViewById<View>(R.id.iv_photo_in_photo).isSelected = CameraSettings.photoInPhoto
+    }
+
+    private fun onTakePhotoSoundClicked(view: View) {
+        CameraSettings.takePhotoSound = !CameraSettings.takePhotoSound
+        findViewById<View>(R.id.iv_take_photo_sound).isSelected = CameraSettings.takePhotoSound
+    }
+
+    private fun onVideoMeasureClicked(view: View) {
+        startActivity(Intent(activity, VideoMeasureActivity::class.java))
+    }
+
+    private fun onWaterMarkClicked(view: View) {
+        startActivity(Intent(activity, WaterMarkActivity::class.java))
+    }
+
+    private fun onIndicatorClicked(view: View) {
+        startActivity(Intent(activity, IndicatoActivity::class.java))
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_setting
+
+    override fun initViews() {
+        titleBar.setTitleWithLeft(R.string.settings)
+        findViewById<View>(R.id.iv_visual_photo).setOnClickListener { 
+            onVisualPhotoClicked(it)
+        }
+        findViewById<View>(R.id.iv_photo_in_photo).setOnClickListener { 
+            onPhotoInPhotoClicked(it)
+        }
+        findViewById<View>(R.id.iv_take_photo_sound).setOnClickListener { 
+            onTakePhotoSoundClicked(it)
+        }
+        findViewById<View>(R.id.ll_video_measure).setOnClickListener { 
+            onVideoMeasureClicked(it)
+        }
+        findViewById<View>(R.id.ll_water_mark).setOnClickListener { 
+            onWaterMarkClicked(it)
+        }
+        findViewById<View>(R.id.ll_Indicato).setOnClickListener { 
+            onIndicatorClicked(it)
+        }
+        // The observer is tied to this activity's lifecycle and stops when it is destroyed.
+        initPhotoSettings()
+    }
+}
