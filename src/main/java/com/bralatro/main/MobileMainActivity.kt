@@ -2,16 +2,16 @@ package com.bralatro.main
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.bralatro.base.utils.network.NetworkUtils
 import com.bralatro.modulebase.base.BaseActivity
 import com.bralatro.widget.CustomViewPager
 import ui.MainPagerAdapter
-import utils.AppContext
-import utils.AppLogger
-import utils.ToastUtils
+import util.AppContext
+import util.AppLogger
+import util.ToastUtils
 import menu.MenuInfoUtils
 
 class MobileMainActivity : BaseActivity(), OnTabSelectListener {
@@ -45,7 +45,7 @@ class MobileMainActivity : BaseActivity(), OnTabSelectListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The splash screen must be installed before super.onCreate, which sets the layout through
         // BaseActivity.
-        SplashScreen.installSplashScreen(this)
+        installSplashScreen()
         super.onCreate(savedInstanceState)
         init()
     }

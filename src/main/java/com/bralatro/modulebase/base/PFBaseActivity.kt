@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.bralatro.base.event.BaseEventBus
 import com.bralatro.modulebase.R
 import ui.ProgressDialog
-import utils.MediaViewModel
+import filemanage.MediaViewModel
 import me.jessyan.autosize.AutoSizeConfig
 import me.jessyan.autosize.internal.CustomAdapt
 import org.greenrobot.eventbus.EventBus
