@@ -29,9 +29,8 @@ object MenuInfoUtils {
 
     private class Page(val path: String, val title: Int, val selectedIcon: Int, val unselectedIcon: Int)
 
-    private val pages = listOf(
-        Page("/usb/USBHomePageFragment", R.string.main_tab_device, R.mipmap.main_tab_device_s, R.mipmap.main_tab_device_n),
-        Page("/fileManage/FileManageFragment", R.string.main_tab_files, R.mipmap.main_tab_files_s, R.mipmap.main_tab_files_n)
+    // Each page joins once its fragment is in the build and its route group is registered.
+    private val pages = listOf<Page>(
     )
 
     fun getMianMenuInfo(context: Context): MenuInfo {
