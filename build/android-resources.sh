@@ -11,7 +11,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # The project's packages whose code uses R, beside the manifest's own (com.bralatro.main).
-packages=(com.bralatro.usbinfo com.bralatro.base com.bralatro.modulebase com.bralatro.filemanage com.bralatro.widget)
+packages=(com.bralatro.usbinfo com.bralatro.usb com.bralatro.base com.bralatro.modulebase com.bralatro.filemanage com.bralatro.widget)
 
 mkdir -p "$T/classes" "$T/aar-res" "$T/generated-sources/r" "$T/test-config/com/android/tools" "$T/tmp" "$T/native"
 res_args=()

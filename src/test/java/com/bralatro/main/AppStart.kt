@@ -14,12 +14,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.CameraModule
 import java.io.File
 
 /**
- * The README's start command: runs the app in its host, Robolectric. It starts the manifest's launcher
- * activity, prints the views on screen (class, id name, text) and saves a picture of the window to
- * target/start.png.
+ * The README's start command: runs the app in its host, Robolectric. It plugs in the camera module
+ * stand-in (this app already allowed to use it), starts the manifest's launcher activity, prints the
+ * views on screen (class, id name, text) and saves a picture of the window to target/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xxhdpi")
@@ -27,6 +28,7 @@ class AppStart {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        CameraModule().plugIn(app, permitted = true)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(intent.component!!.className) as Class<Activity>

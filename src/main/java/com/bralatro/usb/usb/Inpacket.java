@@ -1,6 +1,6 @@
 package com.bralatro.usb.usb;
 
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.LogUtils;
 
 /**
  * Decodes one reply frame laid out the way makeCmd builds it: byte 1 is the status, byte 3 the
@@ -219,7 +219,7 @@ public class Inpacket {
 
     public String contentStr() {
         // Throws when content is null, that is, when needContent was false.
-        g_2.q("数据长度", String.format("%d", content.length));
+        LogUtils.dTag("数据长度", String.format("%d", content.length));
         return byteArrayToHexString(content);
     }
 

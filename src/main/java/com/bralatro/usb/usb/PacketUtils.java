@@ -3,7 +3,7 @@ package com.bralatro.usb.usb;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import bytes.ByteConverter;
+import x4.ByteUtil;
 
 /**
  * Adds and strips the USB transport head around each frame. The small head is 64 bytes with the
@@ -97,7 +97,7 @@ public class PacketUtils {
         System.arraycopy(data,buffer_offset,dataSplit,0,dataSplit.length);
 
         //数据长度段为dataSplit[4]和dataSplit[5]
-        int length = ByteConverter.bytesToInt(new byte[]{dataSplit[4], dataSplit[5]}) + 10; //帧头和帧尾共10个字节
+        int length = ByteUtil.bytesToInt(new byte[]{dataSplit[4], dataSplit[5]}) + 10; //帧头和帧尾共10个字节
 
         return length + buffer_offset == data.length;
     }

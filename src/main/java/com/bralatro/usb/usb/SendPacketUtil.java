@@ -46,7 +46,7 @@ import com.bralatro.usb.usb.packet.temp.GetTempRadiometrySetMsgOutPacket;
 import com.bralatro.usb.usb.packet.temp.GetTempTecHighOutPacket;
 import com.bralatro.usb.usb.packet.temp.GetTempThermoTempOutPacket;
 
-import logging.AppLogger;
+import util.AppLogger;
 
 /**
  * Encodes request packets for the device. Every method only builds and returns the bytes; writing

@@ -28,7 +28,7 @@ import util.AppLogger
 import util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import state.EventCenter
+import event.EventCenter
 import state.UsbDeviceData
 import serial.SerialIoManager
 import org.greenrobot.eventbus.EventBus
@@ -142,8 +142,7 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
                     msgData.sendCount++
                     lastSendTime = System.currentTimeMillis()
                     usbSerialPort!!.write(msgData.msgData, writeTimeout)
-                    PacketUtils.cutOriginalDataHead(msgData.msgData)
-                    val msgType = Inpacket(true, msgData.msgData).msgType
+                    val msgType = Inpacket(true, PacketUtils.unpackData(msgData.msgData)).msgType
                     AppLogger.log("发送数据，" + msgType + ",发送次数：" + msgData.sendCount)
                 } catch (e: Exception) {
 
@@ -192,11 +191,12 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
                             }
                             // sendMessage counts a write before attempting it. With maxSendCount
                             // 3, the head is written at most three times: the first send plus two
-                            // resends. On the next eligible tick it is dropped, and the message
-                            // behind it goes out at once.
+                            // resends. On the next eligible tick it is dropped and reported as an
+                            // error, and the message behind it goes out at once.
                             if (msgData.sendCount >= msgData.maxSendCount) {
                                 //达到最大重发次数，移除这条数据
                                 msgQueue.poll()
+                                onInpacketError(Inpacket(true, PacketUtils.unpackData(msgData.msgData)))
                                 val msgData1 = msgQueue.peek()
                                 msgData1?.let {
                                     sendMessage(it)
@@ -241,8 +241,7 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
             AppLogger.logWithTag("消息队列", "队列中数据处理完毕，这条是重复发送的数据返回")
             return;
         }
-        PacketUtils.cutOriginalDataHead(cacheMsg.msgData) //去掉数据头再解析
-        val cachePacket = Inpacket(true, cacheMsg.msgData)
+        val cachePacket = Inpacket(true, PacketUtils.unpackData(cacheMsg.msgData)) //去掉数据头再解析
         //移除发送的消息
         if (cachePacket.msgType != mInPacket.msgType && mInPacket.msgType != USBMessageType.UNKNOWN) {
             val msgType = cachePacket.msgType

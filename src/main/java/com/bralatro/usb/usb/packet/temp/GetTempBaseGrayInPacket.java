@@ -1,0 +1,21 @@
+package com.bralatro.usb.usb.packet.temp;
+
+import com.bralatro.usb.usb.packet.base.BaseInPacket;
+
+import x4.ByteUtil;
+
+/**
+ * Base grey reply; the whole content is read as one little-endian int.
+ */
+public class GetTempBaseGrayInPacket extends BaseInPacket {
+    public int baseGray;
+
+    public GetTempBaseGrayInPacket(byte[] data) {
+        pareseContent(data);
+    }
+
+    @Override
+    public void pareseContent(byte[] data) {
+        baseGray = ByteUtil.toInt(data);
+    }
+}
