@@ -10,8 +10,9 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-# The project's packages whose code uses R, beside the manifest's own (com.bralatro.main).
-packages=(com.bralatro.usbinfo com.bralatro.base com.bralatro.modulebase com.bralatro.filemanage com.bralatro.widget)
+# The packages whose code uses R (the project's and the stand-ins' in stubs/), beside the manifest's own
+# (com.bralatro.main).
+packages=(com.bralatro.usbinfo com.bralatro.base com.bralatro.modulebase com.bralatro.filemanage com.bralatro.widget com.shuyu.gsyvideoplayer)
 
 mkdir -p "$T/classes" "$T/aar-res" "$T/generated-sources/r" "$T/test-config/com/android/tools" "$T/tmp" "$T/native"
 res_args=()

@@ -29,7 +29,7 @@ import com.bralatro.widget.CustomViewPager
 import utils.AlbumSaver
 import utils.FragmentPagerFactory
 import utils.StorageUtils
-import utils.ToastUtils
+import util.ToastUtils
 import utils.ViewUtils
 import base.BaseFragment
 import listener.TabSelectListener
@@ -37,7 +37,6 @@ import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import h6.n_2
 import java.io.File
 import java.util.ArrayList
 
@@ -63,14 +62,14 @@ class FileManageFragment : BaseFragment(), ViewPager.OnPageChangeListener, TabSe
     private lateinit var mMediaViewModel: MediaViewModel
 
     override fun initView() {
-        // The host activity is added to MediaManager.activities(). onDestroy hands that same list
-        // to n_2.t.
+        // The host activity is added to MediaManager.activities(). onDestroy takes it off again.
         MediaManager.activities().add(hostActivity())
         Log.e("文件管理：", "添加Activity" + MediaManager.activities().size)
 
         llTopNormal = findView(R.id.ll_top_normal) as LinearLayout
         llTitleLeft = findView(R.id.ll_title_left) as LinearLayout
         stlMain = findView(R.id.stl_main) as SlidingTabLayout
+        stlMain.setOnTabSelectListener(this)
         tvSelectedTitle = findView(R.id.tv_selected_title) as TextView
         vpMain = findView(R.id.vp_main) as CustomViewPager
         vpMain.addOnPageChangeListener(this)
@@ -300,9 +299,9 @@ class FileManageFragment : BaseFragment(), ViewPager.OnPageChangeListener, TabSe
                             AlbumSaver.saveVideoToAlbum(hostActivity(), source)
                         }
                     }
-                    ToastUtils.showToastRes(R.string.mc_saved_to_album)
                     // 切换回主线程执行UI操作
                     withContext(Dispatchers.Main) {
+                        ToastUtils.showToastRes(R.string.mc_saved_to_album)
                         toggleSelectMode()
                         hideLoading()
                     }
@@ -498,7 +497,7 @@ class FileManageFragment : BaseFragment(), ViewPager.OnPageChangeListener, TabSe
 
     override fun onDestroy() {
         super.onDestroy()
-        n_2.t(MediaManager.activities())
+        MediaManager.activities().remove(hostActivity())
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

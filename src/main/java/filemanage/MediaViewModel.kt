@@ -13,13 +13,13 @@ import androidx.lifecycle.ViewModelProvider
 class MediaViewModel : ViewModel() {
     private val selectMode = MutableLiveData(false)
     private val allSelected = MutableLiveData(false)
-    private val selected = MutableLiveData<List<String>>(emptyList())
+    private val selected = MutableLiveData(ArrayList<String>())
 
     fun selectModeChanged(): LiveData<Boolean> = selectMode
 
     fun allSelectedState(): LiveData<Boolean> = allSelected
 
-    fun selectedPaths(): LiveData<List<String>> = selected
+    fun selectedPaths(): LiveData<ArrayList<String>> = selected
 
     fun setSelectMode(enabled: Boolean) {
         selectMode.value = enabled

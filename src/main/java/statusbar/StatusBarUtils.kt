@@ -1,6 +1,7 @@
 package statusbar
 
 import android.app.Activity
+import android.view.WindowManager
 import androidx.annotation.ColorInt
 
 /**
@@ -11,5 +12,15 @@ object StatusBarUtils {
     @JvmStatic
     fun setColor(activity: Activity, @ColorInt color: Int) {
         activity.window.statusBarColor = color
+    }
+
+    /** Hides the status bar (full screen) or shows it again. */
+    @JvmStatic
+    fun setFullScreen(activity: Activity, fullScreen: Boolean) {
+        if (fullScreen) {
+            activity.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        } else {
+            activity.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        }
     }
 }

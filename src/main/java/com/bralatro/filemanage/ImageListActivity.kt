@@ -22,12 +22,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import media.ImageListPagerAdapter
-import media.MediaManager
+import filemanage.MediaManager
 import org.greenrobot.eventbus.EventBus
 import utils.AlbumSaver
-import utils.StatusBarUtils
+import statusbar.StatusBarUtils
 import utils.StorageUtils
-import utils.ToastUtils
+import util.ToastUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -189,14 +189,14 @@ class ImageListActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener {
     }
 
     private fun onDeleteFilesClick() {
-        MediaManager.confirm(this) {
+        MediaManager.confirmDelete(this) {
             // Deletion runs off the main thread; the view update has to return to Main because it
             // touches the pager.
             lifecycleScope.launch(Dispatchers.IO) {
                 val toDeletePaths: MutableList<String> =
                     ArrayList<String>()
                 toDeletePaths.add(mPaths[mPosition])
-                MediaManager.deleteImages(toDeletePaths)
+                MediaManager.deleteFiles(toDeletePaths)
                 withContext(Dispatchers.Main) {
                     updateView()
                 }

@@ -15,7 +15,7 @@ internal class SpeedSelectListener(
     private val speedButton: View
 ) : SingleSelectionLinearLayout.OnCheckedChangeListener {
     @SuppressLint("SetTextI18n")
-    override fun onSpeedSelected(view: SingleSelectionLinearLayout, checkedView: View, selectedIndex: Int) {
+    override fun onCheckedChanged(view: SingleSelectionLinearLayout, checkedView: View, selectedIndex: Int) {
         // Index -1 (nothing selected) or re-picking the current speed only closes the popup.
         if (selectedIndex == -1 || selectedIndex == this.video.speedIndex) {
             this.speedPopupWindow.dismiss()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$fileManage`
 import com.bralatro.base.event.AppStatusEvent
 import org.greenrobot.eventbus.EventBus
 import util.AppContext
@@ -19,6 +20,7 @@ class MainApplication : Application() {
         super.onCreate()
         AppContext.context = this
         ARouter.init(this)
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$fileManage`())
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
                 if (startedActivities++ == 0) EventBus.getDefault().post(AppStatusEvent(true))
