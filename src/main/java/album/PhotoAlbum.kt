@@ -1,6 +1,7 @@
 package album
 
 import com.alibaba.android.arouter.launcher.ARouter
+import util.AppContext
 
 /**
  * The app's album: the file manager's screen of saved photos and videos.
@@ -10,6 +11,6 @@ object PhotoAlbum {
     @JvmStatic
     fun open() {
         // The app registers no route interceptors, so the route skips ARouter's interceptor pass.
-        ARouter.getInstance().build("/fileManage/FileManageActivity").greenChannel().navigation()
+        ARouter.getInstance().build("/fileManage/FileManageActivity").greenChannel().navigation(AppContext.context)
     }
 }

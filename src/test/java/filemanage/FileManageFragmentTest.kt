@@ -47,6 +47,7 @@ class FileManageFragmentTest : MediaTest() {
         assertEquals(1, videos.adapter!!.itemCount)
         assertTrue(item(videos, 0).findViewById<View>(R.id.fmv_video) is FileManageVideo)
 
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_title_left).visibility)
         val pager = activity.findViewById<ViewPager>(R.id.vp_main)
         val strip = activity.findViewById<SlidingTabLayout>(R.id.stl_main)
         ((strip.getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
@@ -66,6 +67,7 @@ class FileManageFragmentTest : MediaTest() {
         activity.findViewById<View>(R.id.iv_edit).performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_top_selected).visibility)
         assertTrue(bottomBar.isShowing)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.view_bottom_placeholder).visibility)
         val buttons = listOf(R.id.iv_download, R.id.iv_share, R.id.iv_delete).map { bottom(it) }
         assertTrue(buttons.none { it.isEnabled })
 

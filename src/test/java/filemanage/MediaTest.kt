@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -32,6 +33,9 @@ abstract class MediaTest {
     @Before
     fun mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // Each test has storage folders of its own, but FileProvider keeps the folders it first saw.
+        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        (cache.get(null) as MutableMap<*, *>).clear()
     }
 
     @After
