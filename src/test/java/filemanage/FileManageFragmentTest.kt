@@ -1,5 +1,6 @@
 package filemanage
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -21,10 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import util.PhotoPathUtils
 import java.io.File
-import android.content.DialogInterface
 
 @RunWith(RobolectricTestRunner::class)
 class FileManageFragmentTest : MediaTest() {
@@ -153,7 +154,7 @@ class FileManageFragmentTest : MediaTest() {
         val activity = start(MobileMainActivity::class.java)
         activity.findViewById<View>(R.id.iv_edit).performClick()
         item(page(activity, 0), 0).performClick()
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
 
         bottom(R.id.iv_download).performClick()
         assertEquals("The storage is full or not available", ShadowToast.getTextOfLatestToast())
