@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import connect.ConnectParams
 import state.UsbDeviceData
+import state.VideoConfigData
 import util.AppContext
 
 /**
@@ -18,6 +19,9 @@ object EventCenter {
     private val usbDeviceData = MutableLiveData<UsbDeviceData?>()
     private val tempSetData = TempSetData()
     private val tempSetDataData = MutableLiveData<TempSetData>()
+    private val videoConfigData = MutableLiveData<VideoConfigData>()
+    private val lightData = MutableLiveData(-1)
+    private val contrastData = MutableLiveData(-1)
 
     /** true once the link to the module is up; false asks ConnectService to close it. */
     fun connectState(): LiveData<Boolean> = connectStateData
@@ -54,4 +58,22 @@ object EventCenter {
     fun tempSetData(): TempSetData = tempSetData
 
     fun postTempSetData(data: TempSetData) = tempSetDataData.postValue(data)
+
+    /** The video config the module last reported. */
+    fun videoConfigLive(): LiveData<VideoConfigData> = videoConfigData
+
+    fun setVideoConfig(data: VideoConfigData) = videoConfigData.postValue(data)
+
+    /** The opened module and its connection's file descriptor; null once it is gone. */
+    fun deviceInfoLive(): LiveData<UsbDeviceData?> = usbDeviceData
+
+    fun deviceAttachedLive(): LiveData<Boolean> = deviceAttachedData
+
+    /** The module's light and contrast as it last reported them; -1 until it has. */
+    val lightLiveData: LiveData<Int> = lightData
+    val contrastLiveData: LiveData<Int> = contrastData
+
+    fun setLightValue(value: Int) = lightData.postValue(value)
+
+    fun setContrastValue(value: Int) = contrastData.postValue(value)
 }

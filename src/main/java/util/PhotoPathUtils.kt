@@ -1,6 +1,9 @@
 package util
 
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Where the app keeps the photos and videos it takes: folders in its external files folder.
@@ -13,6 +16,16 @@ object PhotoPathUtils {
     /** The folder of the app's videos. */
     @JvmStatic
     fun getVideoDir(): File = folder("Video")
+
+    /** A new photo's file, named by the time it is taken. */
+    @JvmStatic
+    fun getSnapPhotoPath(): String = File(getPhotoDir(), "IMG_${stamp()}.jpg").path
+
+    /** The file a recording is written to while it runs, in the app's cache. */
+    @JvmStatic
+    fun getRecordCacheFilePath(): String = File(AppContext.context.cacheDir, "VID_${stamp()}.mp4").path
+
+    private fun stamp(): String = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
 
     private fun folder(name: String): File =
         File(AppContext.context.getExternalFilesDir(null), name).apply { mkdirs() }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.capture.CaptureMode
+import app.capture.ImageMode as CaptureMode
 import app.capture.PreviewMode
 import app.capture.ViewRotator
 
@@ -16,20 +16,20 @@ import com.bralatro.usbinfo.R
 
 import util.ColorResolver
 
-import j0.d_2
+import com.chad.library.adapter4.BaseQuickAdapter
 
-import m0.b_2
+import com.chad.library.adapter4.viewholder.QuickViewHolder
 
 /**
  * Lists capture modes; the item equal to mode is selected and icons follow imageType.
  */
-class ImageModeAdapter : d_2<CaptureMode, b_2>() {
+class ImageModeAdapter : BaseQuickAdapter<CaptureMode, QuickViewHolder>() {
     private var mode: CaptureMode = CaptureMode.Common
     private var imageType: PreviewMode = PreviewMode.BAI_RE
     private var rotation = 0
 
-    override fun r(context: Context, parent: ViewGroup, viewType: Int): b_2 {
-        return b_2(R.layout.item_imgmode, parent)
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup, viewType: Int): QuickViewHolder {
+        return QuickViewHolder(R.layout.item_imgmode, parent)
     }
 
     fun setMode(mode: CaptureMode) {
@@ -52,7 +52,7 @@ class ImageModeAdapter : d_2<CaptureMode, b_2>() {
 
         this.rotation = normalized
 
-        val layoutManager = n().layoutManager
+        val layoutManager = recyclerView.layoutManager
         // Only LinearLayoutManager is handled; with any other manager items update when next
         // attached.
         if (layoutManager is LinearLayoutManager) {
@@ -61,7 +61,7 @@ class ImageModeAdapter : d_2<CaptureMode, b_2>() {
 
             for (i in first..last) {
                 // 已绑定的 ViewHolder
-                n().findViewHolderForAdapterPosition(i)?.let {
+                recyclerView.findViewHolderForAdapterPosition(i)?.let {
                     ViewRotator.animateRotation(it.itemView, this.rotation)
                 }
             }
@@ -76,13 +76,13 @@ class ImageModeAdapter : d_2<CaptureMode, b_2>() {
         if (this.rotation == normalized) return
         this.rotation = normalized
 
-        val layoutManager = n().layoutManager
+        val layoutManager = recyclerView.layoutManager
         if (layoutManager is LinearLayoutManager) {
             val first = layoutManager.findFirstVisibleItemPosition()
             val last = layoutManager.findLastVisibleItemPosition()
             for (i in first..last) {
                 // 已绑定的 ViewHolder
-                n().findViewHolderForAdapterPosition(i)?.let {
+                recyclerView.findViewHolderForAdapterPosition(i)?.let {
                     it.itemView.rotation = this.rotation.toFloat()
                 }
             }
@@ -100,13 +100,13 @@ class ImageModeAdapter : d_2<CaptureMode, b_2>() {
         super.onViewAttachedToWindow(holder)
     }
 
-    override fun p(holder: b_2, position: Int, item: CaptureMode?) {
+    override fun onBindViewHolder(holder: QuickViewHolder, position: Int, item: CaptureMode?) {
         item?.let {
-            (holder.a(R.id.tv_content) as TextView).text = ColorResolver.getString(it.labelRes)
-            (holder.a(R.id.tv_content) as TextView).isSelected = mode == it
-            (holder.a(R.id.iv_photo) as ImageView)
+            holder.getView<TextView>(R.id.tv_content).text = ColorResolver.getString(it.labelRes)
+            holder.getView<TextView>(R.id.tv_content).isSelected = mode == it
+            holder.getView<ImageView>(R.id.iv_photo)
                 .setImageResource(CaptureMode.iconRes(it, imageType))
-            (holder.a(R.id.iv_photo) as ImageView).isSelected = mode == it
+            holder.getView<ImageView>(R.id.iv_photo).isSelected = mode == it
         }
     }
 }

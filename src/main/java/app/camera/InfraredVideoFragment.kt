@@ -10,7 +10,7 @@ import com.bralatro.modulebase.event.ExitPIPEvent
 import com.bralatro.modulebase.event.InfraredVideoEvent
 import com.bralatro.usbinfo.R
 
-import s7.c
+import org.greenrobot.eventbus.EventBus
 
 class InfraredVideoFragment : BaseFragment() {
     lateinit var videoView: TextureView
@@ -19,7 +19,7 @@ class InfraredVideoFragment : BaseFragment() {
 
     private fun onExitClicked(view: View) {
         AppSettings.isPipEnabled = false
-        c.d().m(ExitPIPEvent())
+        EventBus.getDefault().post(ExitPIPEvent())
     }
 
     override fun getLayoutId(): Int {
@@ -33,7 +33,7 @@ class InfraredVideoFragment : BaseFragment() {
 
         videoView.setSurfaceTextureListener(object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
-                c.d().m(InfraredVideoEvent(surface))
+                EventBus.getDefault().post(InfraredVideoEvent(surface))
                 viewWidth = width
                 viewHeight = height
                 applyVideoRotation(0)

@@ -21,7 +21,7 @@ import android.view.TextureView
 import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.base.BaseFragment
+import base.BaseFragment
 import com.bralatro.modulebase.event.ExitVisibleVideoEvent
 import com.bralatro.usbinfo.R
 import org.greenrobot.eventbus.EventBus
@@ -111,7 +111,7 @@ class VisibleVideoFragment : BaseFragment() {
 
     private fun onExitClick(v: View) {
         // Turns the feature off in AppSettings, then notifies ExitVisibleVideoEvent subscribers.
-        AppSettings.setVisualPhotoEnabled(false)
+        AppSettings.isVisualPhotoEnabled = false
         EventBus.getDefault().post(ExitVisibleVideoEvent())
     }
 

@@ -17,14 +17,14 @@ import com.bralatro.usbinfo.R
 
 import util.ColorResolver
 
-import j0.d_2
+import com.chad.library.adapter4.BaseQuickAdapter
 
-import m0.b_2
+import com.chad.library.adapter4.viewholder.QuickViewHolder
 
 /**
  * Lists preview modes; the item equal to selectedType shows as selected.
  */
-class WeicaiAdapter : d_2<PreviewMode, b_2>() {
+class WeicaiAdapter : BaseQuickAdapter<PreviewMode, QuickViewHolder>() {
 
     /**
      * Null until setSelectedType is called, so no item is selected at first.
@@ -32,8 +32,8 @@ class WeicaiAdapter : d_2<PreviewMode, b_2>() {
     private var selectedType: PreviewMode? = null
     private var rotation = 0
 
-    override fun r(context: Context, parent: ViewGroup, viewType: Int): b_2 {
-        return b_2(R.layout.item_weicai, parent)
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup, viewType: Int): QuickViewHolder {
+        return QuickViewHolder(R.layout.item_weicai, parent)
     }
 
     /**
@@ -50,14 +50,14 @@ class WeicaiAdapter : d_2<PreviewMode, b_2>() {
 
         this.rotation = normalized
 
-        val layoutManager = n().layoutManager
+        val layoutManager = recyclerView.layoutManager
         if (layoutManager is LinearLayoutManager) {
             val first = layoutManager.findFirstVisibleItemPosition()
             val last = layoutManager.findLastVisibleItemPosition()
 
             for (i in first..last) {
                 // 已绑定的 ViewHolder
-                n().findViewHolderForAdapterPosition(i)?.let {
+                recyclerView.findViewHolderForAdapterPosition(i)?.let {
                     ViewRotator.animateRotation(it.itemView, this.rotation)
                 }
             }
@@ -72,14 +72,14 @@ class WeicaiAdapter : d_2<PreviewMode, b_2>() {
         if (this.rotation == normalized) return
         this.rotation = normalized
 
-        val layoutManager = n().layoutManager
+        val layoutManager = recyclerView.layoutManager
         // Other layout managers are skipped; their items get the angle on next attach.
         if (layoutManager is LinearLayoutManager) {
             val first = layoutManager.findFirstVisibleItemPosition()
             val last = layoutManager.findLastVisibleItemPosition()
             for (i in first..last) {
                 // 已绑定的 ViewHolder
-                n().findViewHolderForAdapterPosition(i)?.let {
+                recyclerView.findViewHolderForAdapterPosition(i)?.let {
                     it.itemView.rotation = this.rotation.toFloat()
                 }
             }
@@ -99,15 +99,15 @@ class WeicaiAdapter : d_2<PreviewMode, b_2>() {
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
-    override fun p(holder: b_2, position: Int, item: PreviewMode?) {
+    override fun onBindViewHolder(holder: QuickViewHolder, position: Int, item: PreviewMode?) {
         item?.let {
-            (holder.a(R.id.tv_content) as TextView)
+            holder.getView<TextView>(R.id.tv_content)
                 .text = ColorResolver.getString(it.labelRes)
-            (holder.a(R.id.tv_content) as TextView).isSelected =
+            holder.getView<TextView>(R.id.tv_content).isSelected =
                 selectedType == it
-            (holder.a(R.id.iv_photo) as ImageView)
+            holder.getView<ImageView>(R.id.iv_photo)
                 .setImageResource(it.iconRes)
-            (holder.a(R.id.iv_photo) as ImageView).isSelected =
+            holder.getView<ImageView>(R.id.iv_photo).isSelected =
                 selectedType == it
         }
     }

@@ -12,12 +12,12 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import com.bralatro.modulebase.event.UpdateNewestUSBPhotoEvent
 import com.bralatro.usbinfo.R
 import com.bralatro.usbinfo.activity.PreviewActivity
-import g4.PhotoPathUtils
-import g4.ToastUtils
+import util.PhotoPathUtils
+import util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import s4.MPRecord
+import record.MPRecord
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileNotFoundException

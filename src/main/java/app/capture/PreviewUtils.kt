@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.camera.AppSettings
 import app.camera.ImageModeAdapter
 import app.camera.WeicaiAdapter
-import app.event.EventCenter
-import app.log.AppLogger
-import app.util.DensityUtil
+import event.EventCenter
+import util.AppLogger
+import util.DensityUtil
 import app.view.ViewSizeUtils
 import com.bralatro.camera.CameraNative
 import com.bralatro.modulebase.base.BaseUsbActivity
@@ -27,7 +27,7 @@ import com.bralatro.widget.SingleSelectionLinearLayout
 import com.bralatro.widget.seekbarzoom.IndicatorSeekBar
 import com.bralatro.widget.seekbarzoom.OnSeekChangeListener
 import com.bralatro.widget.seekbarzoom.SeekParams
-import j0.d_2
+import com.chad.library.adapter4.BaseQuickAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -59,26 +59,26 @@ object PreviewUtils {
      * The setting is saved for every activity. It is only applied to the camera and the device
      * when the activity is a PreviewActivity.
      */
-    private fun onImgModeItemClick(mActivity: Activity, adapter: d_2<*, *>, view: View, position: Int) {
-        AppSettings.imageMode = (adapter.m()[position] as ImageMode).osd
+    private fun onImgModeItemClick(mActivity: Activity, adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        AppSettings.setImageMode((adapter.items[position] as ImageMode).osd)
         if (mActivity is PreviewActivity) {
             startCountdown()
             applyImgMode(mActivity)
         }
-        mPreviewImgModeSettingAdapter.updateSelected(adapter.m()[position] as ImageMode)
+        mPreviewImgModeSettingAdapter.setMode(adapter.items[position] as ImageMode)
     }
 
     /**
      * The colour code is saved for every activity. It is only pushed to cameraNative inside a
      * PreviewActivity.
      */
-    private fun onWeicaiItemClick(mActivity: Activity, adapter: d_2<*, *>, view: View, position: Int) {
-        AppSettings.colorize = (adapter.m()[position] as PreviewMode).code
+    private fun onWeicaiItemClick(mActivity: Activity, adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        AppSettings.setColorize((adapter.items[position] as PreviewMode).code)
         if (mActivity is PreviewActivity) {
             startCountdown()
             applyColorToCamera(mActivity.cameraNative)
         }
-        mPreviewWeicaiSettingAdapter.updateSelected(adapter.m()[position] as PreviewMode)
+        mPreviewWeicaiSettingAdapter.setSelectedType(adapter.items[position] as PreviewMode)
     }
 
     /**
@@ -326,13 +326,13 @@ object PreviewUtils {
                         val list = ArrayList<PreviewMode>()
                         list.addAll(PreviewMode.values())
                         mPreviewWeicaiSettingAdapter.submitList(list)
-                        PreviewMode.fromCode(AppSettings.colorize)
+                        PreviewMode.fromCode(AppSettings.getColorize())
                             ?.let {
-                                mPreviewWeicaiSettingAdapter.updateSelected(it)
+                                mPreviewWeicaiSettingAdapter.setSelectedType(it)
                             }
                         // Each inflate creates a new adapter, so this click handler is attached
                         // again every time.
-                        mPreviewWeicaiSettingAdapter.x { adapter, view, position ->
+                        mPreviewWeicaiSettingAdapter.setOnItemClickListener { adapter, view, position ->
                             onWeicaiItemClick(mActivity, adapter, view, position)
                         }
 
@@ -605,7 +605,7 @@ object PreviewUtils {
     }
 
     fun applyColorToCamera(cameraNative: CameraNative) {
-        val colorize = AppSettings.colorize
+        val colorize = AppSettings.getColorize()
         cameraNative.setColor(colorize)
         // The callback gets null when fromCode finds no PreviewMode for the saved code.
         valueCallback?.invoke(PreviewMode.fromCode(colorize))
@@ -719,14 +719,14 @@ object PreviewUtils {
                         })
 
                         val selectedColor =
-                            PreviewMode.fromCode(AppSettings.colorize)
+                            PreviewMode.fromCode(AppSettings.getColorize())
                         val selectedImageMode = ImageMode.fromCode(AppSettings.imageMode)
                         val list = ImageMode.values().toList()
                         mPreviewImgModeSettingAdapter.submitList(list)
                         // The current colour is passed in together with the selected image mode.
-                        mPreviewImgModeSettingAdapter.updateSelectedColor(selectedColor)
-                        mPreviewImgModeSettingAdapter.updateSelected(selectedImageMode)
-                        mPreviewImgModeSettingAdapter.x { adapter, view, position ->
+                        mPreviewImgModeSettingAdapter.setImageType(selectedColor)
+                        mPreviewImgModeSettingAdapter.setMode(selectedImageMode)
+                        mPreviewImgModeSettingAdapter.setOnItemClickListener { adapter, view, position ->
                             onImgModeItemClick(mActivity, adapter, view, position)
                         }
 

@@ -165,15 +165,15 @@ class PreviewCursorPanel(private val context: Context, val cursorView: CursorFoc
      * are declared after it. Style 0 ignores the stored colour bits and gives -1.
      */
     private val colorIndex: Int
-        get() = if (styleIndex == 0) -1 else AppSettings.getCursorStyle() shr 5 and 31
+        get() = if (styleIndex == 0) -1 else AppSettings.cursorStyle shr 5 and 31
     /**
      * The lock flag occupies the low five bits, and only the exact value 1 counts as locked.
      */
     private val isLockedSetting: Boolean
-        get() = AppSettings.getCursorStyle() and 31 == 1
+        get() = AppSettings.cursorStyle and 31 == 1
     private val styleIndex: Int
         get() {
-            return AppSettings.getCursorStyle() shr 10 and 31
+            return AppSettings.cursorStyle shr 10 and 31
         }
 
     // Packs the style index (from bit 10), the colour index (from bit 5) and the lock flag (bit 0).
@@ -291,5 +291,19 @@ class PreviewCursorPanel(private val context: Context, val cursorView: CursorFoc
             (colorRecycler.adapter as PreviewCursorColorSettingAdapter).selectedIndex
         cursorView.setCursorStyle(styleIndex, colorIndex)
         saveSettings()
+    }
+
+    /** Shows the cursor as the settings keep it: style, colour and lock. */
+    fun updateViews() {
+        cursorView.locked = isLockedSetting
+        cursorView.setCursorStyle(styleIndex, colorIndex)
+    }
+
+    /** Keeps the cursor's place and takes the panel off the screen that is going. */
+    fun destroy() {
+        resetCursor()
+        anchorLayout?.removeView(panelView)
+        anchorLayout = null
+        isShown = false
     }
 }

@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 
 import com.bralatro.camera.callback.IFrameCallback;
 
-import g4.AppContext;
+import util.AppContext;
 
 /**
  * 负责从 UVC 相机获取数据的类

@@ -2,6 +2,6 @@ package com.bralatro.usbinfo.activity
 
 internal suspend fun initCameraCoroutine(activity: PreviewActivity) {
     // SuperMin is refreshed before video settings are applied, without suspending between.
-    activity.refreshSuperMinFromUi()
-    activity.applyVideoSettingsFromUi()
+    activity.refreshSuperMin()
+    activity.applyVideoSettings()
 }

@@ -31,7 +31,7 @@ import app.camera.AppSettings
 import app.camera.CameraHolder
 import app.camera.InfraredVideoFragment
 import app.camera.OnValueChangedListener
-import camera.VisibleVideoFragment
+import app.camera.VisibleVideoFragment
 import app.capture.PhotoCapture
 import app.capture.PreviewMode
 import app.capture.PreviewUtils
@@ -61,14 +61,14 @@ import com.bralatro.widget.CircleImageView
 import cursor.preview.PreviewCursorPanel
 import image.PhotoLoader
 import record.MPRecord
-import state.EventCenter
+import event.EventCenter
 import state.VideoConfigData
 import util.AppContext
 import util.AppLogger
 import util.DeviceStatus
 import util.DisplayRotation
 import util.LastPhotoPaths
-import util.PermissionUtils
+import common.PermissionHelper as PermissionUtils
 import util.PhotoPathUtils
 import util.ScreenUtils
 import util.ToastUtils
@@ -171,7 +171,7 @@ class PreviewActivity : BaseUsbActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_preview
 
-    override fun getStatusBarColorResId(): Int = R.color.black
+    override val statusBarColor: Int get() = R.color.black
 
     override fun initViews() {
         hideVideoContainer()
@@ -187,7 +187,7 @@ class PreviewActivity : BaseUsbActivity() {
         recordTimeView = findViewById(R.id.tv_record_time)
         orientationListener = DisplayRotation(mActivity)
         hotView = findViewById(R.id.iv_hot)
-        hotEnabled = AppSettings.isVideoHotEnabled()
+        hotEnabled = AppSettings.isVideoHotEnabled
         findViewById<View>(R.id.iv_setting_hot).isSelected = hotEnabled
         findViewById<View>(R.id.tv_setting_hot).isSelected = hotEnabled
         hotView.visibility = if (hotEnabled) View.VISIBLE else View.INVISIBLE
@@ -217,7 +217,7 @@ class PreviewActivity : BaseUsbActivity() {
     }
 
     /** 预览画面就绪后显示视频区域 */
-    private fun showVideoContainer() {
+    internal fun showVideoContainer() {
         val container = findViewById<View>(R.id.fl_video_container)
         if (container.alpha != 1.0f) {
             container.alpha = 1.0f
@@ -385,7 +385,7 @@ class PreviewActivity : BaseUsbActivity() {
 
     }
 
-    private fun updateRecordTimeText() {
+    internal fun updateRecordTimeText() {
         // Hours are always shown as 00 and minutes are not wrapped at 60. The 1800-second limit
         // keeps the display at 00:30:00 at most.
         val minutes = recordSeconds / 60
@@ -429,7 +429,7 @@ class PreviewActivity : BaseUsbActivity() {
     /**
      * 更新热点标记坐标
      */
-    private fun updateHotPoint(x: Int, y: Int) {
+    internal fun updateHotPoint(x: Int, y: Int) {
         if (hotEnabled) {
             AppLogger.d("热点坐标", "x=$x,y=$y")
             if ((x != lastHotX) || (y != lastHotY)) {
@@ -499,12 +499,12 @@ class PreviewActivity : BaseUsbActivity() {
                 cameraNative.open(info.device, info.fd)
             }
             PreviewUtils.applyColorToCamera(cameraNative)
-            cameraNative.setFrameCallback({ x, y -> updateHotPoint(x, y) }, 1)
+            cameraNative.setFrameCallback(PreviewFrameCallback(this@PreviewActivity), 1)
             cameraNative.setPreviewTexture(usbVideoView?.getSurfaceTexture())
             cameraNative.startPreview()
             // The PIP texture is only attached after startPreview. It is skipped if
             // InfraredVideoEvent has not supplied a texture yet.
-            if (AppSettings.isPipEnabled() && pipTexture != null) {
+            if (AppSettings.isPipEnabled && pipTexture != null) {
                 cameraNative.setPIPTexture(pipTexture)
             }
             withContext(Dispatchers.Main) {
@@ -539,7 +539,7 @@ class PreviewActivity : BaseUsbActivity() {
      * 更新红外视频小窗口 - Fragment 控制显示
      */
     private fun updateInfraredView() {
-        val enabled = AppSettings.isPipEnabled()
+        val enabled = AppSettings.isPipEnabled
         if (enabled) {
             // Returning early when the container is already visible stops the fragment from being
             // created again on every resume.
@@ -589,7 +589,7 @@ class PreviewActivity : BaseUsbActivity() {
     /**
      * 拍照：播放快门声并截取预览区域
      */
-    private fun takeHighScreenshot() {
+    internal fun takeHighScreenshot() {
         SoundPlayer.getInstance().play(mActivity, R.raw.capture)
         PhotoCapture.takePhoto(findViewById(R.id.fl_video_container), mActivity, lifecycleScope, previewWidth, previewHeight)
     }
@@ -597,7 +597,7 @@ class PreviewActivity : BaseUsbActivity() {
     /**
      * 切换录制状态
      */
-    private fun toggleRecord() {
+    internal fun toggleRecord() {
         if (DeviceStatus.isBusy()) return
         // Without microphone permission, either the rationale is shown or permission is requested,
         // and the tap does nothing else.
@@ -651,7 +651,7 @@ class PreviewActivity : BaseUsbActivity() {
      * 更新可见光视频小窗口
      */
     private fun updateVisibleVideoView() {
-        if (AppSettings.isVisualPhotoEnabled()) {
+        if (AppSettings.isVisualPhotoEnabled) {
             if (findViewById<View>(R.id.fl_visible_video).visibility == View.VISIBLE) return
             findViewById<View>(R.id.fl_visible_video).visibility = View.VISIBLE
             visibleVideoFragment = VisibleVideoFragment()
@@ -706,7 +706,7 @@ class PreviewActivity : BaseUsbActivity() {
             applyRotationToView(videoRecordView, finalRotation)
             applyRotationToView(findViewById(R.id.ll_right), finalRotation)
             cursorFocusBottomSheet.updateRotation(finalRotation)
-            cursorFocusBottomSheet.getCursorView().setRevert(revert)
+            cursorFocusBottomSheet.cursorView.revert = revert
             applyRotationToView(findViewById(R.id.ll_left), finalRotation)
             applyRotationToView(findViewById(R.id.ll_ffc), finalRotation)
             applyRotationToView(findViewById(R.id.ll_weicai), finalRotation)
@@ -732,10 +732,10 @@ class PreviewActivity : BaseUsbActivity() {
         // The fragments only follow portrait and reverse-portrait rotations.
         if (rotation == 0 || rotation == 180) {
             if (visibleVideoFragment != null) {
-                visibleVideoFragment!!.updateRotation(rotation)
+                visibleVideoFragment!!.setPreviewRotation(rotation)
             }
             if (infraredVideoFragment != null) {
-                infraredVideoFragment!!.updateRotation(rotation)
+                infraredVideoFragment!!.applyVideoRotation(rotation)
             }
         }
     }
@@ -827,7 +827,7 @@ class PreviewActivity : BaseUsbActivity() {
             hideControls()
             // The stored setting and the selection state are written from the old value before
             // hotEnabled flips.
-            AppSettings.setVideoHotEnabled(!hotEnabled)
+            AppSettings.isVideoHotEnabled = !hotEnabled
             findViewById<View>(R.id.iv_setting_hot).isSelected = !hotEnabled
             findViewById<View>(R.id.tv_setting_hot).isSelected = !hotEnabled
             hotEnabled = !hotEnabled
@@ -920,7 +920,7 @@ class PreviewActivity : BaseUsbActivity() {
         }
     }
 
-    private fun refreshSuperMin() {
+    internal fun refreshSuperMin() {
         val enabled = AppContext.superMinEnabled
         findViewById<View>(R.id.iv_super_min).isSelected = enabled
         findViewById<View>(R.id.tv_super_min).isSelected = enabled
@@ -949,11 +949,7 @@ class PreviewActivity : BaseUsbActivity() {
     }
 
     /** 暴露 native 相机实例 */
-    private lateinit var cameraNative: CameraNative
-
-    override fun getCameraNative(): CameraNative {
-        return cameraNative
-    }
+    lateinit var cameraNative: CameraNative
 
     /** 隐藏所有控制面板 */
     fun hideControls() {
@@ -985,7 +981,7 @@ class PreviewActivity : BaseUsbActivity() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         orientationListener.disable()
 
-        PreviewUtils.release()
+        PreviewUtils.reset()
         sensorManager.unregisterListener(sensorListener)
         if (usbVideoView != null && usbVideoView!!.getSurfaceTexture() != null) {
             usbVideoView!!.getSurfaceTexture()!!.release()
@@ -1018,8 +1014,8 @@ class PreviewActivity : BaseUsbActivity() {
                 updateLastPhoto()
             }
             is InfraredVideoEvent -> {
-                pipTexture = event.getView()
-                cameraNative.setPIPTexture(event.getView())
+                pipTexture = event.view
+                cameraNative.setPIPTexture(event.view)
             }
         }
     }
@@ -1051,13 +1047,13 @@ class PreviewActivity : BaseUsbActivity() {
         }
     }
 
-    private fun applyVideoSettings() {
+    internal fun applyVideoSettings() {
         val config = videoConfigData
         // Settings are only applied once a config with a positive videoHeight has arrived. Before
         // that, onResume leaves the overlays as they are.
         if (config != null && config.videoHeight > 0) {
             scaleTextView.visibility = View.VISIBLE
-            showVisibleVideo = AppSettings.isPipEnabled()
+            showVisibleVideo = AppSettings.isPipEnabled
             updateVisibleVideoView()
             val isCompassShow = AppSettings.isSettingEnabled("compass")
             Log.e("USBPreviewActivity", "指南针的设置值isCompassShow是： $isCompassShow")

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer
 internal class PreviewFrameCallback(private val activity: PreviewActivity) : IFrameCallback {
 
     override fun onHot(x: Int, y: Int) {
-        activity.updateHotPointFromUi(x, y)
+        activity.updateHotPoint(x, y)
     }
 
     override fun onFrame(buffer: ByteBuffer) {

@@ -2,7 +2,7 @@ package com.bralatro.usbinfo.activity
 
 import com.bralatro.usb.usb.SendPacketUtil
 
-import state.AppContext
+import util.AppContext
 
 internal suspend fun usbSequenceCoroutine(activity: PreviewActivity) {
     // Later connections skip calibration and wait 200 ms. The first connection waits 3 s, sends
@@ -10,7 +10,7 @@ internal suspend fun usbSequenceCoroutine(activity: PreviewActivity) {
     if (AppContext.usbReady) {
         kotlinx.coroutines.delay(200)
         AppContext.usbReady = true
-        activity.showVideoContainerFromUi()
+        activity.showVideoContainer()
     } else {
         // First connection: wait for the device, then trigger a flat-field calibration
         kotlinx.coroutines.delay(3000)
@@ -18,6 +18,6 @@ internal suspend fun usbSequenceCoroutine(activity: PreviewActivity) {
         activity.sendData(ffcPkg)
         kotlinx.coroutines.delay(1000)
         AppContext.usbReady = true
-        activity.showVideoContainerFromUi()
+        activity.showVideoContainer()
     }
 }

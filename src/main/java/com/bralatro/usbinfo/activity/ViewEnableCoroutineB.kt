@@ -6,7 +6,7 @@ internal suspend fun viewEnableCoroutineB(view: View, activity: PreviewActivity)
     kotlinx.coroutines.delay(100)
     // The view is re-enabled about 400 ms after launch: a 100 ms delay plus a 300 ms post.
     view.postDelayed({ enableView(view) }, 300)
-    activity.toggleRecordFromUi()
+    activity.toggleRecord()
 }
 
 private fun enableView(view: View) {

@@ -9,8 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import com.bralatro.usbinfo.R
-import common.ColorResolver
-import common.DisplayRotation
+import util.ColorResolver
+import util.DisplayRotation
 import app.camera.AppSettings
 
 /**

@@ -14,7 +14,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import com.bralatro.usbinfo.R
-import common.AppLogger
+import util.AppLogger
 import util.DensityUtil
 import kotlin.math.abs
 

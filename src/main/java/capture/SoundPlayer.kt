@@ -1,0 +1,25 @@
+package capture
+
+import android.content.Context
+import android.media.MediaPlayer
+
+/**
+ * Plays the app's short sounds (the shutter) once each.
+ */
+class SoundPlayer private constructor() {
+
+    /** Plays the raw sound [resId]; the player is released when it ends. */
+    fun play(context: Context, resId: Int) {
+        MediaPlayer.create(context, resId)?.apply {
+            setOnCompletionListener { it.release() }
+            start()
+        }
+    }
+
+    companion object {
+        private val instance = SoundPlayer()
+
+        @JvmStatic
+        fun getInstance(): SoundPlayer = instance
+    }
+}

@@ -1,0 +1,24 @@
+package com.bralatro.widget
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+
+/**
+ * An image view that shows its picture cut to the largest circle its box holds.
+ */
+class CircleImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatImageView(context, attrs) {
+    private val circle = Path()
+
+    override fun onDraw(canvas: Canvas) {
+        circle.reset()
+        circle.addCircle(width / 2f, height / 2f, minOf(width, height) / 2f, Path.Direction.CW)
+        canvas.save()
+        canvas.clipPath(circle)
+        super.onDraw(canvas)
+        canvas.restore()
+    }
+}
