@@ -54,4 +54,26 @@ object EventCenter {
     fun tempSetData(): TempSetData = tempSetData
 
     fun postTempSetData(data: TempSetData) = tempSetDataData.postValue(data)
+
+    private val serialNumberData = MutableLiveData<String>()
+    private val softwareVersionData = MutableLiveData<String>()
+
+    /** The module's serial and software build, as the version screen last asked them. */
+    val serialNumber: LiveData<String> = serialNumberData
+    val softwareVersion: LiveData<String> = softwareVersionData
+
+    fun setSerial(serial: String) = serialNumberData.postValue(serial)
+
+    fun setSoftwareVersion(version: String) = softwareVersionData.postValue(version)
+
+    /** deviceAttached under the names the settings and indicator screens read it by. */
+    fun finishLiveData(): LiveData<Boolean> = deviceAttached
+
+    fun observe(): LiveData<Boolean> = deviceAttached
+
+    val usbConnectedDataFlow: LiveData<Boolean>
+        get() = deviceAttached
+
+    val instance: EventCenter
+        get() = this
 }

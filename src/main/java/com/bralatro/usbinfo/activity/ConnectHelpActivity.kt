@@ -17,8 +17,8 @@ class ConnectHelpActivity : BaseTitleActivity() {
 
     override fun initViews() {
         mTitleBar.setTitleOnly(R.string.mc_lian_jie_help)
-        mTitleBar.hideLeftButton()
-        mTitleBar.hideRightButton()
+        mTitleBar.hideLeftBtn()
+        mTitleBar.hideRightBtn()
         ivConnectHelp=findViewById(R.id.iv_connect_help)
         if (Locale.getDefault().language == "zh") {
             return

@@ -35,7 +35,7 @@ class IndicatorActivity : BaseUsbActivity() {
 		mTitleBar.setTitleWithLeft(R.string.mc_set_Indicator)
 
 		mTitleBar.setLeftBtnListener {
-			getMActivity().finish()
+			mActivity.finish()
 		}
 
 		findViewById<View>(R.id.ll_poweron).setOnClickListener {
@@ -61,7 +61,7 @@ class IndicatorActivity : BaseUsbActivity() {
 		// An emitted false closes this screen.
 		EventCenter.observe().observe(this) {
 			if (it == false) {
-				getMActivity().finish()
+				mActivity.finish()
 			}
 		}
 
@@ -113,7 +113,7 @@ class IndicatorActivity : BaseUsbActivity() {
 	}
 
 	fun openIndicatorSet(title: String, data: IndicatorData) {
-		val intent = Intent(getMActivity(), IndicatorSetActivity::class.java)
+		val intent = Intent(mActivity, IndicatorSetActivity::class.java)
 		intent.putExtra("title", title)
 		intent.putExtra("data", data)
 		startActivityForResult(intent, SET_REQUEST_CODE)

@@ -23,13 +23,13 @@ import com.bralatro.usb.usb.USBMessageType
 import com.bralatro.usbinfo.R
 import com.bralatro.widget.TitleBar
 
-import utils.AppLogger
-import utils.NetworkFormatter
-import utils.ToastUtils
+import util.AppLogger
+import util.NetworkFormatter
+import util.ToastUtils
 
-import j0.d_2
+import com.chad.library.adapter4.BaseQuickAdapter
 
-import m0.b_2
+import com.chad.library.adapter4.viewholder.QuickViewHolder
 
 import event.EventCenter
 
@@ -47,15 +47,15 @@ class IndicatorSetActivity : BaseUsbActivity() {
         viewModel = ViewModelProvider(this)[IndicatorViewModel::class.java]
         val title = intent.getStringExtra("title")
         // Reuse the data kept in the view model; otherwise take it from the intent and keep it there
-        if (viewModel.isEnabled) {
+        if (viewModel.enabled) {
             data = viewModel.indicatorData
         } else {
             // A missing extra throws here, because null cannot be cast to the non-null
             // IndicatorData.
             data = intent.getSerializableExtra("data") as IndicatorData
             AppLogger.e("传进来的data:${NetworkFormatter.toJsonString(data)}")
-            viewModel.setIndicatorData(data)
-            viewModel.setEnabled(true)
+            viewModel.indicatorData = data
+            viewModel.enabled = true
         }
         mTitleBar = findViewById(R.id.tb_title)
         mTitleBar.setTitleWithLeft(title)
@@ -91,7 +91,7 @@ class IndicatorSetActivity : BaseUsbActivity() {
         EventCenter.instance.usbConnectedDataFlow.observe(this) {
             // Only an explicit false closes the screen. A null value is ignored.
             if (it == false) {
-                hostActivity.finish()
+                mActivity.finish()
             }
         }
     }
@@ -99,7 +99,7 @@ class IndicatorSetActivity : BaseUsbActivity() {
     override fun initUsb() = Unit
 
     private fun onBackClick(view: View) {
-        hostActivity.finish()
+        mActivity.finish()
     }
 
     /**
@@ -127,7 +127,7 @@ class IndicatorSetActivity : BaseUsbActivity() {
         }
     }
 
-    inner class ColorListAdapter : d_2<String, b_2>() {
+    inner class ColorListAdapter : BaseQuickAdapter<String, QuickViewHolder>() {
         private var selectedIndex = -1
 
         @SuppressLint("NotifyDataSetChanged")
@@ -137,7 +137,7 @@ class IndicatorSetActivity : BaseUsbActivity() {
             notifyDataSetChanged()
         }
 
-        private fun onItemClick(viewHolder: b_2, view: View?) {
+        private fun onItemClick(viewHolder: QuickViewHolder, view: View?) {
             // The position is read at click time because the holder may have been rebound to
             // another row since it was bound.
             applySelection(viewHolder.bindingAdapterPosition)
@@ -159,17 +159,17 @@ class IndicatorSetActivity : BaseUsbActivity() {
             sendIndicatorState()
         }
 
-        override fun r(context: Context, parent: ViewGroup, viewType: Int): b_2 {
-            return b_2(R.layout.item_dialog_bottom_sheet, parent)
+        override fun onCreateViewHolder(context: Context, parent: ViewGroup, viewType: Int): QuickViewHolder {
+            return QuickViewHolder(R.layout.item_dialog_bottom_sheet, parent)
         }
 
-        override fun p(holder: b_2, position: Int, item: String?) {
+        override fun onBindViewHolder(holder: QuickViewHolder, position: Int, item: String?) {
             if (selectedIndex == position) {
-                holder.a<ImageView>(R.id.iv_status).setVisibility(View.VISIBLE)
+                holder.getView<ImageView>(R.id.iv_status).setVisibility(View.VISIBLE)
             } else {
-                holder.a<ImageView>(R.id.iv_status).setVisibility(View.GONE)
+                holder.getView<ImageView>(R.id.iv_status).setVisibility(View.GONE)
             }
-            holder.a<TextView>(R.id.tv_name).setText(item)
+            holder.getView<TextView>(R.id.tv_name).setText(item)
             holder.itemView.setOnClickListener {
                 onItemClick(
                     holder,

@@ -35,7 +35,7 @@ class USBSettingActivity : BaseTitleActivity() {
         // Closes the host only when the event carries false. A value of true or null leaves the
         // screen open.
         EventCenter.finishLiveData().observe(this) { finish ->
-            if (finish == false) hostActivity.finish()
+            if (finish == false) mActivity.finish()
         }
         // Icons are synced from AppSettings on every initViews, so they show the current flag
         // values.
@@ -67,19 +67,19 @@ class USBSettingActivity : BaseTitleActivity() {
         @JvmStatic
         private fun toggleTakePhotoSound(self: USBSettingActivity, view: View) {
             val settings = AppSettings
-            settings.isTakePhotoSoundEnabled = !settings.isTakePhotoSoundEnabled
+            settings.setTakePhotoSoundEnabled(!settings.isTakePhotoSoundEnabled)
             self.findViewById<View>(R.id.iv_take_photo_sound).isSelected = settings.isTakePhotoSoundEnabled
         }
 
         @JvmStatic
         private fun openWaterMark(self: USBSettingActivity, view: View) {
-            // Sub-screens are started with hostActivity as the Intent context.
-            self.startActivity(Intent(self.hostActivity, WaterMarkActivity::class.java))
+            // Sub-screens are started with mActivity as the Intent context.
+            self.startActivity(Intent(self.mActivity, WaterMarkActivity::class.java))
         }
 
         @JvmStatic
         private fun openIndicator(self: USBSettingActivity, view: View) {
-            self.startActivity(Intent(self.hostActivity, IndicatorActivity::class.java))
+            self.startActivity(Intent(self.mActivity, IndicatorActivity::class.java))
         }
     }
 }

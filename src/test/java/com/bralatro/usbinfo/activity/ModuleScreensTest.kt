@@ -1,0 +1,187 @@
+package com.bralatro.usbinfo.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.camera.AppSettings
+import com.bralatro.modulebase.event.SendDataEvent
+import com.bralatro.usbinfo.R
+import connect.ConnectParams
+import event.EventCenter
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowToast
+import standin.CameraModule
+
+/**
+ * The screens that talk to the module, each started the way the app starts it, with the stand-in
+ * module on the USB link; the link is driven as ConnectServiceTest drives it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ModuleScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val module = CameraModule()
+    private lateinit var service: ServiceController<ConnectService>
+    private val screens = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun setUp() {
+        EventCenter.setConnectState(false)
+        EventCenter.requestConnect(ConnectParams(0, 0, -1))
+        idle()
+        service = Robolectric.buildService(ConnectService::class.java).create().bind()
+        EventBus.getDefault().register(this)
+    }
+
+    @After
+    fun tearDown() {
+        screens.forEach { it.destroy() }
+        EventBus.getDefault().unregister(this)
+        service.destroy()
+    }
+
+    /** The device page hands the screens' commands to the service it bound. */
+    @Subscribe
+    fun onSend(event: SendDataEvent) = service.get().sendData(event.byte)
+
+    @Test
+    fun connectHelpShowsTheEnglishPictureOutsideChinese() {
+        val english = start<ConnectHelpActivity>(Intent(app, ConnectHelpActivity::class.java))
+        assertEquals(0xFF43A047.toInt(), centre(english.findViewById(R.id.iv_connect_help)))
+
+        RuntimeEnvironment.setQualifiers("zh")
+        val chinese = start<ConnectHelpActivity>(Intent(app, ConnectHelpActivity::class.java))
+        assertEquals(0xFF1E88E5.toInt(), centre(chinese.findViewById(R.id.iv_connect_help)))
+    }
+
+    @Test
+    fun versionScreenShowsTheModulesSerialAndBuildAndClosesOnUnplug() {
+        module.movementSerial = "TM2507-004217"
+        module.build = "2031-07-04 09:30"
+        connect()
+        val screen = start<VersionInfoActivity>(Intent(app, VersionInfoActivity::class.java))
+        await { text(screen, R.id.tv_sn) == module.movementSerial && text(screen, R.id.tv_software_version) == module.build }
+
+        module.unplug(app)
+        EventCenter.disconnect() // what the device page does on USB_DEVICE_DETACHED
+        await { screen.isFinishing }
+    }
+
+    @Test
+    fun settingsSwitchesFlipTheirFlagsAndRowsOpenTheSubScreens() {
+        connect()
+        val settings = start<USBSettingActivity>(Intent(app, USBSettingActivity::class.java))
+        val switches = listOf(R.id.iv_visual_photo, R.id.iv_photo_in_photo, R.id.iv_take_photo_sound)
+        assertEquals(listOf(false, false, true), switches.map { settings.findViewById<View>(it).isSelected })
+
+        switches.forEach { settings.findViewById<View>(it).performClick() }
+        assertEquals(listOf(true, true, false), switches.map { settings.findViewById<View>(it).isSelected })
+        assertEquals(
+            listOf(true, true, false),
+            listOf(AppSettings.isVisualPhotoEnabled, AppSettings.isPipEnabled, AppSettings.isTakePhotoSoundEnabled)
+        )
+        assertEquals(WaterMarkActivity::class.java.name, opened(R.id.ll_water_mark).component!!.className)
+        assertEquals(IndicatorActivity::class.java.name, opened(R.id.ll_Indicato).component!!.className)
+    }
+
+    @Test
+    fun watermarkSwitchesKeepTheirValuesAcrossARestart() {
+        connect()
+        val switches = listOf(
+            R.id.iv_time_no_dot, R.id.iv_region, R.id.iv_latitude_longitude, R.id.iv_weather, R.id.iv_compass,
+            R.id.iv_logo_overlay
+        )
+        val intent = opened(R.id.ll_water_mark)
+        val first = start<WaterMarkActivity>(intent)
+        assertEquals(listOf(false, false, false, false, false, true), switches.map { first.findViewById<View>(it).isSelected })
+        switches.forEach { first.findViewById<View>(it).performClick() }
+        first.finish()
+
+        val again = start<WaterMarkActivity>(intent)
+        assertEquals(listOf(true, true, true, true, true, false), switches.map { again.findViewById<View>(it).isSelected })
+    }
+
+    @Test
+    fun indicatorScreenShowsTheModulesStateAndTheModuleConfirmsLongLight() {
+        module.longLight = true
+        connect()
+        val screen = start<IndicatorActivity>(opened(R.id.ll_Indicato))
+        await { text(screen, R.id.tv_poweron_color) == app.getString(R.string.mc_set_Indicator_green) }
+        assertEquals(app.getString(R.string.mc_set_Indicator_blue), text(screen, R.id.tv_normal_color))
+        assertTrue(screen.findViewById<View>(R.id.iv_Indicator).isSelected)
+
+        screen.findViewById<View>(R.id.iv_Indicator).performClick()
+        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_mobile_common_bec_operate_success) }
+        assertFalse(module.longLight)
+        assertFalse(screen.findViewById<View>(R.id.iv_Indicator).isSelected)
+    }
+
+    @Test
+    fun colourPickedInTheListIsSentAndShownOnTheIndicatorScreen() {
+        connect()
+        val indicator = start<IndicatorActivity>(opened(R.id.ll_Indicato))
+        await { text(indicator, R.id.tv_poweron_color) == app.getString(R.string.mc_set_Indicator_green) }
+        indicator.findViewById<View>(R.id.ll_poweron).performClick()
+        val set = start<IndicatorSetActivity>(shadowOf(indicator).nextStartedActivity)
+        val list = set.findViewById<RecyclerView>(R.id.rv_content)
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        await { text(indicator, R.id.tv_poweron_color) == app.getString(R.string.mc_set_Indicator_red) }
+        assertEquals(0x01, module.indicators.getValue(1)[1])
+        idle()
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_status).visibility)
+    }
+
+    /** The Intent a row of the settings screen starts its sub-screen with. */
+    private fun opened(row: Int): Intent {
+        val settings = start<USBSettingActivity>(Intent(app, USBSettingActivity::class.java))
+        settings.findViewById<View>(row).performClick()
+        return shadowOf(settings).nextStartedActivity
+    }
+
+    private fun <T : Activity> start(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
+    }
+
+    private fun connect() {
+        module.plugIn(app, permitted = true)
+        EventCenter.requestConnect(ConnectParams(module.device.deviceId, 0, 115200))
+        await { EventCenter.connectState().value == true && EventCenter.deviceAttached.value == true && module.isOpen }
+    }
+
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun centre(view: ImageView) = (view.drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+}
