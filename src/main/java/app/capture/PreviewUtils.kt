@@ -239,13 +239,13 @@ object PreviewUtils {
                                 rotationIndex = index
                                 // 计算旋转角度并进行标准化
                                 var nextRotation =
-                                    (rotation / 360) * 360 + 90 * index
+                                    (PreviewUtils.rotation / 360) * 360 + 90 * index
 
                                 // 选择较短的旋转方向
-                                if (nextRotation - rotation == 270) {
+                                if (nextRotation - PreviewUtils.rotation == 270) {
                                     nextRotation -= 360
-                                } else if (nextRotation - rotation == -270) {
-                                    nextRotation = rotation + 90
+                                } else if (nextRotation - PreviewUtils.rotation == -270) {
+                                    nextRotation = PreviewUtils.rotation + 90
                                 }
 
                                 // 添加视频视图的旋转动画
@@ -261,10 +261,10 @@ object PreviewUtils {
                                     }
 
 
-                                rotation = nextRotation
+                                PreviewUtils.rotation = nextRotation
                                 ViewRotator.animateRotationAndHeight(
                                     videoView,
-                                    rotation,
+                                    PreviewUtils.rotation,
                                     animatedTargetHeight
                                 )
 
