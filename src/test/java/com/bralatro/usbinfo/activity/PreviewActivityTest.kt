@@ -2,11 +2,23 @@ package com.bralatro.usbinfo.activity
 
 import android.Manifest
 import android.app.Activity
-import android.graphics.SurfaceTexture
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.os.Looper
+import android.util.Size
+import android.view.MotionEvent
 import android.view.View
-import android.widget.FrameLayout
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.camera.AppSettings
+import app.capture.ImageMode
+import app.capture.PreviewMode
 import com.bralatro.modulebase.event.SendDataEvent
 import com.bralatro.usb.usb.PacketUtils
 import com.bralatro.usb.usb.SendPacketUtil
@@ -26,9 +38,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import standin.CameraModule
+import util.AppContext
+import java.time.Duration
 
 /**
  * The preview on the stand-in module and camera library, opened the way the device page opens it:
@@ -38,22 +56,30 @@ import standin.CameraModule
 class PreviewActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val module = CameraModule()
+    private val config = PacketUtils.unpackData(SendPacketUtil.getUSBConfig())
+    private val opened = ArrayList<ActivityController<PreviewActivity>>()
     private lateinit var service: ServiceController<ConnectService>
 
     @Before
     fun setUp() {
-        EventCenter.setConnectState(false)
+        // EventCenter outlives a test. It starts as the page leaves it with no module: no device, no
+        // connect request, and not a false connect state, on which the new service would close the
+        // link while it opens it.
+        EventCenter.setConnectState(true)
+        EventCenter.disconnect()
         EventCenter.requestConnect(ConnectParams(0, 0, -1))
         idle()
         service = Robolectric.buildService(ConnectService::class.java).create().bind()
         EventBus.getDefault().register(this)
         module.plugIn(app, permitted = true)
         EventCenter.requestConnect(ConnectParams(module.device.deviceId, 0, 115200))
-        await { EventCenter.connectState().value == true && module.isOpen }
+        await { EventCenter.deviceInfoLive().value != null && module.isOpen }
     }
 
     @After
     fun tearDown() {
+        // A screen left open would still answer the module's replies in the tests after this one.
+        opened.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         EventBus.getDefault().unregister(this)
         service.destroy()
     }
@@ -67,33 +93,200 @@ class PreviewActivityTest {
         AppSettings.isVideoHotEnabled = true
         val preview = open()
 
-        assertTrue(module.frames.any { it.contentEquals(PacketUtils.unpackData(SendPacketUtil.getUSBConfig())) })
+        assertTrue(module.frames.any { it.contentEquals(config) })
         val video = preview.findViewById<View>(R.id.fl_video_view).layoutParams
         assertEquals(video.width * module.videoHeight / module.videoWidth, video.height)
-        assertEquals(1f, preview.findViewById<View>(R.id.fl_video_container).alpha)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         // The camera library reports the hot point of its frames; the marker follows it.
         val hot = preview.findViewById<View>(R.id.iv_hot)
         await { hot.x != 0f || hot.y != 0f }
     }
 
-    /** Opens the preview from the device page and draws its video view, as the phone's renderer would. */
-    private fun open(): PreviewActivity {
+    @Test
+    fun initStateIsAskedAgainWhileNotReadyThenTheConfig() {
+        open()
+        module.initState = 0
+        val init = PacketUtils.unpackData(SendPacketUtil.getInitState())
+        EventBus.getDefault().post(SendDataEvent(SendPacketUtil.getInitState()))
+        await { module.frames.count { it.contentEquals(init) } >= 2 }
+        val configs = module.frames.count { it.contentEquals(config) }
+        module.initState = 1
+        await { module.frames.count { it.contentEquals(config) } > configs }
+    }
+
+    @Test
+    fun lightAndContrastPanelsShowTheModulesValueAndSendTheSliderValue() {
+        val preview = open()
+        preview.findViewById<View>(R.id.ll_light).performClick()
+        val light = preview.findViewById<SeekBar>(R.id.isb_action)
+        await { light.progress == 10 }
+        slide(light, 12)
+        await { module.settings[0x55] == 153 && EventCenter.lightLiveData.value == 60 }
+
+        preview.findViewById<View>(R.id.ll_contrast).performClick()
+        val contrast = preview.findViewById<SeekBar>(R.id.isb_action)
+        await { contrast.progress == 10 }
+        slide(contrast, 14)
+        await { module.settings[0x2D] == 70 && EventCenter.contrastLiveData.value == 70 }
+    }
+
+    @Test
+    fun pickedPseudoColourAndImageModeAreAppliedStoredAndMarked() {
+        val preview = open()
+        preview.findViewById<View>(R.id.ll_weicai).performClick()
+        item(preview, PreviewMode.TIE_HONG.ordinal).performClick()
+        assertEquals(PreviewMode.TIE_HONG.code, AppSettings.getColorize())
+        assertTrue(item(preview, PreviewMode.TIE_HONG.ordinal).findViewById<View>(R.id.iv_photo).isSelected)
+        assertEquals(PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_ATOP),
+            preview.findViewById<ImageView>(R.id.iv_hot).colorFilter)
+
+        preview.findViewById<View>(R.id.ll_forest).performClick()
+        item(preview, ImageMode.Raw.ordinal).performClick()
+        await { module.settings[0x88] == ImageMode.Raw.osd }
+        assertEquals(ImageMode.Raw.osd, AppSettings.imageMode)
+        assertTrue(item(preview, ImageMode.Raw.ordinal).findViewById<View>(R.id.iv_photo).isSelected)
+    }
+
+    @Test
+    fun rotatePanelTurnsTheVideo() {
+        val preview = open()
+        preview.findViewById<View>(R.id.ll_photo_revert).performClick()
+        preview.findViewById<View>(R.id.tv_revert_rotation_90).performClick()
+        await { preview.findViewById<View>(R.id.fl_video_view).rotation == 90f }
+    }
+
+    @Test
+    fun cursorPanelKeepsStyleColourAndPositionInTheSettings() {
+        val controller = launch()
+        val preview = controller.get()
+        preview.findViewById<View>(R.id.ll_cross_cursor).performClick()
+        item(preview, 3, R.id.rv_content_vertical).performClick()
+        item(preview, 1, R.id.rv_content_color).performClick()
+        assertEquals(3 shl 10 or (1 shl 5), AppSettings.cursorStyle)
+        val cursor = preview.findViewById<View>(R.id.crosshairView)
+        assertEquals(View.VISIBLE, cursor.visibility)
+
+        preview.findViewById<View>(R.id.tv_item_color).performClick()
+        val x = cursor.x
+        preview.findViewById<View>(R.id.iv_right).performClick()
+        assertEquals(x + 10, cursor.x)
+        controller.pause().stop().destroy()
+        assertEquals((x + 10).toInt(), AppSettings.cursorX)
+    }
+
+    @Test
+    fun hotPointAndSuperMinSwitchesFlipTheirSetting() {
+        val preview = open()
+        preview.findViewById<View>(R.id.ll_setting_hot).performClick()
+        assertTrue(AppSettings.isVideoHotEnabled)
+        assertTrue(preview.findViewById<View>(R.id.iv_setting_hot).isSelected)
+        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.iv_hot).visibility)
+
+        val superMin = AppContext.superMinEnabled
+        preview.findViewById<View>(R.id.ll_super_min).performClick()
+        assertEquals(!superMin, AppContext.superMinEnabled)
+        assertEquals(!superMin, preview.findViewById<View>(R.id.iv_super_min).isSelected)
+    }
+
+    @Test
+    fun ffcShowsItsSuccessWhenTheModuleAnswers() {
+        val preview = open()
+        preview.findViewById<View>(R.id.ll_ffc).performClick()
+        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_mobile_common_bec_operate_success) }
+        assertTrue(module.frames.any { it.contentEquals(PacketUtils.unpackData(SendPacketUtil.setFFC())) })
+    }
+
+    @Test
+    fun pinchZoomsTheVideoAndShowsTheScale() {
+        val preview = open()
+        val video = preview.findViewById<ViewGroup>(R.id.fl_video_view).getChildAt(0)
+        pinch(video, 200f, 300f, 600f)
+        assertEquals("4.0", preview.findViewById<TextView>(R.id.tv_scale_value).text.toString())
+    }
+
+    @Test
+    fun compassDateAndLogoFollowTheWatermarkSettings() {
+        AppSettings.setSetting("compass", true)
+        AppSettings.setSetting("time_no_dot", true)
+        AppSettings.setSetting("logo_overlay", false)
+        val preview = open()
+        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.horizontalScale_parent).visibility)
+        assertEquals(View.GONE, preview.findViewById<View>(R.id.iv_logo).visibility)
+        val time = preview.findViewById<TextView>(R.id.tv_date_time)
+        await { time.text.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")) }
+    }
+
+    @Test
+    fun pictureInPictureAndVisibleLightWindowsShowAndTheirExitTurnsTheSettingOff() {
+        AppSettings.isPipEnabled = true
+        AppSettings.isVisualPhotoEnabled = true
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+            StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(640, 480)).build())
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+        val preview = open()
+
+        val pip = preview.findViewById<View>(R.id.fl_infrared_video)
+        val visible = preview.findViewById<View>(R.id.fl_visible_video)
+        await { pip.visibility == View.VISIBLE && visible.visibility == View.VISIBLE }
+        pip.findViewById<View>(R.id.iv_exit).performClick()
+        visible.findViewById<View>(R.id.iv_exit).performClick()
+        await { pip.visibility == View.GONE && visible.visibility == View.GONE }
+        assertFalse(AppSettings.isPipEnabled)
+        assertFalse(AppSettings.isVisualPhotoEnabled)
+    }
+
+    @Test
+    fun unpluggingTheModuleClosesThePreview() {
+        val preview = open()
+        module.unplug(app)
+        // The device page's part: it hears the module go and tells the screens.
+        EventCenter.disconnect()
+        await { preview.isFinishing }
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.mc_device_detached)))
+    }
+
+    /** Opens the preview from the device page and waits for its video. */
+    private fun open(): PreviewActivity = launch().get()
+
+    private fun launch(): ActivityController<PreviewActivity> {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val page = Robolectric.buildActivity(Activity::class.java).setup().get()
         PreviewActivity.launch(page)
-        val preview = Robolectric.buildActivity(PreviewActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
-        val container = preview.findViewById<FrameLayout>(R.id.fl_video_view)
-        await { container.layoutParams.width == container.resources.displayMetrics.widthPixels }
-        val video = container.getChildAt(0) as USBVideoView
-        val texture = SurfaceTexture(0)
-        video.setSurfaceTexture(texture)
-        video.surfaceTextureListener!!.onSurfaceTextureAvailable(texture, 1440, 1080)
-        await { preview.findViewById<View>(R.id.fl_video_container).alpha == 1f }
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java, shadowOf(page).nextStartedActivity).setup()
+        opened.add(preview)
+        await { preview.get().findViewById<View>(R.id.fl_video_container).alpha == 1f }
         return preview
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** The item at [position] of the panel's list, laid out. */
+    private fun item(preview: Activity, position: Int, list: Int = R.id.rv_content): View {
+        idle()
+        return preview.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The user lifts the finger off [bar] where it shows [progress]. */
+    private fun slide(bar: SeekBar, progress: Int) {
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * progress / bar.max.toFloat()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.height / 2f, 0))
+        }
+    }
+
+    /** Two fingers on [view], [from] apart, then [to] and [end] apart. */
+    private fun pinch(view: View, from: Float, to: Float, end: Float) {
+        val properties = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
+        fun event(time: Long, action: Int, span: Float, count: Int = 2): MotionEvent {
+            val coords = Array(count) { MotionEvent.PointerCoords().apply { x = 400f + (it - 0.5f) * span; y = 400f } }
+            return MotionEvent.obtain(0, time, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        }
+        view.dispatchTouchEvent(event(0, MotionEvent.ACTION_DOWN, 0f, 1))
+        view.dispatchTouchEvent(event(10, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), from))
+        view.dispatchTouchEvent(event(20, MotionEvent.ACTION_MOVE, to))
+        view.dispatchTouchEvent(event(30, MotionEvent.ACTION_MOVE, end))
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
 
     private fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
