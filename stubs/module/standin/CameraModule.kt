@@ -3,7 +3,8 @@
 // writes to its connection and answers each by the protocol that PacketUtils, SendPacketUtil and
 // the packet classes define, building the reply from the request and the state it holds (init
 // state, video config, serial numbers, version, build, image settings, indicator lights,
-// temperature values, firmware transfer). plugIn puts it on the phone's USB host (UsbHost.kt).
+// temperature values, firmware transfer and upgrade). plugIn puts it on the phone's USB host
+// (UsbHost.kt).
 package standin
 
 import android.content.Context
@@ -20,6 +21,7 @@ import com.bralatro.usb.usb.CrcTableUtils
 import com.bralatro.usb.usb.PacketUtils
 import org.robolectric.shadow.api.Shadow
 import x4.ByteUtil
+import java.util.BitSet
 import java.util.concurrent.CopyOnWriteArrayList
 
 class CameraModule {
@@ -60,8 +62,13 @@ class CameraModule {
     )
     var gainMode = 1
 
+    /** The module's flash: a program larger than this cannot be written, and its upgrade fails. */
+    var flashSize = 4 * 1024 * 1024
+
     private var firmware = ByteArray(0)
-    private var firmwareReceived = 0
+    private val firmwareReceived = BitSet()
+    private var flashWritten = 0
+    private var restarted = false
 
     /** The frames the module took, transport head left off, in order. */
     val frames = CopyOnWriteArrayList<ByteArray>()
@@ -170,19 +177,39 @@ class CameraModule {
             }
             INDICATOR -> answerIndicator(p)
             PROGRAM -> {
+                // Offset and whole length, then the piece; the last piece is padded past the end.
                 val offset = ByteUtil.toInt(p.copyOfRange(1, 5))
                 val total = ByteUtil.toInt(p.copyOfRange(5, 9))
-                if (firmware.size != total) firmware = ByteArray(total).also { firmwareReceived = 0 }
-                p.copyInto(firmware, offset, 9, minOf(p.size, 9 + total - offset))
-                firmwareReceived += minOf(p.size - 9, total - offset)
+                if (offset == 0 || firmware.size != total) {
+                    firmware = ByteArray(total)
+                    firmwareReceived.clear()
+                    flashWritten = 0
+                    restarted = false
+                }
+                val end = minOf(total, offset + p.size - 9)
+                p.copyInto(firmware, offset, 9, 9 + end - offset)
+                firmwareReceived.set(offset, end)
                 OK to byteArrayOf(p[0])
             }
-            PROGRAM_STATE -> {
-                val done = firmware.isNotEmpty() && firmwareReceived >= firmware.size
-                OK to byteArrayOf(p[0], if (done) 1 else 2)
-            }
+            PROGRAM_STATE -> OK to byteArrayOf(p[0], upgradeState().toByte())
             else -> error(UNDEFINED_FUNCTION, 0, p)
         }
+    }
+
+    /**
+     * The upgrade's state at each query: 2 (failed) without the whole program or when it does not
+     * fit the flash; else the module writes FLASH_PER_QUERY more bytes of it and answers 0 (writing)
+     * until it is all written, then restarts on it (its software version is the text in the
+     * program's first 32 bytes) and answers 1 (complete).
+     */
+    private fun upgradeState(): Int {
+        if (restarted) return 1
+        if (firmware.isEmpty() || firmwareReceived.cardinality() < firmware.size || firmware.size > flashSize) return 2
+        flashWritten = minOf(firmware.size, flashWritten + FLASH_PER_QUERY)
+        if (flashWritten < firmware.size) return 0
+        softwareVersion = ByteUtil.toText(firmware.copyOf(32))
+        restarted = true
+        return 1
     }
 
     /**
@@ -233,6 +260,7 @@ class CameraModule {
         private const val RANGE_ERROR = 3
         private const val CHECKSUM_ERROR = 4
         private const val UNDEFINED_FUNCTION = 6
+        private const val FLASH_PER_QUERY = 32 * 1024
 
         // Function codes
         private const val SAVE = 0x01

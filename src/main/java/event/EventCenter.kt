@@ -54,4 +54,26 @@ object EventCenter {
     fun tempSetData(): TempSetData = tempSetData
 
     fun postTempSetData(data: TempSetData) = tempSetDataData.postValue(data)
+
+    private val softwareVersionLiveData = MutableLiveData<String>()
+    private val serialNumberLiveData = MutableLiveData<String>()
+    private val buildLiveData = MutableLiveData<String>()
+
+    /** The link's state as connectState gives it: false closes the screens that talk to the module. */
+    fun connectedData(): LiveData<Boolean> = connectStateData
+
+    /** The module's software version, from its version reply. */
+    fun softwareVersionData(): LiveData<String> = softwareVersionLiveData
+
+    fun updateSoftwareVersion(version: String) = softwareVersionLiveData.postValue(version)
+
+    /** The module's serial number (its movement serial), which is also the device's SN. */
+    fun serialNumberData(): LiveData<String> = serialNumberLiveData
+
+    fun deviceSnData(): LiveData<String> = serialNumberLiveData
+
+    fun updateMovementSerial(serial: String) = serialNumberLiveData.postValue(serial)
+
+    /** The module's build, from its build reply. */
+    fun updateBuild(build: String) = buildLiveData.postValue(build)
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bralatro.modulebase.update.USBServiceManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.CameraModule
+import standin.UpdateServer
 import java.io.File
 
 /**
@@ -29,6 +31,10 @@ class AppStart {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         CameraModule().plugIn(app, permitted = true)
+        // The cloud update server stand-in, with the app's update settings pointed at it.
+        val server = UpdateServer("start-access", "start-secret")
+        app.getSharedPreferences(USBServiceManager.SETTINGS, 0).edit().putString("Release.UVCCloudUpdate", server.url)
+            .putString("access_key", "start-access").putString("secret_key", "start-secret").commit()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(intent.component!!.className) as Class<Activity>
@@ -43,6 +49,7 @@ class AppStart {
         val out = File("target/start.png")
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Window saved to ${out.absolutePath}")
+        server.stop()
     }
 
     private fun printViews(view: View, depth: Int) {

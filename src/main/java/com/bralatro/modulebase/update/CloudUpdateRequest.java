@@ -1,12 +1,14 @@
 package com.bralatro.modulebase.update;
 
-import d7.b0_2;
-import d7.c0_2;
-import d7.f_2;
-import d7.y_2;
-import d7.z_2;
+import com.google.gson.Gson;
 
-import g4.AppLogger;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import util.AppLogger;
 import g4.Base64Codec;
 import g4.Md5Helper;
 import g4.StringCodec;
@@ -52,10 +54,10 @@ public class CloudUpdateRequest {
         return Holder.getInstance();
     }
 
-    public static z_2 getUnsafeOkHttpClient() throws KeyManagementException, NoSuchAlgorithmException {
+    public static OkHttpClient getUnsafeOkHttpClient() throws KeyManagementException, NoSuchAlgorithmException {
         // Relies on the platform's default certificate and hostname checks
-        z_2.a_2 builder = new z_2.a_2();
-        return builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        return builder.build();
     }
 
     /**
@@ -101,9 +103,9 @@ public class CloudUpdateRequest {
      * Any exception before the request is enqueued is only logged, so the callback is never called
      * in that case.
      */
-    public void checkUpdateVersionRequest(Map<String, String> params, ServiceType serviceType, f_2 callback) {
+    public void checkUpdateVersionRequest(Map<String, String> params, ServiceType serviceType, Callback callback) {
         try {
-            String param = new v3.f_2().q(params);
+            String param = new Gson().toJson(params);
             byte[] bytes = param.getBytes("UTF-8");
             AppLogger.info("云升级请求信息", param);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
@@ -121,26 +123,26 @@ public class CloudUpdateRequest {
             String passedDigest = hmacSHA256Base64("/upgrade/device/version/check" + digest + nonce + date, serviceManager.getServerSK());
             String base_xwsse = "UsernameToken Username=\"" + token + "\", PasswordDigest=\"" + passedDigest + "\", Nonce=\"" + nonce + "\", Created=\"" + date + "\"";
             String url = serviceManager.host(serviceType) + "/upgrade/device/version/check";
-            z_2 client = getUnsafeOkHttpClient();
-            c0_2 requestBody = c0_2.c(y_2.d("application/octet-stream"), bytes);
-            b0_2 request = new b0_2.a_2()
-                    .i(url)
-                    .a("Content-Type", "application/json")
-                    .a("locale", "en-US")
-                    .a("X-Date", date)
-                    .a("Authorization", "WSSE profile=\"UsernameToken\"")
-                    .a("Content-MD5", digest)
-                    .a("X-WSSE", base_xwsse)
-                    .f(requestBody)
-                    .b();
-            AppLogger.info("云升级请求头", request.e().toString());
-            client.w(request).p(callback);
+            OkHttpClient client = getUnsafeOkHttpClient();
+            RequestBody requestBody = RequestBody.create(MediaType.get("application/octet-stream"), bytes);
+            Request request = new Request.Builder()
+                    .url(url)
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("locale", "en-US")
+                    .addHeader("X-Date", date)
+                    .addHeader("Authorization", "WSSE profile=\"UsernameToken\"")
+                    .addHeader("Content-MD5", digest)
+                    .addHeader("X-WSSE", base_xwsse)
+                    .post(requestBody)
+                    .build();
+            AppLogger.info("云升级请求头", request.headers().toString());
+            client.newCall(request).enqueue(callback);
         } catch (Exception e) {
             AppLogger.error("请求错误", e);
         }
     }
 
-    public void requestCloudUpdate(Map<String, String> params, f_2 callback) {
+    public void requestCloudUpdate(Map<String, String> params, Callback callback) {
         // "vendor" must be present, or a NullPointerException is thrown here, outside any catch.
         // The caller's map is changed in place.
         if (params.get("vendor").equals("Dahua")) {
@@ -153,7 +155,7 @@ public class CloudUpdateRequest {
         checkUpdateVersionRequest(params, ServiceType.OutdoorCloudUpdate, callback);
     }
 
-    public void requestUpdateCheckCloud(Map<String, String> params, f_2 callback) {
+    public void requestUpdateCheckCloud(Map<String, String> params, Callback callback) {
         checkUpdateVersionRequest(params, ServiceType.UVCCloudUpdate, callback);
     }
 

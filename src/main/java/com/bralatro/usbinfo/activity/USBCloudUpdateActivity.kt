@@ -28,12 +28,12 @@ import com.bralatro.widget.seekbarzoom.IndicatorSeekBar
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
-import utils.AppLogger
-import utils.NetworkUtils
-import utils.PermissionHelper
-import utils.PhotoPathUtils
+import util.AppLogger
+import com.bralatro.base.utils.network.NetworkUtils
+import common.PermissionHelper
+import util.PhotoPathUtils
 import utils.RequestGuard
-import utils.ToastUtils
+import util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -135,7 +135,7 @@ class USBCloudUpdateActivity : BaseUsbActivity() {
         sendData(SendPacketUtil.getBuild())
     }
 
-    override fun onReceivePacket(mInpacket: Inpacket) {
+    override fun onInpacketReceived(mInpacket: Inpacket) {
         when (mInpacket.command.toInt()) {
             0x05 -> {
                 val mPacket = GetUSBVersionInpacket(mInpacket.content)
@@ -378,7 +378,7 @@ class USBCloudUpdateActivity : BaseUsbActivity() {
                 }
                 showProgressDialog()
                 lifecycleScope.launch(Dispatchers.IO) {
-                    CloudUpdateRequest.client.requestUpdateCheckCloud(params, object : Callback {
+                    CloudUpdateRequest.getClient().requestUpdateCheckCloud(params, object : Callback {
                         override fun onResponse(call: Call, response: Response) {
 
                             AppLogger.log("${call.request().url}")

@@ -128,4 +128,11 @@ object NetworkUtils {
             AppLogger.log("TAG","onBlockedStatusChanged")
         }
     }
+
+    /** The phone has a network up and connected. */
+    @Suppress("DEPRECATION")
+    fun isConnected(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
+    }
 }
