@@ -55,16 +55,35 @@ object EventCenter {
 
     fun postTempSetData(data: TempSetData) = tempSetDataData.postValue(data)
 
-    private val serialNumberData = MutableLiveData<String>()
-    private val softwareVersionData = MutableLiveData<String>()
+    private val serialNumberLive = MutableLiveData<String>()
+    private val softwareVersionLive = MutableLiveData<String>()
+    private val buildLive = MutableLiveData<String>()
 
-    /** The module's serial and software build, as the version screen last asked them. */
-    val serialNumber: LiveData<String> = serialNumberData
-    val softwareVersion: LiveData<String> = softwareVersionData
+    /** The module's (movement) serial, which is also the device's SN, as a screen last asked it. */
+    val serialNumber: LiveData<String> = serialNumberLive
 
-    fun setSerial(serial: String) = serialNumberData.postValue(serial)
+    /** The module's software version, as a screen last asked it. */
+    val softwareVersion: LiveData<String> = softwareVersionLive
 
-    fun setSoftwareVersion(version: String) = softwareVersionData.postValue(version)
+    fun setSerial(serial: String) = serialNumberLive.postValue(serial)
+
+    fun setSoftwareVersion(version: String) = softwareVersionLive.postValue(version)
+
+    fun serialNumberData(): LiveData<String> = serialNumber
+
+    fun deviceSnData(): LiveData<String> = serialNumber
+
+    fun softwareVersionData(): LiveData<String> = softwareVersion
+
+    fun updateMovementSerial(serial: String) = setSerial(serial)
+
+    fun updateSoftwareVersion(version: String) = setSoftwareVersion(version)
+
+    /** The module's build, from its build reply. */
+    fun updateBuild(build: String) = buildLive.postValue(build)
+
+    /** The link's state as connectState gives it: false closes the screens that talk to the module. */
+    fun connectedData(): LiveData<Boolean> = connectStateData
 
     /** deviceAttached under the names the settings and indicator screens read it by. */
     fun finishLiveData(): LiveData<Boolean> = deviceAttached
