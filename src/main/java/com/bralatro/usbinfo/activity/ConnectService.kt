@@ -66,6 +66,9 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
     private var usbPermission = UsbPermission.Unknown
     private val msgQueue = LinkedBlockingQueue<MsgData>()
     private val maxQueueSize = 100
+    // Connects and disconnects run one at a time, in the order asked, so a stale disconnect can't
+    // close a port that a later connect opened.
+    private val linkDispatcher = Dispatchers.IO.limitedParallelism(1)
 
 
     private fun registerReceivers() {
@@ -450,7 +453,7 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
         if (connected) {
             return
         }
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(linkDispatcher) {
             openUsbPort()
         }
     }
@@ -460,7 +463,7 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
      * callback follows. Every pending queued message is discarded.
      */
     private fun disconnect() {
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(linkDispatcher) {
             timer?.cancel()
             cachedData = null
             connected = false
