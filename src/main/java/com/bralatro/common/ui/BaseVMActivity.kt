@@ -5,7 +5,7 @@ import androidx.viewbinding.ViewBinding
 import com.bralatro.base.mvvm.v.BaseFrameActivity
 import utils.ActivityCleaner
 import utils.ActivityStackManager
-import utils.StatusBarUtil
+import statusbar.StatusBarUtils
 
 abstract class BaseVMActivity<VB : ViewBinding, VM> : BaseFrameActivity<VB, VM>() {
 
@@ -14,8 +14,8 @@ abstract class BaseVMActivity<VB : ViewBinding, VM> : BaseFrameActivity<VB, VM>(
      * bindViews.
      */
     override fun initView() {
-        StatusBarUtil.setup(this)
-        StatusBarUtil.setLightMode(this, true)
+        StatusBarUtils.setup(this)
+        StatusBarUtils.setLightMode(this, true)
     }
 
     override fun onDestroy() {

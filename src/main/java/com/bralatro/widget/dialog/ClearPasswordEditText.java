@@ -269,7 +269,7 @@ public class ClearPasswordEditText extends AppCompatEditText implements View.OnF
             return false;
         boolean isTouched = false;
         int quarter = eyeBitmap.getHeight();
-        int top = (getHeight() - quarter) / 10;
+        int top = (getHeight() - quarter) / 2;
         int bottom = top + quarter;
         boolean xTouchable, yTouchable;
         // The eye hit area reaches 5 px left and 20 px right of the icon, and 20 px above and

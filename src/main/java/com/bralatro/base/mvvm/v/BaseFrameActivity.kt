@@ -7,17 +7,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewbinding.ViewBinding
 import com.bralatro.base.R
 import com.bralatro.base.utils.network.AutoRegisterNetListener
-import com.bralatro.base.utils.network.NetworkStateListener
-import com.bralatro.base.utils.network.NetworkType
-import core.Injector
+import com.bralatro.base.utils.network.NetworkEventListener
+import com.bralatro.base.utils.network.TransportType
+import com.alibaba.android.arouter.launcher.ARouter
 import frame.FrameView
 import me.jessyan.autosize.AutoSizeCompat
 import utils.BindEventBus
 import utils.EventBusUtil
-import utils.ToastUtil
+import util.ToastUtils
 
 abstract class BaseFrameActivity<VB : ViewBinding, VM> : AppCompatActivity(), FrameView<VB>,
-    NetworkStateListener {
+    NetworkEventListener {
 
     /**
      * NONE mode has no locking, so binding must only be read from one thread. The first read is
@@ -33,7 +33,7 @@ abstract class BaseFrameActivity<VB : ViewBinding, VM> : AppCompatActivity(), Fr
         // The content view is set first so every later step in onCreate can use the inflated
         // views.
         setContentView(binding.root)
-        Injector.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         if (this::class.java.isAnnotationPresent(BindEventBus::class.java)) {
             // This records the registration, so onDestroy unregisters only classes that were
             // actually registered.
@@ -70,12 +70,12 @@ abstract class BaseFrameActivity<VB : ViewBinding, VM> : AppCompatActivity(), Fr
      * A toast is shown on every change, in either direction.
      */
     override fun onNetworkConnectivityChanged(connected: Boolean) {
-        ToastUtil.show(
+        ToastUtils.show(
             if (connected) getString(R.string.base_network_connected) else getString(
                 R.string.base_network_disconnected
             )
         )
     }
 
-    override fun onNetworkTypeChanged(type: NetworkType) {}
+    override fun onNetworkTypeChanged(type: TransportType) {}
 }

@@ -7,11 +7,11 @@ import androidx.lifecycle.OnLifecycleEvent
 /**
  * Pause and destroy both call NetworkMonitor.unregister, so it must tolerate being called twice.
  */
-class AutoRegisterNetListener : LifecycleObserver {
+class AutoRegisterNetListener(private val listener: NetworkEventListener) : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun register() {
-
+        NetworkMonitor.register(listener)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)

@@ -1,6 +1,11 @@
 package com.bralatro.base.utils.network
 
 /**
- * Marker interface with no members; NetworkStateCallback.addListener takes it as nullable.
+ * Hears the phone's network changes from NetworkStateCallback while it is the callback's listener;
+ * NetworkStateCallback.addListener takes it as nullable.
  */
-interface NetworkEventListener
+interface NetworkEventListener {
+    fun onNetworkConnectivityChanged(connected: Boolean)
+
+    fun onNetworkTypeChanged(type: TransportType)
+}

@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkRequest
 import androidx.annotation.RequiresPermission
-import app.AppHolder
+import util.AppContext
 
 object NetworkMonitor {
 
@@ -15,11 +15,12 @@ object NetworkMonitor {
     private val callback: NetworkStateCallback = NetworkStateCallback()
 
     @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
-    fun register() {
+    fun register(listener: NetworkEventListener) {
         val request: NetworkRequest = NetworkRequest.Builder().build()
         val manager =
-            AppHolder.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        // Needs ACCESS_NETWORK_STATE and uses the app-wide context from AppHolder.
+            AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // Needs ACCESS_NETWORK_STATE and uses the app-wide context from AppContext.
+        callback.addListener(listener)
         manager.registerNetworkCallback(request, callback)
     }
 

@@ -15,7 +15,18 @@ internal class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
      */
     private var transport: TransportType = TransportType.OTHER
 
+    private var listener: NetworkEventListener? = null
+
+    /** The one listener told of changes; null stops telling. */
     fun addListener(listener: NetworkEventListener?) {
+        this.listener = listener
+    }
+
+    private fun setConnected(connected: Boolean) {
+        if (this.connected != connected) {
+            this.connected = connected
+            listener?.onNetworkConnectivityChanged(connected)
+        }
     }
 
     /**
@@ -37,19 +48,21 @@ internal class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
 
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
-        connected = true
+        setConnected(true)
     }
 
     override fun onLost(network: Network) {
         super.onLost(network)
-        connected = false
+        setConnected(false)
     }
 
     override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
         super.onCapabilitiesChanged(network, networkCapabilities)
         // Only validated networks update transport; other changes keep the previous value.
         if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
-            transport = resolveTransport(networkCapabilities)
+            val type = resolveTransport(networkCapabilities)
+            if (type != transport) listener?.onNetworkTypeChanged(type)
+            transport = type
         }
     }
 
