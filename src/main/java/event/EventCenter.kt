@@ -69,6 +69,9 @@ object EventCenter {
 
     fun setSoftwareVersion(version: String) = softwareVersionLive.postValue(version)
 
+    /** The module's type, for the version screen; nothing posts one yet, so its layout's name stays. */
+    val deviceType: LiveData<String> = MutableLiveData()
+
     fun serialNumberData(): LiveData<String> = serialNumber
 
     fun deviceSnData(): LiveData<String> = serialNumber

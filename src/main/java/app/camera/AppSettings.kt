@@ -57,6 +57,13 @@ object AppSettings {
             PreferenceStore.putBoolean("PIP", pip)
         }
 
+    /** The video measure target as its place in VideoMeasureActivity's list; the first one unless picked. */
+    fun getVideoMeasureIndex(): Int = PreferenceStore.getInt("VideoMeasureIndex", 0)
+
+    fun setVideoMeasureIndex(index: Int) {
+        PreferenceStore.putInt("VideoMeasureIndex", index)
+    }
+
     /**
      * -10000 means no saved X position; the same sentinel is used for Y.
      */

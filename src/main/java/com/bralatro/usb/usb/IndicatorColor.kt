@@ -16,5 +16,9 @@ enum class IndicatorColor(@StringRes val colorName: Int, private val colorByte: 
         /** The byte sent to the module for the colour the user picked. */
         @JvmStatic
         fun getColorByte(color: IndicatorColor): Byte = color.colorByte
+
+        /** The colour of a byte the module gave; Red for a byte of no colour, as the indicator reply reads it. */
+        @JvmStatic
+        fun fromValue(colorByte: Byte): IndicatorColor = values().firstOrNull { it.colorByte == colorByte } ?: Red
     }
 }

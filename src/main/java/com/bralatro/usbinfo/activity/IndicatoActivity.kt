@@ -6,12 +6,12 @@ import android.widget.TextView
 import com.bralatro.modulebase.base.BaseUsbActivity
 import com.bralatro.usbinfo.R
 import com.bralatro.widget.TitleBar
-import state.GlobalStateHolder
-import indicator.IndicatorColors
-import indicator.IndicatorData
-import protocol.IndicatorCommand
-import protocol.IndicatorPacket
-import protocol.InPacket
+import event.EventCenter
+import com.bralatro.usb.usb.IndicatorColor
+import com.bralatro.usb.usb.IndicatorData
+import com.bralatro.usb.usb.SendPacketUtil
+import com.bralatro.usb.usb.packet.common.GetIndicatorInpacket
+import com.bralatro.usb.usb.Inpacket
 
 class IndicatoActivity : BaseUsbActivity() {
     
@@ -23,7 +23,7 @@ class IndicatoActivity : BaseUsbActivity() {
     private var normalSetting: IndicatorData? = null
 
     private fun onBackClicked(view: View) {
-        activity.finish()
+        mActivity.finish()
     }
 
     private fun onPowerOnClicked(view: View) {
@@ -56,35 +56,36 @@ class IndicatoActivity : BaseUsbActivity() {
             onNormalClicked(it)
         }
         // Only an explicit false closes the screen; a null value leaves it open.
-        GlobalStateHolder.usbConnected.observe(this) { connected ->
+        EventCenter.connectState().observe(this) { connected ->
             if (connected == false) {
-                activity.finish()
+                mActivity.finish()
             }
         }
     }
 
-    override fun requestIndicatorState() {
-        sendCommand(IndicatorCommand.getIndicatorState())
+    override fun initUsb() {
+        sendData(SendPacketUtil.getIndicatorState())
     }
 
-    override fun onPacketReceived(packet: InPacket) {
+    override fun onInpacketReceived(packet: Inpacket) {
         // Only 0x89 packets are handled; every other command is ignored.
         if (packet.command == 0x89.toByte()) {
             // 指示灯状态应答
-            val indicatorPacket = IndicatorPacket(packet.payload)
-            powerOnSetting = indicatorPacket.powerOnSetting
-            normalSetting = indicatorPacket.normalSetting
+            val indicatorPacket = GetIndicatorInpacket(packet.content)
+            // A reply to a light set holds that light only: the other keeps its setting.
+            powerOnSetting = indicatorPacket.power ?: powerOnSetting
+            normalSetting = indicatorPacket.normal ?: normalSetting
 
             // 更新开灯后颜色显示
             powerOnSetting?.let {
                 findViewById<TextView>(R.id.tv_poweron_color).text = 
-                    getString(powerOnSetting!!.colorInfo.nameRes)
+                    getString(powerOnSetting!!.color.colorName)
             }
             
             // 更新就绪灯颜色显示
             normalSetting?.let {
                 findViewById<TextView>(R.id.tv_normal_color).text = 
-                    getString(normalSetting!!.colorInfo.nameRes)
+                    getString(normalSetting!!.color.colorName)
             }
         }
     }
@@ -94,9 +95,9 @@ class IndicatoActivity : BaseUsbActivity() {
      * row gets the result.
      */
     fun startColorSetting(title: String, setting: IndicatorData) {
-        val intent = Intent(activity, USBIndicatoSetActivity::class.java).apply {
+        val intent = Intent(mActivity, USBIndicatoSetActivity::class.java).apply {
             putExtra("title", title)
-            putExtra("color", setting.color)
+            putExtra("color", setting.originalColor)
             putExtra("switch", setting.indicatorSwitch)
             putExtra("state", setting.state)
         }
@@ -108,27 +109,27 @@ class IndicatoActivity : BaseUsbActivity() {
         // Results from other requests and cancelled results are ignored.
         if (requestCode == IndicatoActivity.requestCode && resultCode == RESULT_OK) {
             data?.let {
-                // A missing color extra falls back to 0, and a missing state falls back to 0,
-                // which updates the power-on row.
+                // A missing color extra falls back to 0, and a missing state falls back to 1 (the
+                // power-on light, as the module numbers them), which updates the power-on row.
                 val color = it.getByteExtra("color", 0)
-                val state = it.getIntExtra("state", 0)
+                val state = it.getIntExtra("state", 1)
                 val switch = it.getBooleanExtra("switch", false)
 
                 // 根据state更新对应的设置
-                if (state == 0) { // 开灯后
-                    powerOnSetting?.color = color
-                    powerOnSetting?.colorInfo = IndicatorColors.fromValue(color)
+                if (state == 1) { // 开灯后
+                    powerOnSetting?.originalColor = color
+                    powerOnSetting?.color = IndicatorColor.fromValue(color)
                     powerOnSetting?.indicatorSwitch = switch
                     // The label is set even when powerOnSetting is still null, so it can show a
                     // color that was never stored.
                     findViewById<TextView>(R.id.tv_poweron_color).text = 
-                        getString(IndicatorColors.fromValue(color).nameRes)
+                        getString(IndicatorColor.fromValue(color).colorName)
                 } else { // 就绪灯
-                    normalSetting?.color = color
-                    normalSetting?.colorInfo = IndicatorColors.fromValue(color)
+                    normalSetting?.originalColor = color
+                    normalSetting?.color = IndicatorColor.fromValue(color)
                     normalSetting?.indicatorSwitch = switch
                     findViewById<TextView>(R.id.tv_normal_color).text = 
-                        getString(IndicatorColors.fromValue(color).nameRes)
+                        getString(IndicatorColor.fromValue(color).colorName)
                 }
             }
         }

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.view.View
 import com.bralatro.modulebase.base.BaseTitleActivity
 import com.bralatro.usbinfo.R
-import camera.CameraSettings
-import state.GlobalStateHolder
+import app.camera.AppSettings
+import event.EventCenter
 
 /**
  * Toggles three CameraSettings flags and opens the sub-setting screens; each icon's selected state
@@ -14,51 +14,51 @@ import state.GlobalStateHolder
 class SettingActivity : BaseTitleActivity() {
     private fun initPhotoSettings() {
         // Only an explicit false closes the screen; a null value leaves it open.
-        GlobalStateHolder.usbConnected.observe(this) { connected ->
+        EventCenter.connectState().observe(this) { connected ->
             if (connected == false) {
-                activity.finish()
+                mActivity.finish()
             }
         }
         // Icons are seeded from the stored flags so they match the values saved on an earlier
         // visit.
-        findViewById<View>(R.id.iv_visual_photo).isSelected = CameraSettings.visualPhoto
-        findViewById<View>(R.id.iv_photo_in_photo).isSelected = CameraSettings.photoInPhoto
-        findViewById<View>(R.id.iv_take_photo_sound).isSelected = CameraSettings.takePhotoSound
+        findViewById<View>(R.id.iv_visual_photo).isSelected = AppSettings.isVisualPhotoEnabled
+        findViewById<View>(R.id.iv_photo_in_photo).isSelected = AppSettings.isPipEnabled
+        findViewById<View>(R.id.iv_take_photo_sound).isSelected = AppSettings.isTakePhotoSoundEnabled
     }
 
     private fun onVisualPhotoClicked(view: View) {
         // The flag is flipped first and the icon is read back from it, so the icon never drifts
         // from the stored value.
-        CameraSettings.visualPhoto = !CameraSettings.visualPhoto
-        findViewById<View>(R.id.iv_visual_photo).isSelected = CameraSettings.visualPhoto
+        AppSettings.isVisualPhotoEnabled = !AppSettings.isVisualPhotoEnabled
+        findViewById<View>(R.id.iv_visual_photo).isSelected = AppSettings.isVisualPhotoEnabled
     }
 
     private fun onPhotoInPhotoClicked(view: View) {
-        CameraSettings.photoInPhoto = !CameraSettings.photoInPhoto
-        findViewById<View>(R.id.iv_photo_in_photo).isSelected = CameraSettings.photoInPhoto
+        AppSettings.isPipEnabled = !AppSettings.isPipEnabled
+        findViewById<View>(R.id.iv_photo_in_photo).isSelected = AppSettings.isPipEnabled
     }
 
     private fun onTakePhotoSoundClicked(view: View) {
-        CameraSettings.takePhotoSound = !CameraSettings.takePhotoSound
-        findViewById<View>(R.id.iv_take_photo_sound).isSelected = CameraSettings.takePhotoSound
+        AppSettings.setTakePhotoSoundEnabled(!AppSettings.isTakePhotoSoundEnabled)
+        findViewById<View>(R.id.iv_take_photo_sound).isSelected = AppSettings.isTakePhotoSoundEnabled
     }
 
     private fun onVideoMeasureClicked(view: View) {
-        startActivity(Intent(activity, VideoMeasureActivity::class.java))
+        startActivity(Intent(mActivity, VideoMeasureActivity::class.java))
     }
 
     private fun onWaterMarkClicked(view: View) {
-        startActivity(Intent(activity, WaterMarkActivity::class.java))
+        startActivity(Intent(mActivity, WaterMarkActivity::class.java))
     }
 
     private fun onIndicatorClicked(view: View) {
-        startActivity(Intent(activity, IndicatoActivity::class.java))
+        startActivity(Intent(mActivity, IndicatoActivity::class.java))
     }
 
     override fun getLayoutId(): Int = R.layout.activity_setting
 
     override fun initViews() {
-        titleBar.setTitleWithLeft(R.string.settings)
+        mTitleBar.setTitleWithLeft(R.string.settings)
         findViewById<View>(R.id.iv_visual_photo).setOnClickListener { 
             onVisualPhotoClicked(it)
         }
@@ -68,6 +68,8 @@ class SettingActivity : BaseTitleActivity() {
         findViewById<View>(R.id.iv_take_photo_sound).setOnClickListener { 
             onTakePhotoSoundClicked(it)
         }
+        // The settings layout is shared with USBSettingActivity, which has no video measure row.
+        findViewById<View>(R.id.ll_video_measure).visibility = View.VISIBLE
         findViewById<View>(R.id.ll_video_measure).setOnClickListener { 
             onVideoMeasureClicked(it)
         }

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bralatro.modulebase.base.BaseUsbActivity
 import com.bralatro.usbinfo.R
 import com.bralatro.widget.TitleBar
-import j0.d_2
-import logic.IndicatorViewModel
-import m0.b_2
-import model.IndicatorColors
-import model.IndicatorData
-import protocol.IndicatorCommand
-import protocol.InPacket
-import state.GlobalStateHolder
-import util.ToastUtil
+import com.chad.library.adapter4.BaseQuickAdapter
+import app.camera.IndicatorViewModel
+import com.chad.library.adapter4.viewholder.QuickViewHolder
+import com.bralatro.usb.usb.IndicatorColor
+import com.bralatro.usb.usb.IndicatorData
+import com.bralatro.usb.usb.SendPacketUtil
+import com.bralatro.usb.usb.Inpacket
+import event.EventCenter
+import util.ToastUtils
 
 /**
  * Lets the user switch the device indicator and pick its colour. Each change is sent to the device
@@ -38,31 +38,31 @@ class USBIndicatoSetActivity : BaseUsbActivity() {
         return R.layout.activity_indicator_set
     }
 
-    override fun initView() {
+    override fun initViews() {
         val intent = intent
         viewModel = ViewModelProvider(this)[IndicatorViewModel::class.java]
         val title = intent.getStringExtra("title")
 
         // reuse the data already held by the view model, otherwise build it from the intent
-        if (viewModel.hasData()) {
-            data = viewModel.getData()
+        if (viewModel.enabled) {
+            data = viewModel.indicatorData
         } else {
             data = IndicatorData()
-            viewModel.setData(data)
+            viewModel.indicatorData = data
             // Missing extras fall back to state 0, switch off and colour byte 0.
             data.state = intent.getIntExtra("state", 0)
             data.indicatorSwitch = intent.getBooleanExtra("switch", false)
-            data.color = intent.getByteExtra("color", 0)
+            data.originalColor = intent.getByteExtra("color", 0)
             // Derived from the raw byte so the colour list can show the matching row.
-            data.indicatorColor = IndicatorColors.fromColorValue(data.color)
+            data.color = IndicatorColor.fromValue(data.originalColor)
             // The ViewModel outlives recreation, so a rotated screen keeps the user's edits
             // instead of re-reading the intent.
-            viewModel.setHasData(true)
+            viewModel.enabled = true
         }
 
         titleBar = findViewById(R.id.tb_title)
         titleBar.setTitleWithLeft(title)
-        titleBar.setLeftBtnListener { v: View? -> getHostActivity().finish() }
+        titleBar.setLeftBtnListener { v: View? -> mActivity.finish() }
 
         indicatorView = findViewById(R.id.iv_Indicator)
         indicatorView.isSelected = data.indicatorSwitch
@@ -86,27 +86,27 @@ class USBIndicatoSetActivity : BaseUsbActivity() {
         recyclerView.adapter = adapter
 
         // Any other colour leaves the index at -1, so no row is checked.
-        when (data.indicatorColor) {
-            IndicatorColors.Red -> adapter.setSelectedIndex(0)
-            IndicatorColors.Green -> adapter.setSelectedIndex(1)
-            IndicatorColors.Blue -> adapter.setSelectedIndex(2)
+        when (data.color) {
+            IndicatorColor.Red -> adapter.setSelectedIndex(0)
+            IndicatorColor.Green -> adapter.setSelectedIndex(1)
+            IndicatorColor.Blue -> adapter.setSelectedIndex(2)
             else -> {}
         }
 
         // Closes the screen when the device disconnects. A null value is ignored.
-        GlobalStateHolder.getConnectState()
+        EventCenter.connectState()
             .observe(this) { stateValue: Boolean? ->
                 if (stateValue != null && !stateValue) {
-                    getHostActivity().finish()
+                    mActivity.finish()
                 }
             }
     }
 
-    override fun initData() {
+    override fun initUsb() {
 
     }
 
-    override fun onReceivePacket(mInpacket: InPacket) {
+    override fun onInpacketReceived(mInpacket: Inpacket) {
         // Only the screen in front handles replies, so packets are not acted on while another
         // screen is shown.
         if (lifecycle.currentState != Lifecycle.State.RESUMED) {
@@ -114,17 +114,17 @@ class USBIndicatoSetActivity : BaseUsbActivity() {
         }
 
         // reply to the indicator setting command
-        if (mInpacket.getFunctionCode() == (-119).toByte()) {
+        if (mInpacket.getCommand() == (-119).toByte()) {
             val mSuccess = mInpacket.isSuccess()
             if (mSuccess) {
                 // Cancelling first stops an earlier toast from delaying this one.
-                ToastUtil.cancel()
-                ToastUtil.showMessage(getString(R.string.mobile_common_bec_operate_success))
+                ToastUtils.cancel()
+                ToastUtils.showMessage(getString(R.string.mobile_common_bec_operate_success))
 
                 // Built from the current data on each confirmed reply, so the caller gets the last
                 // confirmed state. A failed reply leaves any earlier result unchanged.
                 val intent = Intent()
-                intent.putExtra("color", data.color)
+                intent.putExtra("color", data.originalColor)
                 // Sent as an Int so it can be read back with getIntExtra, as initView does.
                 intent.putExtra("state", data.state.toInt())
                 intent.putExtra("switch", data.indicatorSwitch)
@@ -134,35 +134,35 @@ class USBIndicatoSetActivity : BaseUsbActivity() {
     }
 
     private fun refreshState() {
-        val bytes: ByteArray = IndicatorCommand.setIndicatorState(data)
-        sendPacket(bytes)
+        val bytes: ByteArray = SendPacketUtil.setIndicatorState(data)
+        sendData(bytes)
     }
 
-    inner class ColorAdapter : d_2<String?, b_2>() {
+    inner class ColorAdapter : BaseQuickAdapter<String, QuickViewHolder>() {
         /**
          * -1 means no row is checked.
          */
         private var selectedIndex = -1
 
-        override fun r(
+        override fun onCreateViewHolder(
             context: Context,
             parent: ViewGroup,
             viewType: Int
-        ): b_2 {
-            return b_2(R.layout.item_dialog_bottom_sheet, parent)
+        ): QuickViewHolder {
+            return QuickViewHolder(R.layout.item_dialog_bottom_sheet, parent)
         }
 
-        override fun p(
-            holder: b_2,
+        override fun onBindViewHolder(
+            holder: QuickViewHolder,
             position: Int,
             data: String?
         ) {
             if (selectedIndex == position) {
-                (holder.a(R.id.iv_status) as ImageView).visibility = View.VISIBLE
+                (holder.getView<View>(R.id.iv_status) as ImageView).visibility = View.VISIBLE
             } else {
-                (holder.a(R.id.iv_status) as ImageView).visibility = View.GONE
+                (holder.getView<View>(R.id.iv_status) as ImageView).visibility = View.GONE
             }
-            (holder.a(R.id.tv_name) as TextView).text = data
+            (holder.getView<View>(R.id.tv_name) as TextView).text = data
             // The position is read at click time because the bound position can be stale. If it is
             // -1, no row is checked, the colour is kept, and the state is still sent.
             holder.itemView.setOnClickListener { v: View? ->
@@ -178,14 +178,14 @@ class USBIndicatoSetActivity : BaseUsbActivity() {
             notifyDataSetChanged()
 
             when (index) {
-                0 -> data.indicatorColor = IndicatorColors.Red
-                1 -> data.indicatorColor = IndicatorColors.Green
-                2 -> data.indicatorColor = IndicatorColors.Blue
+                0 -> data.color = IndicatorColor.Red
+                1 -> data.color = IndicatorColor.Green
+                2 -> data.color = IndicatorColor.Blue
             }
 
             // The raw byte is recomputed so both the command and the returned result carry the new
             // colour.
-            data.color = IndicatorColors.toColorValue(data.indicatorColor)
+            data.originalColor = IndicatorColor.getColorByte(data.color)
             refreshState()
         }
 

@@ -4,17 +4,17 @@ import android.widget.TextView
 import com.bralatro.modulebase.base.BaseUsbActivity
 import com.bralatro.usbinfo.R
 import com.bralatro.widget.TitleBar
-import protocol.BuildPacket
-import protocol.IndicatorCommand
-import protocol.InPacket
-import protocol.SerialPacket
-import protocol.SoftwareVersionPacket
-import state.GlobalStateHolder
-import util.DebugLog
-import util.ToastUtil
+import com.bralatro.usb.usb.packet.common.GetUSBBuildInpacket
+import com.bralatro.usb.usb.SendPacketUtil
+import com.bralatro.usb.usb.Inpacket
+import com.bralatro.usb.usb.packet.common.GetUSBSerialInpacket
+import com.bralatro.usb.usb.packet.common.GetUSBVersionInpacket
+import event.EventCenter
+import util.AppLogger
+import util.ToastUtils
 
 /**
- * Shows version, serial and device type from GlobalStateHolder. Cached values appear at once and
+ * Shows version, serial and device type from EventCenter. Cached values appear at once and
  * update when replies arrive.
  */
 class VersionActivity : BaseUsbActivity() {
@@ -27,7 +27,7 @@ class VersionActivity : BaseUsbActivity() {
         return R.layout.activity_system_version
     }
 
-    override fun initView() {
+    override fun initViews() {
         titleBar = findViewById(R.id.tb_title)
         titleBar.setTitleOnly(R.string.home_system_version)
         titleBar.showLeftBtn()
@@ -38,24 +38,24 @@ class VersionActivity : BaseUsbActivity() {
         serialText = findViewById(R.id.tv_sn)
         deviceTypeText = findViewById(R.id.tv_devicetype)
 
-        GlobalStateHolder.getSoftwareVersion()
-            .observe(getHostActivity()) { s: String? ->
+        EventCenter.softwareVersion
+            .observe(mActivity) { s: String? ->
                 versionText.text = s
             }
-        GlobalStateHolder.getSerial()
-            .observe(getHostActivity()) { s: String? ->
+        EventCenter.serialNumber
+            .observe(mActivity) { s: String? ->
                 serialText.text = s
             }
-        GlobalStateHolder.getDeviceType()
-            .observe(getHostActivity()) { s: String? ->
+        EventCenter.deviceType
+            .observe(mActivity) { s: String? ->
                 deviceTypeText.text = s
             }
 
-        GlobalStateHolder.getConnectState()
+        EventCenter.connectState()
             .observe(this) { flag: Boolean? ->
                 if (flag != null && !flag) {
-                    ToastUtil.showMessageRes(R.string.device_upload)
-                    getHostActivity().finish()
+                    ToastUtils.showMessageRes(R.string.device_upload)
+                    mActivity.finish()
                 }
             }
     }
@@ -64,37 +64,37 @@ class VersionActivity : BaseUsbActivity() {
      * Three requests are sent back to back. Replies are matched by function code, so their order
      * does not matter.
      */
-    override fun initData() {
-        sendPacket(IndicatorCommand.getVersion())
-        sendPacket(IndicatorCommand.getSerial())
-        sendPacket(IndicatorCommand.getBuild())
+    override fun initUsb() {
+        sendData(SendPacketUtil.getVersion())
+        sendData(SendPacketUtil.getSerial())
+        sendData(SendPacketUtil.getBuild())
     }
 
-    override fun onReceivePacket(mInpacket: InPacket) {
+    override fun onInpacketReceived(mInpacket: Inpacket) {
         val functionId = mInpacket.getFunctionCode()
 
         // 4 is serial, 32 is build and 5 is version. Any other code is ignored.
         when (functionId.toInt()) {
             4 -> {
-                DebugLog.e("DanaMorley CODE_FUNCTION_SERIAL")
-                val packet = SerialPacket(mInpacket.getData())
+                AppLogger.e("DanaMorley CODE_FUNCTION_SERIAL")
+                val packet = GetUSBSerialInpacket(mInpacket.content)
                 val serialId = packet.getMovementSerial()
-                GlobalStateHolder.setSerial(serialId)
+                EventCenter.setSerial(serialId)
             }
 
             // build information
             32 -> {
-                val packet = BuildPacket(mInpacket.getData())
+                val packet = GetUSBBuildInpacket(mInpacket.content)
                 val date = packet.getBuild()
-                // Only stored in GlobalStateHolder. No view on this screen shows it.
-                GlobalStateHolder.setBuild(date)
+                // Only stored in EventCenter. No view on this screen shows it.
+                EventCenter.updateBuild(date)
             }
 
             5 -> {
-                DebugLog.e("DanaMorley CODE_FUNCTION_VERSION")
-                val packet = SoftwareVersionPacket(mInpacket.getData())
+                AppLogger.e("DanaMorley CODE_FUNCTION_VERSION")
+                val packet = GetUSBVersionInpacket(mInpacket.content)
                 val version = packet.getSoftwareVersion()
-                GlobalStateHolder.setSoftwareVersion(version)
+                EventCenter.setSoftwareVersion(version)
             }
         }
     }

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bralatro.modulebase.base.BaseTitleActivity
 import com.bralatro.usbinfo.R
-import logic.CameraSettings
+import app.camera.AppSettings
 import logic.VideoMeasureAdapter
 
 class VideoMeasureActivity : BaseTitleActivity() {
@@ -15,8 +15,8 @@ class VideoMeasureActivity : BaseTitleActivity() {
         return R.layout.activity_video_measure
     }
 
-    override fun initView() {
-        val titleBar = getTitleBar()
+    override fun initViews() {
+        val titleBar = mTitleBar
         titleBar.setTitleWithLeft(R.string.video_measure)
 
         recyclerView = findViewById(R.id.rv_content)
@@ -25,7 +25,7 @@ class VideoMeasureActivity : BaseTitleActivity() {
         adapter = VideoMeasureAdapter()
         recyclerView.adapter = adapter
 
-        // The list order defines the index saved by CameraSettings. Reordering it changes what
+        // The list order defines the index saved by AppSettings. Reordering it changes what
         // saved indices mean.
         val strings = ArrayList<Int>()
         strings.add(R.string.home_setting_wolf)
@@ -35,11 +35,11 @@ class VideoMeasureActivity : BaseTitleActivity() {
         adapter.submitList(strings)
 
         // A tap moves the highlight and saves the index straight away.
-        adapter.x { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             adapter.setSelectedPosition(position)
-            CameraSettings.setVideoMeasureIndex(position)
+            AppSettings.setVideoMeasureIndex(position)
         }
         // Restores the saved choice after the list is submitted.
-        adapter.setSelectedPosition(CameraSettings.getVideoMeasureIndex())
+        adapter.setSelectedPosition(AppSettings.getVideoMeasureIndex())
     }
 }
