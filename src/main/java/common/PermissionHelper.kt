@@ -7,10 +7,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import util.ToastUtils
 
-/**
- * The app's runtime permissions: whether one is granted, asking the user for it, and telling the
- * user why it is needed.
- */
+/** The app's permission checks and requests. */
 object PermissionHelper {
     @JvmStatic
     fun hasPermission(context: Context, permission: String): Boolean =
