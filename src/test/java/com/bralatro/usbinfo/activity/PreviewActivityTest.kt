@@ -62,18 +62,15 @@ class PreviewActivityTest {
 
     @Before
     fun setUp() {
-        // EventCenter outlives a test. It starts as the page leaves it with no module: no device, no
-        // connect request, and not a false connect state, on which the new service would close the
-        // link while it opens it.
-        EventCenter.setConnectState(true)
-        EventCenter.disconnect()
+        // EventCenter outlives a test: start as the page does with no module, not connected.
+        EventCenter.setConnectState(false)
         EventCenter.requestConnect(ConnectParams(0, 0, -1))
         idle()
         service = Robolectric.buildService(ConnectService::class.java).create().bind()
         EventBus.getDefault().register(this)
         module.plugIn(app, permitted = true)
         EventCenter.requestConnect(ConnectParams(module.device.deviceId, 0, 115200))
-        await { EventCenter.deviceInfoLive().value != null && module.isOpen }
+        await { EventCenter.connectState().value == true && module.isOpen }
     }
 
     @After
