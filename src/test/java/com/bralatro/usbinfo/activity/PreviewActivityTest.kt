@@ -17,6 +17,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.camera.AppSettings
+import app.camera.CameraHolder
 import app.capture.ImageMode
 import app.capture.PreviewMode
 import com.bralatro.modulebase.event.SendDataEvent
@@ -77,6 +78,9 @@ class PreviewActivityTest {
     fun tearDown() {
         // A screen left open would still answer the module's replies in the tests after this one.
         opened.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        // The camera outlives the screen; each test starts with a new one.
+        CameraHolder.getCamera()?.destroy()
+        CameraHolder.release()
         EventBus.getDefault().unregister(this)
         service.destroy()
     }
