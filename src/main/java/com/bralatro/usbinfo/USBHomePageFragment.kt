@@ -25,12 +25,12 @@ import com.bralatro.usbinfo.activity.ConnectHelpActivity
 import com.bralatro.usbinfo.activity.PreviewActivity
 import com.bralatro.usbinfo.activity.USBCloudUpdateActivity
 import com.bralatro.usbinfo.activity.VersionActivity
-import preview.PreviewState
-import serial.GlobalStateHolder
-import serial.SerialConfig
-import ui.BaseFragment
-import utils.PermissionUtil
-import utils.UsbFlags
+import app.camera.CameraHolder
+import event.EventCenter
+import connect.ConnectParams as SerialConfig
+import base.BaseFragment
+import common.PermissionHelper as PermissionUtil
+import util.AppContext
 
 @Route(path = "/usb/USBHomePageFragment")
 class USBHomePageFragment : BaseFragment() {
@@ -60,19 +60,19 @@ class USBHomePageFragment : BaseFragment() {
     override fun getLayoutId(): Int =
         R.layout.fragment_for_module_page
 
-    override fun isBackEnabled(): Boolean = false
+    override fun shouldShowTitleBar(): Boolean = false
 
 
     /**
      * The views must be looked up before updateViews. observeConnection comes last because its
      * callback also calls updateViews.
      */
-    override fun onInitView() {
+    override fun initView() {
         requestPermissions()
         requestUsbPermission()
         /* ---------- 注册 USB 广播 ---------- */
         registerUsbReceiver()
-        getTitleBar().setTitleOnly(R.string.connected_device)
+        titleBar.setTitleOnly(R.string.connected_device)
 
 
 
@@ -108,7 +108,7 @@ class USBHomePageFragment : BaseFragment() {
         requireActivity().unregisterReceiver(usbReceiver)
         // The service may never have been bound if no device ever connected.
         if (::mServiceConnection.isInitialized) {
-            getAttachedActivity().unbindService(mServiceConnection)
+            hostActivity().unbindService(mServiceConnection)
         }
         super.onDestroy()
     }
@@ -130,8 +130,8 @@ class USBHomePageFragment : BaseFragment() {
         configureDevice()
     }
 
-    override fun onRefreshDevice() {
-        super.onRefreshDevice()
+    override fun onStartCheck() {
+        super.onStartCheck()
         /* 请求 USB 权限 */
         requestUsbPermission()
     }
@@ -148,7 +148,7 @@ class USBHomePageFragment : BaseFragment() {
 
     /** 点击「版本」 */
     private fun onVersionClick(view: View) {
-        startActivity(Intent(getAttachedActivity(), VersionActivity::class.java))
+        startActivity(Intent(hostActivity(), VersionActivity::class.java))
     }
 
     /** 点击菜单卡片本身 */
@@ -157,27 +157,27 @@ class USBHomePageFragment : BaseFragment() {
         // either a rationale tip or a request, then stops. With camera granted, USB permission is
         // requested. With no device, help is shown.
         if (isConnect) {
-            PreviewActivity.start(getAttachedActivity())
+            PreviewActivity.launch(hostActivity())
         } else {
             if (hasTargetDevice()) {
                 val safe = PermissionUtil
 
-                if (!safe.isGranted(
-                        getAttachedActivity(),
+                if (!safe.hasPermission(
+                        hostActivity(),
                         Manifest.permission.CAMERA
                     )
                 ) {
                     if (safe.shouldShowRationale(
 
-                            getAttachedActivity(),
+                            hostActivity(),
 
                             Manifest.permission.CAMERA
                         )
                     ) {
-                        safe.showDeniedTip(getAttachedActivity(), R.string.common_permission_camera)
+                        safe.showRationale(hostActivity(), R.string.common_permission_camera)
                     } else {
 
-                        safe.request(getAttachedActivity(),
+                        safe.ensurePermission(hostActivity(),
                             Manifest.permission.CAMERA
                         )
 
@@ -254,7 +254,7 @@ class USBHomePageFragment : BaseFragment() {
      * ------------------------------------------------------------- */
 
     private fun observeConnection() {
-        GlobalStateHolder.isConnected.observe(requireActivity()) { connected ->
+        EventCenter.connectState().observe(requireActivity()) { connected ->
             updateUiForConnectionChange(connected)
             // isConnect is updated just above, and bindCameraService checks it. Calling it on
             // every change binds at most once.
@@ -263,14 +263,14 @@ class USBHomePageFragment : BaseFragment() {
             if (connected.not()) {
                 // On disconnect the in-use flag and the preview state are cleared, so the next
                 // configureDevice is not skipped.
-                UsbFlags.deviceInUse = false
-                PreviewState.reset()
+                AppContext.usbConnected = false
+                CameraHolder.release()
             } else {
-                if (UsbFlags.openPreviewOnConnect) {
+                if (AppContext.usbAttached) {
                     // The flag is cleared before starting, so each attach opens preview at most
                     // once.
-                    UsbFlags.openPreviewOnConnect = false
-                    PreviewActivity.start(getAttachedActivity())
+                    AppContext.usbAttached = false
+                    PreviewActivity.launch(hostActivity())
                 }
             }
         }
@@ -284,7 +284,7 @@ class USBHomePageFragment : BaseFragment() {
 
     private fun configureDevice() {
         // While the device is in use, the connection state is left unchanged.
-        if (UsbFlags.deviceInUse){
+        if (AppContext.usbConnected){
 
             return
 
@@ -294,11 +294,11 @@ class USBHomePageFragment : BaseFragment() {
         if (device != null) {
             val cfg = SerialConfig(device.deviceId, 0, 115200)
             // The config is stored before connected is set to true.
-            GlobalStateHolder.setSerialConfig(cfg)
-            GlobalStateHolder.setConnected(true)
+            EventCenter.requestConnect(cfg)
+            EventCenter.setConnectState(true)
         } else {
             // This also covers a matching device that lacks permission or has no interfaces.
-            GlobalStateHolder.setConnected(false)
+            EventCenter.setConnectState(false)
         }
     }
 
@@ -342,15 +342,15 @@ class USBHomePageFragment : BaseFragment() {
                         (it.productId == 0xF1 && it.vendorId == 0x04B4)) &&
                 !manager.hasPermission(it)
             ) {
-                // All requests share request code 0 and the same action. FLAG_IMMUTABLE means the
-                // system cannot alter the intent.
+                // All requests share request code 0 and the same action. Mutable, so the system can
+                // add the device and the answer that usbReceiver reads; the package keeps it explicit.
                 manager.requestPermission(
                     it,
                     PendingIntent.getBroadcast(
                         requireContext(),
                         0,
-                        Intent("com.example.USB_PERMISSION"),
-                        PendingIntent.FLAG_IMMUTABLE
+                        Intent("com.example.USB_PERMISSION").setPackage(requireContext().packageName),
+                        PendingIntent.FLAG_MUTABLE
                     )
                 )
             }
@@ -395,14 +395,14 @@ class USBHomePageFragment : BaseFragment() {
 
                 UsbManager.ACTION_USB_DEVICE_ATTACHED -> {
                     // The attach marks that preview should open once the connection is reported.
-                    UsbFlags.openPreviewOnConnect = true
+                    AppContext.usbAttached = true
                     configureDevice()
                 }
 
                 UsbManager.ACTION_USB_DEVICE_DETACHED -> {
                     // Detach clears in-use, so later configureDevice calls are not skipped.
-                    UsbFlags.deviceInUse = false
-                    GlobalStateHolder.setConnected(false)
+                    AppContext.usbConnected = false
+                    EventCenter.setConnectState(false)
                 }
 
             }
@@ -420,15 +420,15 @@ class USBHomePageFragment : BaseFragment() {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 val localBinder = service as CameraService.LocalBinder
                 // cameraService stays null until this callback runs.
-                cameraService = localBinder.getService()
+                cameraService = localBinder.service
             }
 
             override fun onServiceDisconnected(name: ComponentName) {
                 cameraService = null
             }
         }
-        Intent(getAttachedActivity(), CameraService::class.java).also { intent ->
-            getAttachedActivity().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE)
+        Intent(hostActivity(), CameraService::class.java).also { intent ->
+            hostActivity().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 

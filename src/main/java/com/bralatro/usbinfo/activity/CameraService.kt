@@ -19,10 +19,10 @@ import com.bralatro.modulebase.event.InpacketErrorEvent
 import com.bralatro.modulebase.event.InpacketEvent
 import com.bralatro.usb.driver.UsbSerialPort
 import com.bralatro.usb.driver.UsbSerialProber
-import command.InPacket
-import command.IndicatorCommand
-import command.InitState
-import events.EventHub
+import com.bralatro.usb.usb.Inpacket as InPacket
+import com.bralatro.usb.usb.SendPacketUtil as IndicatorCommand
+import com.bralatro.usb.usb.packet.common.GetDeviceInitStateInpacket
+import org.greenrobot.eventbus.EventBus as EventHub
 import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
@@ -30,18 +30,18 @@ import java.util.concurrent.LinkedBlockingQueue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import payload.BaseGrayData
-import payload.GainModeData
-import protocol.PacketType
-import protocol.PacketUtils
-import protocol.PermissionState
-import serialio.SerialIoManager
-import state.GlobalStateHolder
-import state.UsbConnection
+import com.bralatro.usb.usb.packet.temp.GetTempBaseGrayInPacket
+import com.bralatro.usb.usb.packet.temp.GetTempGainModeInPacket
+import com.bralatro.usb.usb.USBMessageType as PacketType
+import com.bralatro.usb.usb.PacketUtils
+import com.bralatro.usb.usb.UsbPermission as PermissionState
+import serial.SerialIoManager
+import event.EventCenter
+import state.UsbDeviceData
 import util.DebugConfig
-import util.DebugLog
-import util.DeviceFormat
-import util.ToastUtil
+import util.AppLogger as DebugLog
+import util.NetworkFormatter
+import util.ToastUtils as ToastUtil
 
 class CameraService : LifecycleService(), SerialIoManager.Listener {
     inner class LocalBinder : Binder() {
@@ -121,7 +121,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
         }
 
         // 监听USB权限改变
-        GlobalStateHolder.permissionState().observe(this) {
+        EventCenter.connectState().observe(this) {
             // A false permission state tears down the connection; a true value does not reconnect.
             if (it == false) {
                 disconnect()
@@ -129,10 +129,10 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
         }
 
         // Every new serial configuration triggers a fresh connection attempt.
-        GlobalStateHolder.serialConfig().observe(this) {
-            deviceId = it.deviceId()
-            portNum = it.portNum()
-            baudRate = it.baudRate()
+        EventCenter.deviceConfig().observe(this) {
+            deviceId = it.deviceId
+            portNum = it.portNum
+            baudRate = it.baudRate
             connectDevice()
         }
 
@@ -217,7 +217,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
         //收到数据，保存最后的接收时间
         lastReceiveTime = System.currentTimeMillis()
         bytesToHex(data)?.let { DebugLog.log("接收到的USB数据（完整）", it) }
-        val dataBuf = PacketUtils.extractData(data)
+        val dataBuf = PacketUtils.unpackData(data)
         bytesToHex(dataBuf)?.let { DebugLog.log("接收到的USB数据（解析）", it) }
         val mInPacket = InPacket(dataBuf)
         val cachePacket: ByteArray? = sendQueue.peek()
@@ -229,17 +229,16 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
             //如果没有要发送的数据，就不做它
             return
         } else {
-            PacketUtils.onAcknowledged(cachePacket)
             // The outgoing packet is parsed only to learn its packet type for the match below.
-            val cacheInPacket = InPacket(true, cachePacket)
+            val cacheInPacket = InPacket(true, PacketUtils.unpackData(cachePacket))
             // The head is removed when the reply has the same packet type, or when the reply type
             // is UNKNOWN. Any other reply leaves the head in place, and the retry timer resends
             // it.
-            if (cacheInPacket.packetType() == mInPacket.packetType() || mInPacket.packetType() == PacketType.UNKNOWN) {
+            if (cacheInPacket.msgType == mInPacket.msgType || mInPacket.msgType == PacketType.UNKNOWN) {
                 DebugLog.log("消息队列", "移除数据")
                 sendQueue.poll()
             } else {
-                DebugLog.log("消息队列", "消息类型cachePacket：${cacheInPacket.packetType()},mInPacket:${mInPacket.packetType()}")
+                DebugLog.log("消息队列", "消息类型cachePacket：${cacheInPacket.msgType},mInPacket:${mInPacket.msgType}")
             }
         }
         // The next queued packet is sent as soon as the head is removed, before this reply's
@@ -253,76 +252,76 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
         }
         when {
             mInPacket.isSuccess() -> {
-                when (mInPacket.packetType()) {
+                when (mInPacket.msgType) {
                     PacketType.Temp_CompensationData -> {
-                        val edit = GlobalStateHolder.edit()
-                        edit.setTempCompensationData(mInPacket.payload())
-                        GlobalStateHolder.commit(edit)
+                        val edit = EventCenter.tempSetData()
+                        edit.setCompensationData(mInPacket.content)
+                        EventCenter.postTempSetData(edit)
                     }
 
                     PacketType.Temp_GainMode -> {
-                        val gainModeData = GainModeData(mInPacket.payload())
-                        val edit = GlobalStateHolder.edit()
-                        edit.setTempGainMode(gainModeData.value)
-                        GlobalStateHolder.commit(edit)
+                        val gainModeData = GetTempGainModeInPacket(mInPacket.content)
+                        val edit = EventCenter.tempSetData()
+                        edit.setGainMode(gainModeData.gainMode)
+                        EventCenter.postTempSetData(edit)
                     }
 
                     PacketType.Temp_BaseGray -> {
-                        val baseGrayData = BaseGrayData(mInPacket.payload())
-                        val edit = GlobalStateHolder.edit()
-                        edit.setBaseGray(baseGrayData.value)
-                        GlobalStateHolder.commit(edit)
+                        val baseGrayData = GetTempBaseGrayInPacket(mInPacket.content)
+                        val edit = EventCenter.tempSetData()
+                        edit.setBaseGray(baseGrayData.baseGray)
+                        EventCenter.postTempSetData(edit)
                     }
 
                     PacketType.Temp_GrayDiffTable -> {
-                        val edit = GlobalStateHolder.edit()
-                        edit.setGrayDiffTable(mInPacket.payload())
-                        GlobalStateHolder.commit(edit)
+                        val edit = EventCenter.tempSetData()
+                        edit.setGrayDiffTable(mInPacket.content)
+                        EventCenter.postTempSetData(edit)
                     }
 
                     PacketType.Temp_radiometrySetMsg -> {
-                        val edit = GlobalStateHolder.edit()
-                        edit.setRadiometrySetMsg(mInPacket.payload())
-                        GlobalStateHolder.commit(edit)
+                        val edit = EventCenter.tempSetData()
+                        edit.setRadiometrySetMsg(mInPacket.content)
+                        EventCenter.postTempSetData(edit)
                     }
 
                     PacketType.Temp_RadioMetryOptions -> {
-                        val edit = GlobalStateHolder.edit()
-                        edit.setRadioMetryOptions(mInPacket.payload())
-                        GlobalStateHolder.commit(edit)
+                        val edit = EventCenter.tempSetData()
+                        edit.setRadioMetryOptions(mInPacket.content)
+                        EventCenter.postTempSetData(edit)
                     }
 
                     PacketType.Temp_TecHigh -> {
-                        val edit = GlobalStateHolder.edit()
-                        edit.setTecHighData(mInPacket.payload())
-                        GlobalStateHolder.commit(edit)
+                        val edit = EventCenter.tempSetData()
+                        edit.setTecHigh(mInPacket.content)
+                        EventCenter.postTempSetData(edit)
                     }
 
                     PacketType.Temp_CurrentTecCoef -> {
-                        val edit = GlobalStateHolder.edit()
-                        edit.setCurrentTecCoef(mInPacket.payload())
-                        GlobalStateHolder.commit(edit)
+                        val edit = EventCenter.tempSetData()
+                        edit.setCurrentTecCoef(mInPacket.content)
+                        EventCenter.postTempSetData(edit)
                     }
 
                     PacketType.Temp_DistanceB -> {
-                        val edit = GlobalStateHolder.edit()
-                        edit.setDistanceCompensationBParam(mInPacket.payload())
-                        GlobalStateHolder.commit(edit)
+                        val edit = EventCenter.tempSetData()
+                        edit.setDistanceB(mInPacket.content)
+                        EventCenter.postTempSetData(edit)
                     }
 
                     PacketType.FOCLEN -> {
-                        val edit = GlobalStateHolder.edit()
-                        edit.setFocLen(mInPacket.payload())
-                        GlobalStateHolder.commit(edit)
+                        val edit = EventCenter.tempSetData()
+                        edit.setFocLen(mInPacket.content)
+                        EventCenter.postTempSetData(edit)
                     }
 
                     PacketType.INIT -> {
-                        val initState = InitState(mInPacket.payload())
-                        DebugLog.log("机芯初始化状态" + initState.value)
+                        val initState = GetDeviceInitStateInpacket(mInPacket.content)
+                        DebugLog.log("机芯初始化状态" + initState.state)
                         // Init state 0 means the module is not ready; the init query is queued
                         // again after 100 ms, polling until a non-zero state arrives, and only
                         // then is calibration requested.
-                        if (initState.value == 0) {
+                        if (initState.state == 0) {
                             lifecycleScope.launch(Dispatchers.IO) {
                                 //这里延迟100毫秒，然后再次发送指令
                                 delay(100)
@@ -345,7 +344,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
             else -> {
                 // Error codes without a branch show no toast; every failed reply is still posted
                 // as an error event.
-                when (mInPacket.errorCode()) {
+                when (mInPacket.status) {
                     2.toByte() -> {
                         ToastUtil.showToast(R.string.movement_not_ready)
                     }
@@ -410,9 +409,9 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
 
         val manager = mContext.getSystemService(USB_SERVICE) as UsbManager
 
-        DebugLog.log("DanaRiver devices 1: " + DeviceFormat.describe(manager.deviceList))
+        DebugLog.log("DanaRiver devices 1: " + NetworkFormatter.toJsonString(manager.deviceList))
         DebugLog.log(
-            "DanaRiver devices 2: " + DeviceFormat.describe(
+            "DanaRiver devices 2: " + NetworkFormatter.toJsonString(
                 manager.deviceList.values
             )
         )
@@ -434,13 +433,13 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
 
         usbSerialPort = driver.ports.get(portNum)
 
-        val connection = manager.openDevice(driver.getDevice())
+        val connection = manager.openDevice(driver.device)
         // Permission is requested only once, while the state is still Unknown; the receiver then
         // records Granted or Denied and calls connectDevice again, which reaches the failure toast
         // below if opening still fails.
         if ((connection == null
                     && connectState == PermissionState.Unknown
-                    && !manager.hasPermission(driver.getDevice()))
+                    && !manager.hasPermission(driver.device))
         ) {
             DebugLog.log("DanaRiver usbSerialPort 0 ")
             connectState = PermissionState.Requested
@@ -457,13 +456,13 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
                 usbPermissionIntent,
                 PendingIntent.FLAG_MUTABLE
             )
-            manager.requestPermission(driver.getDevice(), intent)
+            manager.requestPermission(driver.device, intent)
             return
         }
 
         if (connection == null) {
             ToastUtil.showToast(
-                if (!manager.hasPermission(driver.getDevice())) "connection failed: permission denied"
+                if (!manager.hasPermission(driver.device)) "connection failed: permission denied"
                 else "connection failed: open failed"
             )
             return
@@ -479,14 +478,14 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
                 usbSerialPort!!.setParameters(baudRate, 8, 1, 0)
             } catch (e: UnsupportedOperationException) {
             }
-            usbIoManager = SerialIoManager(usbSerialPort, this).apply {
-                startIo()
+            usbIoManager = SerialIoManager(usbSerialPort!!, this).apply {
+                start()
             }
             // Set only after the IO manager is running; serviceSendData tears the connection down
             // while this is false.
             connected = true
-            GlobalStateHolder.setUsbConnection(
-                UsbConnection(
+            EventCenter.postUsbDeviceData(
+                UsbDeviceData(
                     usbDevice, connection.fileDescriptor
                 )
             )
@@ -516,7 +515,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
             sendQueue.clear()
             usbIoManager?.apply {
                 setListener(null)
-                stopIo()
+                stop()
             }
 
             try {
@@ -566,9 +565,9 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
     override fun onNewData(data: ByteArray) {
         bytesToHex(data)?.let { Log.i("接收到的USB数据（单次）", it) }
         // 判断是否是第一帧数据
-        if (PacketUtils.isFrameStart(data)) {
+        if (PacketUtils.isFirstData(data)) {
             pendingData = null
-            if (PacketUtils.isFrameComplete(data)) {
+            if (PacketUtils.isCompleteData(data)) {
                 // 完整帧数据，直接解析
                 DebugLog.log("解析第一帧完整数据", "")
                 unpacketData(data)
@@ -581,7 +580,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
             pendingData?.let { cachedData ->
                 // 拼接数据并检查
                 val newData = cachedData + data
-                if (PacketUtils.isFrameComplete(newData)) {
+                if (PacketUtils.isCompleteData(newData)) {
                     DebugLog.log("解析拼接包数据", "")
                     unpacketData(newData)
                     pendingData = null
