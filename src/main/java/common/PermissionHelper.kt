@@ -21,6 +21,11 @@ object PermissionHelper {
         return false
     }
 
+    /** Asks the user for [permission]. */
+    @JvmStatic
+    fun requestPermission(activity: Activity, permission: String) =
+        ActivityCompat.requestPermissions(activity, arrayOf(permission), 0)
+
     /** Whether the user turned the permission down before and should first hear why it is asked. */
     @JvmStatic
     fun shouldShowRationale(activity: Activity, permission: String): Boolean =

@@ -31,6 +31,7 @@ object MenuInfoUtils {
 
     // Each page joins once its fragment is in the build and its route group is registered.
     private val pages = listOf<Page>(
+        Page("/usb/USBHomePageFragment", R.string.main_tab_device, R.mipmap.main_tab_device_s, R.mipmap.main_tab_device_n),
         Page("/fileManage/FileManageFragment", R.string.main_tab_files, R.mipmap.main_tab_files_s, R.mipmap.main_tab_files_n),
     )
 

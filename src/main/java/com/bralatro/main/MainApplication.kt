@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$fileManage`
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$usb`
 import com.bralatro.base.event.AppStatusEvent
 import org.greenrobot.eventbus.EventBus
 import util.AppContext
@@ -21,6 +22,7 @@ class MainApplication : Application() {
         AppContext.context = this
         ARouter.init(this)
         ARouter.getInstance().addRouteGroup(`ARouter$$Group$$fileManage`())
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$usb`())
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
                 if (startedActivities++ == 0) EventBus.getDefault().post(AppStatusEvent(true))

@@ -29,10 +29,10 @@ import com.bralatro.usbinfo.activity.ConnectService
 import com.bralatro.usbinfo.activity.PreviewActivity
 import com.bralatro.usbinfo.activity.USBCloudUpdateActivity
 import com.bralatro.usbinfo.activity.VersionInfoActivity
-import common.AppContext
+import util.AppContext
 import common.PermissionHelper
 import connect.ConnectParams
-import connect.EventCenter
+import event.EventCenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -116,9 +116,9 @@ class HomePageFragment : BaseFragment() {
                 connectService = null
             }
         }
-        hostActivity.bindService(
+        hostActivity().bindService(
             Intent(
-                hostActivity,
+                hostActivity(),
                 ConnectService::class.java
             ), serviceConnection!!, Context.BIND_AUTO_CREATE
         )
@@ -206,8 +206,8 @@ class HomePageFragment : BaseFragment() {
                     usbManager.requestPermission(
                         device, PendingIntent.getBroadcast(
                             requireContext(),
-                            0, Intent("com.connection.USB_PERMISSION"),
-                            PendingIntent.FLAG_IMMUTABLE
+                            0, Intent("com.connection.USB_PERMISSION").setPackage(requireContext().packageName),
+                            PendingIntent.FLAG_MUTABLE
                         )
                     )
                 }
@@ -248,26 +248,26 @@ class HomePageFragment : BaseFragment() {
     }
 
     private fun openVersionInfo(view: View) {
-        startActivity(Intent(hostActivity, VersionInfoActivity::class.java))
+        startActivity(Intent(hostActivity(), VersionInfoActivity::class.java))
     }
 
     private fun onMenuCardClick(view: View) {
         if (connected) {
-                PreviewActivity.LAUNCHER.start(hostActivity)
+                PreviewActivity.PreviewLauncher.launch(hostActivity())
         } else if (hasUsbDevice()) {
             // Camera permission is required before asking for USB access. Without it, the
             // rationale or the system request is shown instead.
-            if (PermissionHelper.hasPermission(hostActivity, Manifest.permission.CAMERA)) {
+            if (PermissionHelper.hasPermission(hostActivity(), Manifest.permission.CAMERA)) {
                 requestUsbPermission()
             } else if (PermissionHelper.shouldShowRationale(
-                    hostActivity,
+                    hostActivity(),
                     Manifest.permission.CAMERA
                 )
             ) {
-                PermissionHelper.showRationale(hostActivity, R.string.mc_common_permission_camera)
+                PermissionHelper.showRationale(hostActivity(), R.string.mc_common_permission_camera)
             } else {
                 PermissionHelper.requestPermission(
-                    hostActivity,
+                    hostActivity(),
                     Manifest.permission.CAMERA
                 )
             }
@@ -290,7 +290,7 @@ class HomePageFragment : BaseFragment() {
                 CameraHolder.release()
             } else if(AppContext.usbAttached) {
                 AppContext.usbAttached = false
-                PreviewActivity.LAUNCHER.start(hostActivity)
+                PreviewActivity.PreviewLauncher.launch(hostActivity())
             }
         }
         )
@@ -320,7 +320,7 @@ class HomePageFragment : BaseFragment() {
         // connectIfAvailable's early return.
         AppContext.usbConnected = false
         requireActivity().unregisterReceiver(usbReceiver)
-        serviceConnection?.let { hostActivity.unbindService(it) }
+        serviceConnection?.let { hostActivity().unbindService(it) }
         connectService = null
         super.onDestroy()
     }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bralatro.modulebase.update.USBServiceManager
+import event.EventCenter
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config
 import standin.CameraModule
 import standin.UpdateServer
 import java.io.File
+import java.time.Duration
 
 /**
  * The README's start command: runs the app in its host, Robolectric. It plugs in the camera module
@@ -39,6 +41,13 @@ class AppStart {
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(launcher, intent).setup().get()
+        // The device page connects to the module in the background; the screen is looked at once
+        // the link is up (or after ten seconds).
+        val end = System.currentTimeMillis() + 10_000
+        while (EventCenter.connectState().value != true && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
         shadowOf(Looper.getMainLooper()).idle()
 
         val root = activity.window.decorView
