@@ -10,8 +10,6 @@ object AppContext {
 
     /** A module was attached while the app ran (or the app was started by the attach). */
     @Volatile
-    var usbDeviceAttached = false
-    @Volatile
     var usbAttached = false
     @Volatile
     var usbConnected = false

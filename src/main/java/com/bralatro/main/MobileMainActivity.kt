@@ -25,7 +25,7 @@ class MobileMainActivity : BaseActivity(), OnTabSelectListener {
         val action = intent?.action
         if (intent != null && action?.contains("android.hardware.usb.action.USB_DEVICE_ATTACHED") == true) {
             // USB 设备接入
-            AppContext.usbDeviceAttached = true
+            AppContext.usbAttached = true
         }
     }
 

@@ -1,6 +1,8 @@
 package com.bralatro.usbinfo
 
 import android.Manifest
+import android.content.Intent
+import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -84,6 +86,16 @@ class HomePageFragmentTest {
         host.answerPermission(app, granted = true)
         await { module.isOpen && text(R.id.tv_device_connect_state) == app.getString(R.string.mc_connected) }
         assertEquals(app.getString(R.string.mc_outdoor_module), text(R.id.tv_device_name))
+        assertEquals(PreviewActivity::class.java.name, started())
+    }
+
+    @Test
+    fun startedByPluggingTheModuleInTheAppConnectsAndOpensThePreview() {
+        main.pause().stop().destroy()
+        module.plugIn(app, permitted = true)
+        idle()
+        main = Robolectric.buildActivity(MobileMainActivity::class.java, Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup()
+        await { module.isOpen && text(R.id.tv_device_connect_state) == app.getString(R.string.mc_connected) }
         assertEquals(PreviewActivity::class.java.name, started())
     }
 
