@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.media.ThumbnailUtils
 import android.provider.MediaStore
 import android.widget.ImageView
+import java.io.FileInputStream
 
 /**
  * Puts a saved photo, or a video's first picture, into an image view, decoded no larger than the
@@ -19,12 +20,15 @@ object PhotoLoader {
             ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND)
         } else {
             val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            BitmapFactory.decodeFile(path, bounds)
+            decode(path, bounds)
             val target = maxOf(view.width, view.height, 1)
             var sample = 1
             while (minOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= target) sample *= 2
-            BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
+            decode(path, BitmapFactory.Options().apply { inSampleSize = sample })
         }
         bitmap?.let { view.setImageBitmap(it) }
     }
+
+    private fun decode(path: String, options: BitmapFactory.Options) =
+        FileInputStream(path).use { BitmapFactory.decodeStream(it, null, options) }
 }

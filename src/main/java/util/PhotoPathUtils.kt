@@ -23,15 +23,18 @@ object PhotoPathUtils {
     @JvmStatic
     fun getVideoDir(): File = folder("Video")
 
-    /** A new photo's file, named by the time it is taken. */
+    /** A new photo's file, named by the time it is taken (yyyyMMddHHmmss, as the file manager reads it). */
     @JvmStatic
-    fun getSnapPhotoPath(): String = File(getPhotoDir(), "IMG_${stamp()}.jpg").path
+    fun getSnapPhotoPath(): String = File(getPhotoDir(), "${stamp()}.jpg").path
 
-    /** The file a recording is written to while it runs, in the app's cache. */
+    /**
+     * The file a recording is written to while it runs, in the app's cache; it keeps its name when it
+     * moves to the video folder.
+     */
     @JvmStatic
-    fun getRecordCacheFilePath(): String = File(AppContext.context.cacheDir, "VID_${stamp()}.mp4").path
+    fun getRecordCacheFilePath(): String = File(AppContext.context.cacheDir, "${stamp()}.mp4").path
 
-    private fun stamp(): String = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
+    private fun stamp(): String = SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(Date())
 
     private fun folder(name: String): File = File(getRootPath(), name).apply { mkdirs() }
 }

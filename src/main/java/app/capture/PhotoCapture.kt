@@ -12,12 +12,14 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import com.bralatro.modulebase.event.UpdateNewestUSBPhotoEvent
 import com.bralatro.usbinfo.R
 import com.bralatro.usbinfo.activity.PreviewActivity
+import util.AppContext
 import util.PhotoPathUtils
 import util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import record.MPRecord
+import utils.AlbumSaver
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -220,8 +222,8 @@ object PhotoCapture {
         photoBitmap: Bitmap,
         resultCode: Int
     ) {
-        // A failed copy saves nothing and shows no toast. A successful save posts the event but
-        // shows no success toast.
+        // A failed copy saves nothing and shows no toast. A successful save posts the event, goes
+        // to the album too and shows the success toast.
         if (resultCode == PixelCopy.SUCCESS) {
             scope.launch(Dispatchers.IO) {
                 val file = File(fileName)
@@ -239,6 +241,8 @@ object PhotoCapture {
                     out.flush()
                     EventBus.getDefault().post(UpdateNewestUSBPhotoEvent())
                     out.close()
+                    AlbumSaver.saveImageToAlbum(AppContext.context, fileName)
+                    ToastUtils.showToast(R.string.mc_take_photo_success)
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                     ToastUtils.showToast(R.string.mc_take_photo_fail)

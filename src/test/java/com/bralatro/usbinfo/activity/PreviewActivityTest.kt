@@ -2,11 +2,14 @@ package com.bralatro.usbinfo.activity
 
 import android.Manifest
 import android.app.Activity
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.BitmapDrawable
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.os.Environment
 import android.os.Looper
 import android.util.Size
 import android.view.MotionEvent
@@ -20,6 +23,7 @@ import app.camera.AppSettings
 import app.camera.CameraHolder
 import app.capture.ImageMode
 import app.capture.PreviewMode
+import com.bralatro.filemanage.FileManageActivity
 import com.bralatro.modulebase.event.SendDataEvent
 import com.bralatro.usb.usb.PacketUtils
 import com.bralatro.usb.usb.SendPacketUtil
@@ -43,10 +47,13 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import standin.CameraModule
 import util.AppContext
+import util.PhotoPathUtils
+import java.io.File
 import java.time.Duration
 
 /**
@@ -245,6 +252,38 @@ class PreviewActivityTest {
         EventCenter.disconnect()
         await { preview.isFinishing }
         assertTrue(ShadowToast.showedToast(app.getString(R.string.mc_device_detached)))
+    }
+
+    @Test
+    fun shutterPlaysTheSoundAndSavesTheVideoAreaToThePhotoFolderAndTheAlbum() {
+        val players = ArrayList<ShadowMediaPlayer>()
+        // The phone's sound player: the shutter sound lasts a third of a second.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
+        val preview = open()
+        val thumbnail = preview.findViewById<ImageView>(R.id.civ_last_photo)
+        val gallery = thumbnail.drawable
+
+        preview.findViewById<View>(R.id.iv_take_photo).performClick()
+        idle()
+        assertEquals(R.raw.capture, players.single().sourceResId)
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
+        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_take_photo_success) }
+        val photo = PhotoPathUtils.getPhotoDir().listFiles()!!.single()
+        assertTrue(photo.name, photo.name.matches(Regex("\\d{14}\\.jpg")))
+        val picture = photo.inputStream().use { BitmapFactory.decodeStream(it) }
+        assertEquals(720 * module.videoHeight / module.videoWidth, picture.height)
+        val album = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ThermalUSB/" + photo.name)
+        assertTrue(album.readBytes().contentEquals(photo.readBytes()))
+        await { thumbnail.drawable !== gallery }
+        // The photo, wider than tall as the video is, where the square gallery icon was.
+        assertTrue((thumbnail.drawable as BitmapDrawable).bitmap.run { width > height })
+    }
+
+    @Test
+    fun tappingTheThumbnailOpensTheSavedPhotos() {
+        open().findViewById<View>(R.id.civ_last_photo).performClick()
+        assertEquals(FileManageActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     /** Opens the preview from the device page and waits for its video. */
