@@ -1010,6 +1010,7 @@ class PreviewActivity : BaseUsbActivity() {
                 updateLastPhoto()
             }
             is RecordErrorEvent -> {
+                recording = false
                 stopRecordTimer()
                 updateLastPhoto()
             }

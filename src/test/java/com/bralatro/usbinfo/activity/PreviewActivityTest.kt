@@ -9,10 +9,13 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.BitmapDrawable
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.media.MediaCrypto
+import android.media.MediaFormat
 import android.os.Environment
 import android.os.Looper
 import android.util.Size
 import android.view.MotionEvent
+import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -45,8 +48,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.StreamConfigurationMapBuilder
@@ -54,6 +59,7 @@ import standin.CameraModule
 import util.AppContext
 import util.PhotoPathUtils
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
@@ -285,6 +291,91 @@ class PreviewActivityTest {
         open().findViewById<View>(R.id.civ_last_photo).performClick()
         assertEquals(FileManageActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun recordButtonRecordsAVideoWhileShowingTheTime() {
+        val preview = startRecording().get()
+        val time = preview.findViewById<TextView>(R.id.tv_record_time)
+        await { time.text == "00:00:01" }
+        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.ll_record_view).visibility)
+        preview.findViewById<View>(R.id.iv_video_record).performClick()
+        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_record_finish) }
+        assertEquals(View.INVISIBLE, preview.findViewById<View>(R.id.ll_record_view).visibility)
+        val video = PhotoPathUtils.getVideoDir().listFiles()!!.single()
+        assertTrue(video.name, video.name.matches(Regex("\\d{14}\\.mp4")))
+        // Robolectric's muxer writes the samples as they come, with no MP4 boxes around them: at least one
+        // whole picture of the video area went through the encoder into the file.
+        assertTrue(video.length() >= frameSize())
+    }
+
+    @Test
+    fun withoutTheMicrophoneTheRecordButtonAsksForItAndRecordsNothing() {
+        val preview = open()
+        preview.findViewById<View>(R.id.iv_video_record).performClick()
+        idle()
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO),
+            shadowOf(preview).lastRequestedPermission.requestedPermissions.toList())
+        // Turned down before: the button tells why it needs the microphone.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
+        preview.findViewById<View>(R.id.iv_video_record).performClick()
+        idle()
+        assertEquals(app.getString(R.string.mc_common_permission_microphone), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.INVISIBLE, preview.findViewById<View>(R.id.ll_record_view).visibility)
+        assertEquals(0, PhotoPathUtils.getVideoDir().list()!!.size)
+    }
+
+    @Test
+    fun whileRecordingBackStaysAndLeavingTheScreenKeepsTheVideo() {
+        val controller = startRecording()
+        await { controller.get().findViewById<View>(R.id.ll_record_view).visibility == View.VISIBLE }
+        controller.get().onBackPressed()
+        assertEquals(app.getString(R.string.mc_please_end_recording), ShadowToast.getTextOfLatestToast())
+        assertFalse(controller.get().isFinishing)
+        controller.pause().stop()
+        await { PhotoPathUtils.getVideoDir().list()!!.size == 1 }
+    }
+
+    @Test
+    fun aRecordingTheEncoderRefusesEndsAndBackLeaves() {
+        var refused = false
+        val preview = startRecording(object : ShadowMediaCodec.CodecConfig.Codec {
+            override fun process(input: ByteBuffer, output: ByteBuffer) {}
+            override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) {
+                refused = true
+                throw IllegalArgumentException("unsupported size")
+            }
+        }).get()
+        await { refused && !preview.isRecording() }
+        assertEquals(View.INVISIBLE, preview.findViewById<View>(R.id.ll_record_view).visibility)
+        preview.onBackPressed()
+        assertTrue(preview.isFinishing)
+        assertEquals(0, PhotoPathUtils.getVideoDir().list()!!.size)
+    }
+
+    /**
+     * Opens the preview with the microphone allowed and taps record. The phone's H.264 encoder here hands
+     * on each frame as it is ([encoder]); the microphone gives silence as fast as it is spoken.
+     */
+    private fun startRecording(
+        encoder: ShadowMediaCodec.CodecConfig.Codec = ShadowMediaCodec.CodecConfig.Codec { input, output -> output.put(input) },
+    ): ActivityController<PreviewActivity> {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(frameSize(), frameSize(), encoder))
+        ShadowAudioRecord.setSourceProvider { record ->
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInDirectBuffer(buffer: ByteBuffer, size: Int, blocking: Boolean): Int {
+                    Thread.sleep(size * 1000L / (record.sampleRate * 2))
+                    return size
+                }
+            }
+        }
+        val controller = launch()
+        controller.get().findViewById<View>(R.id.iv_video_record).performClick()
+        return controller
+    }
+
+    /** The size of a recorded frame: the preview's 720 pixels wide and the video's shape, NV12. */
+    private fun frameSize() = 720 * (720 * module.videoHeight / module.videoWidth) * 3 / 2
 
     /** Opens the preview from the device page and waits for its video. */
     private fun open(): PreviewActivity = launch().get()
