@@ -2,14 +2,20 @@ package com.bralatro.usbinfo.activity
 
 import android.Manifest
 import android.app.Activity
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.BitmapDrawable
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.media.MediaCrypto
+import android.media.MediaFormat
+import android.os.Environment
 import android.os.Looper
 import android.util.Size
 import android.view.MotionEvent
+import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -20,6 +26,7 @@ import app.camera.AppSettings
 import app.camera.CameraHolder
 import app.capture.ImageMode
 import app.capture.PreviewMode
+import com.bralatro.filemanage.FileManageActivity
 import com.bralatro.modulebase.event.SendDataEvent
 import com.bralatro.usb.usb.PacketUtils
 import com.bralatro.usb.usb.SendPacketUtil
@@ -41,12 +48,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import standin.CameraModule
 import util.AppContext
+import util.PhotoPathUtils
+import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
@@ -246,6 +259,123 @@ class PreviewActivityTest {
         await { preview.isFinishing }
         assertTrue(ShadowToast.showedToast(app.getString(R.string.mc_device_detached)))
     }
+
+    @Test
+    fun shutterPlaysTheSoundAndSavesTheVideoAreaToThePhotoFolderAndTheAlbum() {
+        val players = ArrayList<ShadowMediaPlayer>()
+        // The phone's sound player: the shutter sound lasts a third of a second.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
+        val preview = open()
+        val thumbnail = preview.findViewById<ImageView>(R.id.civ_last_photo)
+        val gallery = thumbnail.drawable
+
+        preview.findViewById<View>(R.id.iv_take_photo).performClick()
+        idle()
+        assertEquals(R.raw.capture, players.single().sourceResId)
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
+        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_take_photo_success) }
+        val photo = PhotoPathUtils.getPhotoDir().listFiles()!!.single()
+        assertTrue(photo.name, photo.name.matches(Regex("\\d{14}\\.jpg")))
+        val picture = photo.inputStream().use { BitmapFactory.decodeStream(it) }
+        assertEquals(720 * module.videoHeight / module.videoWidth, picture.height)
+        val album = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ThermalUSB/" + photo.name)
+        assertTrue(album.readBytes().contentEquals(photo.readBytes()))
+        await { thumbnail.drawable !== gallery }
+        // The photo, wider than tall as the video is, where the square gallery icon was.
+        assertTrue((thumbnail.drawable as BitmapDrawable).bitmap.run { width > height })
+    }
+
+    @Test
+    fun tappingTheThumbnailOpensTheSavedPhotos() {
+        open().findViewById<View>(R.id.civ_last_photo).performClick()
+        assertEquals(FileManageActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun recordButtonRecordsAVideoWhileShowingTheTime() {
+        val preview = startRecording().get()
+        val time = preview.findViewById<TextView>(R.id.tv_record_time)
+        await { time.text == "00:00:01" }
+        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.ll_record_view).visibility)
+        preview.findViewById<View>(R.id.iv_video_record).performClick()
+        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_record_finish) }
+        assertEquals(View.INVISIBLE, preview.findViewById<View>(R.id.ll_record_view).visibility)
+        val video = PhotoPathUtils.getVideoDir().listFiles()!!.single()
+        assertTrue(video.name, video.name.matches(Regex("\\d{14}\\.mp4")))
+        // Robolectric's muxer writes the samples as they come, with no MP4 boxes around them: at least one
+        // whole picture of the video area went through the encoder into the file.
+        assertTrue(video.length() >= frameSize())
+    }
+
+    @Test
+    fun withoutTheMicrophoneTheRecordButtonAsksForItAndRecordsNothing() {
+        val preview = open()
+        preview.findViewById<View>(R.id.iv_video_record).performClick()
+        idle()
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO),
+            shadowOf(preview).lastRequestedPermission.requestedPermissions.toList())
+        // Turned down before: the button tells why it needs the microphone.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
+        preview.findViewById<View>(R.id.iv_video_record).performClick()
+        idle()
+        assertEquals(app.getString(R.string.mc_common_permission_microphone), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.INVISIBLE, preview.findViewById<View>(R.id.ll_record_view).visibility)
+        assertEquals(0, PhotoPathUtils.getVideoDir().list()!!.size)
+    }
+
+    @Test
+    fun whileRecordingBackStaysAndLeavingTheScreenKeepsTheVideo() {
+        val controller = startRecording()
+        await { controller.get().findViewById<View>(R.id.ll_record_view).visibility == View.VISIBLE }
+        controller.get().onBackPressed()
+        assertEquals(app.getString(R.string.mc_please_end_recording), ShadowToast.getTextOfLatestToast())
+        assertFalse(controller.get().isFinishing)
+        controller.pause().stop()
+        await { PhotoPathUtils.getVideoDir().list()!!.size == 1 }
+    }
+
+    @Test
+    fun aRecordingTheEncoderRefusesEndsAndBackLeaves() {
+        var refused = false
+        val preview = startRecording(object : ShadowMediaCodec.CodecConfig.Codec {
+            override fun process(input: ByteBuffer, output: ByteBuffer) {}
+            override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) {
+                refused = true
+                throw IllegalArgumentException("unsupported size")
+            }
+        }).get()
+        await { refused && !preview.isRecording() }
+        assertEquals(View.INVISIBLE, preview.findViewById<View>(R.id.ll_record_view).visibility)
+        preview.onBackPressed()
+        assertTrue(preview.isFinishing)
+        assertEquals(0, PhotoPathUtils.getVideoDir().list()!!.size)
+    }
+
+    /**
+     * Opens the preview with the microphone allowed and taps record. The phone's H.264 encoder here hands
+     * on each frame as it is ([encoder]); the microphone gives silence as fast as it is spoken.
+     */
+    private fun startRecording(
+        encoder: ShadowMediaCodec.CodecConfig.Codec = ShadowMediaCodec.CodecConfig.Codec { input, output -> output.put(input) },
+    ): ActivityController<PreviewActivity> {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(frameSize(), frameSize(), encoder))
+        ShadowAudioRecord.setSourceProvider { record ->
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInDirectBuffer(buffer: ByteBuffer, size: Int, blocking: Boolean): Int {
+                    Thread.sleep(size * 1000L / (record.sampleRate * 2))
+                    return size
+                }
+            }
+        }
+        val controller = launch()
+        controller.get().findViewById<View>(R.id.iv_video_record).performClick()
+        return controller
+    }
+
+    /** The size of a recorded frame: the preview's 720 pixels wide and the video's shape, NV12. */
+    private fun frameSize() = 720 * (720 * module.videoHeight / module.videoWidth) * 3 / 2
 
     /** Opens the preview from the device page and waits for its video. */
     private fun open(): PreviewActivity = launch().get()
