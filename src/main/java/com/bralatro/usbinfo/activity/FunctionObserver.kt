@@ -13,13 +13,12 @@ internal class FunctionObserver(private val function: Function1<Any?, Unit>) : a
      * equal.
      */
     override fun equals(other: Any?): Boolean {
-        return other is androidx.lifecycle.Observer<*> && other is FunctionAdapter && this.functionDelegate == other.functionDelegate
+        return other is androidx.lifecycle.Observer<*> && other is FunctionAdapter && this.getFunctionDelegate() == other.getFunctionDelegate()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 }
