@@ -3,7 +3,6 @@ package com.bralatro.usbinfo
 import android.Manifest
 import android.content.Intent
 import android.hardware.usb.UsbManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.camera.CameraHolder
@@ -15,8 +14,6 @@ import com.bralatro.usbinfo.activity.ConnectHelpActivity
 import com.bralatro.usbinfo.activity.PreviewActivity
 import com.bralatro.usbinfo.activity.USBCloudUpdateActivity
 import com.bralatro.usbinfo.activity.VersionInfoActivity
-import connect.ConnectParams
-import event.EventCenter
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,19 +40,16 @@ import java.time.Duration
 class HomePageFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
     private val module = CameraModule()
+    private val link = ModuleLink(module, clockStep = Duration.ofMillis(10))
     private lateinit var main: ActivityController<MobileMainActivity>
 
     @Before
     fun setUp() {
-        // EventCenter and AppContext outlive a test: start with no module, not connected.
-        EventCenter.setConnectState(false)
-        EventCenter.requestConnect(ConnectParams(0, 0, -1))
-        AppContext.usbAttached = false
-        AppContext.usbConnected = false
-        idle()
+        link.reset()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // No link.bindService(): the page binds ConnectService itself and hands it the screens' SendDataEvent.
         main = Robolectric.buildActivity(MobileMainActivity::class.java).setup()
-        idle()
+        link.idle()
         shadowOf(app).clearNextStartedActivities()
     }
 
@@ -77,14 +71,14 @@ class HomePageFragmentTest {
     @Test
     fun pluggedInWithoutPermissionThePageAsksAndOnGrantConnectsAndOpensThePreview() {
         module.plugIn(app, permitted = false)
-        idle()
+        link.idle()
         assertEquals(app.getString(R.string.mc_not_connected), text(R.id.tv_device_connect_state))
         click(R.id.cl_menu_card)
         val host = CameraModule.host(app)
         assertNotNull(host.permissionRequest)
 
         host.answerPermission(app, granted = true)
-        await { module.isOpen && text(R.id.tv_device_connect_state) == app.getString(R.string.mc_connected) }
+        link.await { module.isOpen && text(R.id.tv_device_connect_state) == app.getString(R.string.mc_connected) }
         assertEquals(app.getString(R.string.mc_outdoor_module), text(R.id.tv_device_name))
         assertEquals(PreviewActivity::class.java.name, started())
     }
@@ -93,9 +87,9 @@ class HomePageFragmentTest {
     fun startedByPluggingTheModuleInTheAppConnectsAndOpensThePreview() {
         main.pause().stop().destroy()
         module.plugIn(app, permitted = true)
-        idle()
+        link.idle()
         main = Robolectric.buildActivity(MobileMainActivity::class.java, Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup()
-        await { module.isOpen && text(R.id.tv_device_connect_state) == app.getString(R.string.mc_connected) }
+        link.await { module.isOpen && text(R.id.tv_device_connect_state) == app.getString(R.string.mc_connected) }
         assertEquals(PreviewActivity::class.java.name, started())
     }
 
@@ -111,7 +105,7 @@ class HomePageFragmentTest {
 
         val command = SendPacketUtil.getSerial()
         EventBus.getDefault().post(SendDataEvent(command))
-        await { module.frames.any { it.contentEquals(PacketUtils.unpackData(command)) } }
+        link.await { module.frames.any { it.contentEquals(PacketUtils.unpackData(command)) } }
     }
 
     @Test
@@ -119,10 +113,10 @@ class HomePageFragmentTest {
         connect()
         CameraHolder.getOrCreateCamera()
         module.unplug(app)
-        await { text(R.id.tv_device_connect_state) == app.getString(R.string.mc_not_connected) }
+        link.await { text(R.id.tv_device_connect_state) == app.getString(R.string.mc_not_connected) }
         assertEquals("---", text(R.id.tv_device_name))
         assertNull(CameraHolder.getCamera())
-        await { !module.isOpen }
+        link.await { !module.isOpen }
     }
 
     @Test
@@ -132,14 +126,14 @@ class HomePageFragmentTest {
         // The module went while the app was away, and no detach was heard.
         CameraModule.host(app).removeUsbDevice(module.device)
         main.start().resume()
-        await { !module.isOpen && text(R.id.tv_device_connect_state) == app.getString(R.string.mc_not_connected) }
+        link.await { !module.isOpen && text(R.id.tv_device_connect_state) == app.getString(R.string.mc_not_connected) }
         assertFalse(AppContext.usbConnected)
     }
 
     /** Plugs in the module, already permitted: the page connects and opens the preview. */
     private fun connect() {
         module.plugIn(app, permitted = true)
-        await { module.isOpen && text(R.id.tv_device_connect_state) == app.getString(R.string.mc_connected) }
+        link.await { module.isOpen && text(R.id.tv_device_connect_state) == app.getString(R.string.mc_connected) }
         assertEquals(PreviewActivity::class.java.name, started())
     }
 
@@ -149,20 +143,8 @@ class HomePageFragmentTest {
 
     /** The screen started last since the previous call, if any. */
     private fun started(): String? {
-        idle()
+        link.idle()
         var last: String? = null
         while (true) last = shadowOf(app).nextStartedActivity?.component?.className ?: return last
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
     }
 }

@@ -3,11 +3,9 @@ package com.bralatro.usbinfo
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.bralatro.base.event.BaseEventBus
 import com.bralatro.modulebase.event.InpacketErrorEvent
 import com.bralatro.modulebase.event.InpacketEvent
 import com.bralatro.modulebase.event.SendDataEvent
@@ -18,15 +16,11 @@ import com.bralatro.usbinfo.activity.ConnectHelpActivity
 import com.bralatro.usbinfo.activity.PreviewActivity
 import com.bralatro.usbinfo.activity.USBCloudUpdateActivity
 import com.bralatro.usbinfo.activity.VersionActivity
-import connect.ConnectParams
-import event.EventCenter
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,9 +32,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 import standin.CameraModule
-import util.AppContext
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit.SECONDS
 
 /**
  * The module page of another version, hosted directly (nothing in this version leads to it), with
@@ -50,37 +41,29 @@ import java.util.concurrent.TimeUnit.SECONDS
 class USBHomePageFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
     private val module = CameraModule()
-    private val replies = LinkedBlockingQueue<BaseEventBus>()
+    private val link = ModuleLink(module)
     private lateinit var service: ServiceController<CameraService>
     private lateinit var host: ActivityController<FragmentActivity>
 
     @Before
     fun setUp() {
-        // EventCenter and the flags outlive a test: start with no module, not connected.
-        EventCenter.setConnectState(false)
-        EventCenter.requestConnect(ConnectParams(0, 0, -1))
-        AppContext.usbConnected = false
-        AppContext.usbAttached = false
+        link.reset()
         // The system's part of the page's bind: CameraService, created, hands out its binder.
         val intent = Intent(app, CameraService::class.java)
         service = Robolectric.buildService(CameraService::class.java, intent).create()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CameraService::class.java), service.get().onBind(intent))
         host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, USBHomePageFragment()).commitNow()
-        idle()
-        EventBus.getDefault().register(this)
+        link.idle()
+        // No ConnectService: the page hands SendDataEvent to the CameraService it binds; the link hears the replies.
+        link.listen()
     }
 
     @After
     fun tearDown() {
-        EventBus.getDefault().unregister(this)
+        link.close()
         host.pause().stop().destroy()
         service.destroy()
-    }
-
-    @Subscribe
-    fun onReply(event: BaseEventBus) {
-        if (event is InpacketEvent || event is InpacketErrorEvent) replies.add(event)
     }
 
     @Test
@@ -89,7 +72,7 @@ class USBHomePageFragmentTest {
         assertEquals(app.getString(R.string.not_connected), text(R.id.tv_device_connect_state))
 
         module.plugIn(app, permitted = true)
-        await { module.isOpen }
+        link.await { module.isOpen }
         assertEquals(app.getString(R.string.connected), text(R.id.tv_device_connect_state))
         assertEquals(app.getString(R.string.mc_outdoor_module), text(R.id.tv_device_name))
         // The attach opens the preview once the page reports the module connected.
@@ -97,7 +80,7 @@ class USBHomePageFragmentTest {
 
         // A screen's command goes through the bound CameraService, and the module's reply comes back.
         EventBus.getDefault().post(SendDataEvent(SendPacketUtil.getSerial()))
-        val reply = replies.poll(5, SECONDS) as InpacketEvent
+        val reply = link.next<InpacketEvent>()
         assertEquals(module.movementSerial, GetUSBSerialInpacket(reply.inpacket.content).movementSerial)
 
         val rows = listOf(R.id.cl_menu_card, R.id.ll_upgrade_n, R.id.ll_version_n, R.id.connect_help).map { opened(it) }
@@ -111,7 +94,7 @@ class USBHomePageFragmentTest {
     @Test
     fun moduleWithoutPermissionIsAskedForAfterTheCameraAndConnectsOnGrant() {
         module.plugIn(app, permitted = false)
-        idle()
+        link.idle()
         assertEquals(app.getString(R.string.not_connected), text(R.id.tv_device_connect_state))
 
         // Without the camera permission the card asks for that first, and not for the module.
@@ -122,21 +105,21 @@ class USBHomePageFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         host.get().findViewById<View>(R.id.cl_menu_card).performClick()
         CameraModule.host(app).answerPermission(app, granted = true)
-        await { module.isOpen }
+        link.await { module.isOpen }
         assertEquals(app.getString(R.string.connected), text(R.id.tv_device_connect_state))
     }
 
     @Test
     fun errorReplyIsShownAndReportedAndUnplugDisconnects() {
         module.plugIn(app, permitted = true)
-        await { module.isOpen }
+        link.await { module.isOpen }
         // A broken frame CRC: the module answers with its checksum error code.
         EventBus.getDefault().post(SendDataEvent(SendPacketUtil.getSerial().also { it[72]++ }))
-        assertTrue(replies.poll(5, SECONDS) is InpacketErrorEvent)
-        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_verification_error) }
+        link.next<InpacketErrorEvent>()
+        link.await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_verification_error) }
 
         module.unplug(app)
-        await { !module.isOpen }
+        link.await { !module.isOpen }
         assertEquals(app.getString(R.string.not_connected), text(R.id.tv_device_connect_state))
         assertFalse(host.get().findViewById<View>(R.id.cl_menu_card).isSelected)
     }
@@ -147,16 +130,4 @@ class USBHomePageFragmentTest {
     }
 
     private fun text(id: Int) = host.get().findViewById<TextView>(id).text.toString()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
 }

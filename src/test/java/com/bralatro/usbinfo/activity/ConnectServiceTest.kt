@@ -1,7 +1,5 @@
 package com.bralatro.usbinfo.activity
 
-import android.os.Looper
-import com.bralatro.base.event.BaseEventBus
 import com.bralatro.modulebase.R
 import com.bralatro.modulebase.event.InpacketErrorEvent
 import com.bralatro.modulebase.event.InpacketEvent
@@ -10,10 +8,10 @@ import com.bralatro.usb.usb.PacketUtils
 import com.bralatro.usb.usb.SendPacketUtil
 import com.bralatro.usb.usb.USBMessageType
 import com.bralatro.usb.usb.packet.common.GetUSBSerialInpacket
+import com.bralatro.usbinfo.ModuleLink
 import connect.ConnectParams
 import event.EventCenter
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -23,14 +21,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 import standin.CameraModule
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
 
 /**
@@ -41,50 +35,36 @@ import java.util.concurrent.TimeUnit.SECONDS
 class ConnectServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private val module = CameraModule()
-    private val events = LinkedBlockingQueue<BaseEventBus>()
-    private lateinit var service: ServiceController<ConnectService>
+    private val link = ModuleLink(module)
 
     @Before
     fun setUp() {
-        // EventCenter outlives a test: start as the page does with no module, not connected.
-        EventCenter.setConnectState(false)
-        EventCenter.requestConnect(ConnectParams(0, 0, -1))
-        idle()
-        service = Robolectric.buildService(ConnectService::class.java).create().bind()
-        EventBus.getDefault().register(this)
+        link.reset()
+        link.bindService()
     }
 
     @After
-    fun tearDown() {
-        EventBus.getDefault().unregister(this)
-        service.destroy()
-    }
-
-    /** The device page hands SendDataEvent to the service it bound; the screens get the rest. */
-    @Subscribe
-    fun onEvent(event: BaseEventBus) {
-        if (event is SendDataEvent) service.get().sendData(event.byte) else events.add(event)
-    }
+    fun tearDown() = link.close()
 
     @Test
     fun connectAsksForPermissionAndOpensThePortOnGrant() {
         module.plugIn(app, permitted = false)
         EventCenter.requestConnect(ConnectParams(module.device.deviceId, 0, 115200))
-        await { CameraModule.host(app).permissionRequest != null }
+        link.await { CameraModule.host(app).permissionRequest != null }
         assertFalse(module.isOpen)
 
         CameraModule.host(app).answerPermission(app, granted = true)
-        await { EventCenter.connectState().value == true }
+        link.await { EventCenter.connectState().value == true }
         assertTrue(module.isOpen)
     }
 
     @Test
     fun commandReachesTheModuleAndItsReplyComesBackParsed() {
-        connect()
+        link.connect()
         val command = SendPacketUtil.getSerial()
         EventBus.getDefault().post(SendDataEvent(command))
 
-        val reply = events.poll(5, SECONDS) as InpacketEvent
+        val reply = link.next<InpacketEvent>()
         assertArrayEquals(PacketUtils.unpackData(command), module.frames.single())
         assertEquals(USBMessageType.SERIAL, reply.inpacket.msgType)
         assertEquals(module.movementSerial, GetUSBSerialInpacket(reply.inpacket.content).movementSerial)
@@ -92,12 +72,12 @@ class ConnectServiceTest {
 
     @Test
     fun unansweredCommandIsSentThreeTimesThenReportedAsError() {
-        connect()
+        link.connect()
         // A broken head CRC: the module cannot trust the frame's length and stays silent.
         val command = SendPacketUtil.getSerial().also { it[70]++ }
         EventBus.getDefault().post(SendDataEvent(command))
 
-        val error = events.poll(30, SECONDS) as InpacketErrorEvent
+        val error = link.next<InpacketErrorEvent>(30)
         assertEquals(USBMessageType.SERIAL, error.inpacket.msgType)
         val written = module.connection!!.written
         assertEquals(3, written.size)
@@ -106,42 +86,42 @@ class ConnectServiceTest {
 
     @Test
     fun moduleErrorCodeIsShownAndReportedAsError() {
-        connect()
+        link.connect()
         // A broken frame CRC: the module answers with its checksum error code.
         EventBus.getDefault().post(SendDataEvent(SendPacketUtil.getSerial().also { it[72]++ }))
 
-        val error = events.poll(5, SECONDS) as InpacketErrorEvent
+        val error = link.next<InpacketErrorEvent>()
         assertEquals(USBMessageType.SERIAL, error.inpacket.msgType)
-        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_verification_error) }
+        link.await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_verification_error) }
     }
 
     @Test
     fun disconnectOrUnplugClosesThePort() {
-        connect()
+        link.connect()
         EventCenter.setConnectState(false)
-        await { !module.isOpen }
+        link.await { !module.isOpen }
 
-        connect()
+        link.connect()
         module.unplug(app)
-        await { !module.isOpen }
+        link.await { !module.isOpen }
     }
 
     @Test
     fun replySplitAcrossReadsIsJoinedAndCorruptRepliesAreDropped() {
-        connect()
+        link.connect()
         // Left unanswered by the module (broken head CRC), so the replies below answer it.
         EventBus.getDefault().post(SendDataEvent(SendPacketUtil.getSerial().also { it[70]++ }))
         val bad = serialReply("BAD")
         val good = serialReply("GOOD")
 
-        service.get().onNewData(bad.copyOf().also { it[0] = 0 })
-        service.get().onNewData(bad.copyOf(bad.size - 5))
-        service.get().onNewData(good.copyOf(100))
-        service.get().onNewData(good.copyOfRange(100, good.size))
+        link.service.get().onNewData(bad.copyOf().also { it[0] = 0 })
+        link.service.get().onNewData(bad.copyOf(bad.size - 5))
+        link.service.get().onNewData(good.copyOf(100))
+        link.service.get().onNewData(good.copyOfRange(100, good.size))
 
-        val reply = events.poll(5, SECONDS) as InpacketEvent
+        val reply = link.next<InpacketEvent>()
         assertEquals("GOOD", GetUSBSerialInpacket(reply.inpacket.content).movementSerial)
-        assertNull(events.poll(1, SECONDS))
+        assertNull(link.events.poll(1, SECONDS))
     }
 
     /** A serial reply as the module frames it: status 0, two 32-byte serials, transport head. */
@@ -149,23 +129,5 @@ class ConnectServiceTest {
         val payload = serial.toByteArray().copyOf(64)
         val frame = ByteArray(payload.size + 10).also { PacketUtils.makeCmd(it, 0x04, payload, payload.size) }
         return ByteArray(frame.size + 64).also { PacketUtils.addUSBDataHead(it, frame) }
-    }
-
-    private fun connect() {
-        module.plugIn(app, permitted = true)
-        EventCenter.requestConnect(ConnectParams(module.device.deviceId, 0, 115200))
-        await { EventCenter.connectState().value == true && module.isOpen }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
     }
 }

@@ -3,18 +3,14 @@ package com.bralatro.usbinfo.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.camera.AppSettings
-import com.bralatro.modulebase.event.SendDataEvent
+import com.bralatro.usbinfo.ModuleLink
 import com.bralatro.usbinfo.R
-import connect.ConnectParams
 import event.EventCenter
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 import standin.CameraModule
 
@@ -39,28 +34,20 @@ import standin.CameraModule
 class ModuleScreensTest {
     private val app = RuntimeEnvironment.getApplication()
     private val module = CameraModule()
-    private lateinit var service: ServiceController<ConnectService>
+    private val link = ModuleLink(module)
     private val screens = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
-        EventCenter.setConnectState(false)
-        EventCenter.requestConnect(ConnectParams(0, 0, -1))
-        idle()
-        service = Robolectric.buildService(ConnectService::class.java).create().bind()
-        EventBus.getDefault().register(this)
+        link.reset()
+        link.bindService()
     }
 
     @After
     fun tearDown() {
         screens.forEach { it.destroy() }
-        EventBus.getDefault().unregister(this)
-        service.destroy()
+        link.close()
     }
-
-    /** The device page hands the screens' commands to the service it bound. */
-    @Subscribe
-    fun onSend(event: SendDataEvent) = service.get().sendData(event.byte)
 
     @Test
     fun connectHelpShowsTheEnglishPictureOutsideChinese() {
@@ -76,18 +63,18 @@ class ModuleScreensTest {
     fun versionScreenShowsTheModulesSerialAndBuildAndClosesOnUnplug() {
         module.movementSerial = "TM2507-004217"
         module.build = "2031-07-04 09:30"
-        connect()
+        link.connect()
         val screen = start<VersionInfoActivity>(Intent(app, VersionInfoActivity::class.java))
-        await { text(screen, R.id.tv_sn) == module.movementSerial && text(screen, R.id.tv_software_version) == module.build }
+        link.await { text(screen, R.id.tv_sn) == module.movementSerial && text(screen, R.id.tv_software_version) == module.build }
 
         module.unplug(app)
         EventCenter.disconnect() // what the device page does on USB_DEVICE_DETACHED
-        await { screen.isFinishing }
+        link.await { screen.isFinishing }
     }
 
     @Test
     fun settingsSwitchesFlipTheirFlagsAndRowsOpenTheSubScreens() {
-        connect()
+        link.connect()
         val settings = start<USBSettingActivity>(Intent(app, USBSettingActivity::class.java))
         val switches = listOf(R.id.iv_visual_photo, R.id.iv_photo_in_photo, R.id.iv_take_photo_sound)
         assertEquals(listOf(false, false, true), switches.map { settings.findViewById<View>(it).isSelected })
@@ -104,7 +91,7 @@ class ModuleScreensTest {
 
     @Test
     fun watermarkSwitchesKeepTheirValuesAcrossARestart() {
-        connect()
+        link.connect()
         val switches = listOf(
             R.id.iv_time_no_dot, R.id.iv_region, R.id.iv_latitude_longitude, R.id.iv_weather, R.id.iv_compass,
             R.id.iv_logo_overlay
@@ -122,31 +109,31 @@ class ModuleScreensTest {
     @Test
     fun indicatorScreenShowsTheModulesStateAndTheModuleConfirmsLongLight() {
         module.longLight = true
-        connect()
+        link.connect()
         val screen = start<IndicatorActivity>(opened(R.id.ll_Indicato))
-        await { text(screen, R.id.tv_poweron_color) == app.getString(R.string.mc_set_Indicator_green) }
+        link.await { text(screen, R.id.tv_poweron_color) == app.getString(R.string.mc_set_Indicator_green) }
         assertEquals(app.getString(R.string.mc_set_Indicator_blue), text(screen, R.id.tv_normal_color))
         assertTrue(screen.findViewById<View>(R.id.iv_Indicator).isSelected)
 
         screen.findViewById<View>(R.id.iv_Indicator).performClick()
-        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_mobile_common_bec_operate_success) }
+        link.await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_mobile_common_bec_operate_success) }
         assertFalse(module.longLight)
         assertFalse(screen.findViewById<View>(R.id.iv_Indicator).isSelected)
     }
 
     @Test
     fun colourPickedInTheListIsSentAndShownOnTheIndicatorScreen() {
-        connect()
+        link.connect()
         val indicator = start<IndicatorActivity>(opened(R.id.ll_Indicato))
-        await { text(indicator, R.id.tv_poweron_color) == app.getString(R.string.mc_set_Indicator_green) }
+        link.await { text(indicator, R.id.tv_poweron_color) == app.getString(R.string.mc_set_Indicator_green) }
         indicator.findViewById<View>(R.id.ll_poweron).performClick()
         val set = start<IndicatorSetActivity>(shadowOf(indicator).nextStartedActivity)
         val list = set.findViewById<RecyclerView>(R.id.rv_content)
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        await { text(indicator, R.id.tv_poweron_color) == app.getString(R.string.mc_set_Indicator_red) }
+        link.await { text(indicator, R.id.tv_poweron_color) == app.getString(R.string.mc_set_Indicator_red) }
         assertEquals(0x01, module.indicators.getValue(1)[1])
-        idle()
+        link.idle()
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_status).visibility)
     }
 
@@ -163,25 +150,7 @@ class ModuleScreensTest {
         return Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
     }
 
-    private fun connect() {
-        module.plugIn(app, permitted = true)
-        EventCenter.requestConnect(ConnectParams(module.device.deviceId, 0, 115200))
-        await { EventCenter.connectState().value == true && EventCenter.deviceAttached.value == true && module.isOpen }
-    }
-
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun centre(view: ImageView) = (view.drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
 }

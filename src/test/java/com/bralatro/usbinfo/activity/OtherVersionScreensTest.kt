@@ -2,18 +2,13 @@ package com.bralatro.usbinfo.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.camera.AppSettings
-import com.bralatro.modulebase.event.SendDataEvent
+import com.bralatro.usbinfo.ModuleLink
 import com.bralatro.usbinfo.R
-import connect.ConnectParams
-import event.EventCenter
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 import standin.CameraModule
 
@@ -36,37 +30,28 @@ import standin.CameraModule
 class OtherVersionScreensTest {
     private val app = RuntimeEnvironment.getApplication()
     private val module = CameraModule()
-    private lateinit var service: ServiceController<ConnectService>
+    private val link = ModuleLink(module)
     private val screens = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
-        EventCenter.setConnectState(false)
-        EventCenter.requestConnect(ConnectParams(0, 0, -1))
-        idle()
-        service = Robolectric.buildService(ConnectService::class.java).create().bind()
-        EventBus.getDefault().register(this)
-        module.plugIn(app, permitted = true)
-        EventCenter.requestConnect(ConnectParams(module.device.deviceId, 0, 115200))
-        await { EventCenter.connectState().value == true && module.isOpen }
+        link.reset()
+        link.bindService()
+        link.connect()
     }
 
     @After
     fun tearDown() {
         screens.forEach { it.destroy() }
-        EventBus.getDefault().unregister(this)
-        service.destroy()
+        link.close()
     }
-
-    @Subscribe
-    fun onSend(event: SendDataEvent) = service.get().sendData(event.byte)
 
     @Test
     fun versionScreenShowsTheModulesSerialAndSoftwareVersion() {
         module.movementSerial = "TM2507-008811"
         module.softwareVersion = "V2.4.1"
         val screen = start<VersionActivity>(Intent(app, VersionActivity::class.java))
-        await { text(screen, R.id.tv_sn) == module.movementSerial && text(screen, R.id.tv_software_version) == module.softwareVersion }
+        link.await { text(screen, R.id.tv_sn) == module.movementSerial && text(screen, R.id.tv_software_version) == module.softwareVersion }
     }
 
     @Test
@@ -94,13 +79,13 @@ class OtherVersionScreensTest {
     @Test
     fun indicatorScreensReadAndSetTheModulesLights() {
         val indicator = start<IndicatoActivity>(Intent(app, IndicatoActivity::class.java))
-        await { text(indicator, R.id.tv_poweron_color) == app.getString(R.string.mc_set_Indicator_green) }
+        link.await { text(indicator, R.id.tv_poweron_color) == app.getString(R.string.mc_set_Indicator_green) }
         assertEquals(app.getString(R.string.mc_set_Indicator_blue), text(indicator, R.id.tv_normal_color))
 
         val request = opened(indicator, R.id.ll_poweron)
         val set = start<USBIndicatoSetActivity>(request)
         row(set, 0).performClick()
-        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_mobile_common_bec_operate_success) }
+        link.await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_mobile_common_bec_operate_success) }
         assertEquals(listOf(1, 0x01), module.indicators.getValue(1).toList())
         set.finish()
         shadowOf(indicator).receiveResult(request, shadowOf(set).resultCode, shadowOf(set).resultIntent)
@@ -127,16 +112,4 @@ class OtherVersionScreensTest {
     private fun text(view: Activity, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
 }

@@ -12,7 +12,6 @@ import android.hardware.camera2.CameraManager
 import android.media.MediaCrypto
 import android.media.MediaFormat
 import android.os.Environment
-import android.os.Looper
 import android.util.Size
 import android.view.MotionEvent
 import android.view.Surface
@@ -30,11 +29,10 @@ import com.bralatro.filemanage.FileManageActivity
 import com.bralatro.modulebase.event.SendDataEvent
 import com.bralatro.usb.usb.PacketUtils
 import com.bralatro.usb.usb.SendPacketUtil
+import com.bralatro.usbinfo.ModuleLink
 import com.bralatro.usbinfo.R
-import connect.ConnectParams
 import event.EventCenter
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,7 +45,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
@@ -72,19 +69,13 @@ class PreviewActivityTest {
     private val module = CameraModule()
     private val config = PacketUtils.unpackData(SendPacketUtil.getUSBConfig())
     private val opened = ArrayList<ActivityController<PreviewActivity>>()
-    private lateinit var service: ServiceController<ConnectService>
+    private val link = ModuleLink(module, clockStep = Duration.ofMillis(10))
 
     @Before
     fun setUp() {
-        // EventCenter outlives a test: start as the page does with no module, not connected.
-        EventCenter.setConnectState(false)
-        EventCenter.requestConnect(ConnectParams(0, 0, -1))
-        idle()
-        service = Robolectric.buildService(ConnectService::class.java).create().bind()
-        EventBus.getDefault().register(this)
-        module.plugIn(app, permitted = true)
-        EventCenter.requestConnect(ConnectParams(module.device.deviceId, 0, 115200))
-        await { EventCenter.connectState().value == true && module.isOpen }
+        link.reset()
+        link.bindService()
+        link.connect()
     }
 
     @After
@@ -94,13 +85,8 @@ class PreviewActivityTest {
         // The camera outlives the screen; each test starts with a new one.
         CameraHolder.getCamera()?.destroy()
         CameraHolder.release()
-        EventBus.getDefault().unregister(this)
-        service.destroy()
+        link.close()
     }
-
-    /** The device page's part: it hands the screens' commands to the service it bound. */
-    @Subscribe
-    fun onSend(event: SendDataEvent) = service.get().sendData(event.byte)
 
     @Test
     fun openingSizesTheVideoFromTheModulesConfigAndStartsThePreview() {
@@ -113,7 +99,7 @@ class PreviewActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         // The camera library reports the hot point of its frames; the marker follows it.
         val hot = preview.findViewById<View>(R.id.iv_hot)
-        await { hot.x != 0f || hot.y != 0f }
+        link.await { hot.x != 0f || hot.y != 0f }
     }
 
     @Test
@@ -122,10 +108,10 @@ class PreviewActivityTest {
         module.initState = 0
         val init = PacketUtils.unpackData(SendPacketUtil.getInitState())
         EventBus.getDefault().post(SendDataEvent(SendPacketUtil.getInitState()))
-        await { module.frames.count { it.contentEquals(init) } >= 2 }
+        link.await { module.frames.count { it.contentEquals(init) } >= 2 }
         val configs = module.frames.count { it.contentEquals(config) }
         module.initState = 1
-        await { module.frames.count { it.contentEquals(config) } > configs }
+        link.await { module.frames.count { it.contentEquals(config) } > configs }
     }
 
     @Test
@@ -133,15 +119,15 @@ class PreviewActivityTest {
         val preview = open()
         preview.findViewById<View>(R.id.ll_light).performClick()
         val light = preview.findViewById<SeekBar>(R.id.isb_action)
-        await { light.progress == 10 }
+        link.await { light.progress == 10 }
         slide(light, 12)
-        await { module.settings[0x55] == 153 && EventCenter.lightLiveData.value == 60 }
+        link.await { module.settings[0x55] == 153 && EventCenter.lightLiveData.value == 60 }
 
         preview.findViewById<View>(R.id.ll_contrast).performClick()
         val contrast = preview.findViewById<SeekBar>(R.id.isb_action)
-        await { contrast.progress == 10 }
+        link.await { contrast.progress == 10 }
         slide(contrast, 14)
-        await { module.settings[0x2D] == 70 && EventCenter.contrastLiveData.value == 70 }
+        link.await { module.settings[0x2D] == 70 && EventCenter.contrastLiveData.value == 70 }
     }
 
     @Test
@@ -156,7 +142,7 @@ class PreviewActivityTest {
 
         preview.findViewById<View>(R.id.ll_forest).performClick()
         item(preview, ImageMode.Raw.ordinal).performClick()
-        await { module.settings[0x88] == ImageMode.Raw.osd }
+        link.await { module.settings[0x88] == ImageMode.Raw.osd }
         assertEquals(ImageMode.Raw.osd, AppSettings.imageMode)
         assertTrue(item(preview, ImageMode.Raw.ordinal).findViewById<View>(R.id.iv_photo).isSelected)
     }
@@ -166,7 +152,7 @@ class PreviewActivityTest {
         val preview = open()
         preview.findViewById<View>(R.id.ll_photo_revert).performClick()
         preview.findViewById<View>(R.id.tv_revert_rotation_90).performClick()
-        await { preview.findViewById<View>(R.id.fl_video_view).rotation == 90f }
+        link.await { preview.findViewById<View>(R.id.fl_video_view).rotation == 90f }
     }
 
     @Test
@@ -206,7 +192,7 @@ class PreviewActivityTest {
     fun ffcShowsItsSuccessWhenTheModuleAnswers() {
         val preview = open()
         preview.findViewById<View>(R.id.ll_ffc).performClick()
-        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_mobile_common_bec_operate_success) }
+        link.await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_mobile_common_bec_operate_success) }
         assertTrue(module.frames.any { it.contentEquals(PacketUtils.unpackData(SendPacketUtil.setFFC())) })
     }
 
@@ -227,7 +213,7 @@ class PreviewActivityTest {
         assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.horizontalScale_parent).visibility)
         assertEquals(View.GONE, preview.findViewById<View>(R.id.iv_logo).visibility)
         val time = preview.findViewById<TextView>(R.id.tv_date_time)
-        await { time.text.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")) }
+        link.await { time.text.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")) }
     }
 
     @Test
@@ -242,10 +228,10 @@ class PreviewActivityTest {
 
         val pip = preview.findViewById<View>(R.id.fl_infrared_video)
         val visible = preview.findViewById<View>(R.id.fl_visible_video)
-        await { pip.visibility == View.VISIBLE && visible.visibility == View.VISIBLE }
+        link.await { pip.visibility == View.VISIBLE && visible.visibility == View.VISIBLE }
         pip.findViewById<View>(R.id.iv_exit).performClick()
         visible.findViewById<View>(R.id.iv_exit).performClick()
-        await { pip.visibility == View.GONE && visible.visibility == View.GONE }
+        link.await { pip.visibility == View.GONE && visible.visibility == View.GONE }
         assertFalse(AppSettings.isPipEnabled)
         assertFalse(AppSettings.isVisualPhotoEnabled)
     }
@@ -256,7 +242,7 @@ class PreviewActivityTest {
         module.unplug(app)
         // The device page's part: it hears the module go and tells the screens.
         EventCenter.disconnect()
-        await { preview.isFinishing }
+        link.await { preview.isFinishing }
         assertTrue(ShadowToast.showedToast(app.getString(R.string.mc_device_detached)))
     }
 
@@ -271,17 +257,17 @@ class PreviewActivityTest {
         val gallery = thumbnail.drawable
 
         preview.findViewById<View>(R.id.iv_take_photo).performClick()
-        idle()
+        link.idle()
         assertEquals(R.raw.capture, players.single().sourceResId)
         assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
-        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_take_photo_success) }
+        link.await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_take_photo_success) }
         val photo = PhotoPathUtils.getPhotoDir().listFiles()!!.single()
         assertTrue(photo.name, photo.name.matches(Regex("\\d{14}\\.jpg")))
         val picture = photo.inputStream().use { BitmapFactory.decodeStream(it) }
         assertEquals(720 * module.videoHeight / module.videoWidth, picture.height)
         val album = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ThermalUSB/" + photo.name)
         assertTrue(album.readBytes().contentEquals(photo.readBytes()))
-        await { thumbnail.drawable !== gallery }
+        link.await { thumbnail.drawable !== gallery }
         // The photo, wider than tall as the video is, where the square gallery icon was.
         assertTrue((thumbnail.drawable as BitmapDrawable).bitmap.run { width > height })
     }
@@ -296,10 +282,10 @@ class PreviewActivityTest {
     fun recordButtonRecordsAVideoWhileShowingTheTime() {
         val preview = startRecording().get()
         val time = preview.findViewById<TextView>(R.id.tv_record_time)
-        await { time.text == "00:00:01" }
+        link.await { time.text == "00:00:01" }
         assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.ll_record_view).visibility)
         preview.findViewById<View>(R.id.iv_video_record).performClick()
-        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_record_finish) }
+        link.await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_record_finish) }
         assertEquals(View.INVISIBLE, preview.findViewById<View>(R.id.ll_record_view).visibility)
         val video = PhotoPathUtils.getVideoDir().listFiles()!!.single()
         assertTrue(video.name, video.name.matches(Regex("\\d{14}\\.mp4")))
@@ -312,13 +298,13 @@ class PreviewActivityTest {
     fun withoutTheMicrophoneTheRecordButtonAsksForItAndRecordsNothing() {
         val preview = open()
         preview.findViewById<View>(R.id.iv_video_record).performClick()
-        idle()
+        link.idle()
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO),
             shadowOf(preview).lastRequestedPermission.requestedPermissions.toList())
         // Turned down before: the button tells why it needs the microphone.
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
         preview.findViewById<View>(R.id.iv_video_record).performClick()
-        idle()
+        link.idle()
         assertEquals(app.getString(R.string.mc_common_permission_microphone), ShadowToast.getTextOfLatestToast())
         assertEquals(View.INVISIBLE, preview.findViewById<View>(R.id.ll_record_view).visibility)
         assertEquals(0, PhotoPathUtils.getVideoDir().list()!!.size)
@@ -327,12 +313,12 @@ class PreviewActivityTest {
     @Test
     fun whileRecordingBackStaysAndLeavingTheScreenKeepsTheVideo() {
         val controller = startRecording()
-        await { controller.get().findViewById<View>(R.id.ll_record_view).visibility == View.VISIBLE }
+        link.await { controller.get().findViewById<View>(R.id.ll_record_view).visibility == View.VISIBLE }
         controller.get().onBackPressed()
         assertEquals(app.getString(R.string.mc_please_end_recording), ShadowToast.getTextOfLatestToast())
         assertFalse(controller.get().isFinishing)
         controller.pause().stop()
-        await { PhotoPathUtils.getVideoDir().list()!!.size == 1 }
+        link.await { PhotoPathUtils.getVideoDir().list()!!.size == 1 }
     }
 
     @Test
@@ -345,7 +331,7 @@ class PreviewActivityTest {
                 throw IllegalArgumentException("unsupported size")
             }
         }).get()
-        await { refused && !preview.isRecording() }
+        link.await { refused && !preview.isRecording() }
         assertEquals(View.INVISIBLE, preview.findViewById<View>(R.id.ll_record_view).visibility)
         preview.onBackPressed()
         assertTrue(preview.isFinishing)
@@ -386,13 +372,13 @@ class PreviewActivityTest {
         PreviewActivity.launch(page)
         val preview = Robolectric.buildActivity(PreviewActivity::class.java, shadowOf(page).nextStartedActivity).setup()
         opened.add(preview)
-        await { preview.get().findViewById<View>(R.id.fl_video_container).alpha == 1f }
+        link.await { preview.get().findViewById<View>(R.id.fl_video_container).alpha == 1f }
         return preview
     }
 
     /** The item at [position] of the panel's list, laid out. */
     private fun item(preview: Activity, position: Int, list: Int = R.id.rv_content): View {
-        idle()
+        link.idle()
         return preview.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -415,17 +401,5 @@ class PreviewActivityTest {
         view.dispatchTouchEvent(event(10, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), from))
         view.dispatchTouchEvent(event(20, MotionEvent.ACTION_MOVE, to))
         view.dispatchTouchEvent(event(30, MotionEvent.ACTION_MOVE, end))
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
     }
 }

@@ -1,19 +1,15 @@
 package com.bralatro.usbinfo.activity
 
 import android.Manifest
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.camera.UpdateState
-import com.bralatro.modulebase.event.SendDataEvent
 import com.bralatro.modulebase.update.USBServiceManager
+import com.bralatro.usbinfo.ModuleLink
 import com.bralatro.usbinfo.R
 import com.bralatro.widget.seekbarzoom.IndicatorSeekBar
-import connect.ConnectParams
 import event.EventCenter
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -27,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 import standin.CameraModule
 import standin.UpdateServer
@@ -44,7 +39,8 @@ class USBCloudUpdateActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val module = CameraModule()
     private val server = UpdateServer("test-access", "test-secret")
-    private lateinit var service: ServiceController<ConnectService>
+    // Each wait lets the main looper's clock run (the screen polls every 2 s), for up to 20 s.
+    private val link = ModuleLink(module, clockStep = Duration.ofMillis(100), timeout = Duration.ofSeconds(20))
     private lateinit var screen: ActivityController<USBCloudUpdateActivity>
     private val activity get() = screen.get()
 
@@ -55,26 +51,18 @@ class USBCloudUpdateActivityTest {
             .putString("access_key", "test-access").putString("secret_key", "test-secret").commit()
         // The phone grants the manifest's INTERNET permission at install.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
-        EventCenter.requestConnect(ConnectParams(0, 0, -1))
-        idle()
-        service = Robolectric.buildService(ConnectService::class.java).create().bind()
-        EventBus.getDefault().register(this)
-        module.plugIn(app, permitted = true)
-        EventCenter.requestConnect(ConnectParams(module.device.deviceId, 0, 115200))
-        await { EventCenter.connectState().value == true && module.isOpen }
+        link.reset()
+        link.bindService()
+        link.connect()
         screen = Robolectric.buildActivity(USBCloudUpdateActivity::class.java).setup()
     }
 
     @After
     fun tearDown() {
         screen.close()
-        EventBus.getDefault().unregister(this)
-        service.destroy()
+        link.close()
         server.stop()
     }
-
-    @Subscribe
-    fun onEvent(event: SendDataEvent) = service.get().sendData(event.byte)
 
     @Test
     fun showsModuleVersionThenServersNewerProgram() {
@@ -103,7 +91,7 @@ class USBCloudUpdateActivityTest {
         checkServer()
         startDownload()
         assertEquals(View.VISIBLE, view(R.id.upgrade_progress_bar).visibility)
-        await { activity.updateState == UpdateState.Update_waittingUpdate }
+        link.await { activity.updateState == UpdateState.Update_waittingUpdate }
         assertEquals(100, (view(R.id.upgrade_progress_bar) as IndicatorSeekBar).progress)
         assertEquals("100%", text(R.id.upgrade_progress_tv))
         assertArrayEquals(server.programFile(), programFile().readBytes())
@@ -123,7 +111,7 @@ class USBCloudUpdateActivityTest {
     fun updateSendsTheProgramInPiecesUntilTheModuleRestartsOnIt() {
         download()
         press()
-        await { activity.isFinishing }
+        link.await { activity.isFinishing }
         assertEquals(app.getString(R.string.mc_cloudupdate_message10), ShadowToast.getTextOfLatestToast())
         val pieces = programPieces()
         assertEquals(listOf(0, 30720, 61440), pieces.map { x4.ByteUtil.toInt(it.copyOfRange(9, 13)) })
@@ -157,14 +145,14 @@ class USBCloudUpdateActivityTest {
     }
 
     /** The module's version, serial and build have reached the screen. */
-    private fun awaitModule() = await {
+    private fun awaitModule() = link.await {
         text(R.id.software_version) == module.softwareVersion && EventCenter.serialNumberData().value == module.movementSerial
     }
 
     private fun checkServer() {
         awaitModule()
         press()
-        await { view(R.id.cl_newversion_content).visibility == View.VISIBLE }
+        link.await { view(R.id.cl_newversion_content).visibility == View.VISIBLE }
     }
 
     private fun startDownload() {
@@ -176,7 +164,7 @@ class USBCloudUpdateActivityTest {
     private fun download() {
         checkServer()
         startDownload()
-        await { activity.updateState == UpdateState.Update_waittingUpdate }
+        link.await { activity.updateState == UpdateState.Update_waittingUpdate }
     }
 
     private fun programFile() = File(PhotoPathUtils.getRootPath(), "firmware_${server.version}.bin")
@@ -189,18 +177,5 @@ class USBCloudUpdateActivityTest {
 
     private fun text(id: Int) = (view(id) as TextView).text.toString()
 
-    private fun awaitToast(id: Int) = await { ShadowToast.getTextOfLatestToast() == app.getString(id) }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Waits for the app's threads, letting the main looper's clock run (the screen polls every 2 s). */
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out; toast: ${ShadowToast.getTextOfLatestToast()}" }
-            Thread.sleep(10)
-        }
-    }
+    private fun awaitToast(id: Int) = link.await { ShadowToast.getTextOfLatestToast() == app.getString(id) }
 }
