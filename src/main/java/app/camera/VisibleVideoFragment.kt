@@ -44,6 +44,12 @@ class VisibleVideoFragment : BaseFragment() {
 
     private val stateCallback = object : CameraDevice.StateCallback() {
         override fun onOpened(camera: CameraDevice) {
+            // A camera that opens after the window was removed is closed again: onStop found none
+            // to close.
+            if (view == null) {
+                camera.close()
+                return
+            }
             // The device is stored before createPreviewSession runs, because that method reads it
             // through cameraDevice.
             cameraDevice = camera

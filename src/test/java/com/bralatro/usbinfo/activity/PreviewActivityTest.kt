@@ -220,10 +220,7 @@ class PreviewActivityTest {
     fun pictureInPictureAndVisibleLightWindowsShowAndTheirExitTurnsTheSettingOff() {
         AppSettings.isPipEnabled = true
         AppSettings.isVisualPhotoEnabled = true
-        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-            StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(640, 480)).build())
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+        addPhoneCamera()
         val preview = open()
 
         val pip = preview.findViewById<View>(R.id.fl_infrared_video)
@@ -234,6 +231,21 @@ class PreviewActivityTest {
         link.await { pip.visibility == View.GONE && visible.visibility == View.GONE }
         assertFalse(AppSettings.isPipEnabled)
         assertFalse(AppSettings.isVisualPhotoEnabled)
+    }
+
+    @Test
+    fun visibleLightWindowTurnedOffInSettingsIsGoneOnReturnAndBackWhenTurnedOn() {
+        AppSettings.isVisualPhotoEnabled = true
+        addPhoneCamera()
+        val controller = launch()
+        val visible = controller.get().findViewById<View>(R.id.fl_visible_video)
+        link.await { visible.visibility == View.VISIBLE }
+
+        switchInSettings(controller, R.id.iv_visual_photo)
+        assertEquals(View.GONE, visible.visibility)
+        assertFalse(controller.get().isFinishing)
+        switchInSettings(controller, R.id.iv_visual_photo)
+        link.await { visible.visibility == View.VISIBLE }
     }
 
     @Test
@@ -270,6 +282,19 @@ class PreviewActivityTest {
         link.await { thumbnail.drawable !== gallery }
         // The photo, wider than tall as the video is, where the square gallery icon was.
         assertTrue((thumbnail.drawable as BitmapDrawable).bitmap.run { width > height })
+    }
+
+    @Test
+    fun shutterSoundTurnedOffInSettingsIsNotPlayed() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
+        var players = 0
+        ShadowMediaPlayer.setCreateListener { _, _ -> players++ }
+        val controller = launch()
+        switchInSettings(controller, R.id.iv_take_photo_sound)
+
+        controller.get().findViewById<View>(R.id.iv_take_photo).performClick()
+        link.await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mc_take_photo_success) }
+        assertEquals(0, players)
     }
 
     @Test
@@ -374,6 +399,28 @@ class PreviewActivityTest {
         opened.add(preview)
         link.await { preview.get().findViewById<View>(R.id.fl_video_container).alpha == 1f }
         return preview
+    }
+
+    /** The phone's back camera, for the visible-light window. */
+    private fun addPhoneCamera() {
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+            StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(640, 480)).build())
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+    }
+
+    /** The user opens the preview's settings, taps [switch] there and goes back to the preview. */
+    private fun switchInSettings(preview: ActivityController<PreviewActivity>, switch: Int) {
+        preview.get().findViewById<View>(R.id.ll_right).performClick()
+        preview.pause()
+        val settings = Robolectric.buildActivity(USBSettingActivity::class.java, shadowOf(preview.get()).nextStartedActivity).setup()
+        preview.stop()
+        settings.get().findViewById<View>(switch).performClick()
+        settings.get().onBackPressed()
+        settings.pause()
+        preview.restart().resume()
+        settings.stop().destroy()
+        link.idle()
     }
 
     /** The item at [position] of the panel's list, laid out. */
