@@ -57,11 +57,11 @@ class VisibleVideoFragment : BaseFragment() {
         }
 
         override fun onDisconnected(camera: CameraDevice) {
-            cameraDevice!!.close()
+            camera.close()
         }
 
         override fun onError(camera: CameraDevice, error: Int) {
-            cameraDevice!!.close()
+            camera.close()
             // Clearing the field makes onConfigured and startRepeatingRequest return early for a
             // device that reported an error.
             cameraDevice = null
@@ -138,8 +138,8 @@ class VisibleVideoFragment : BaseFragment() {
         val manager = hostActivity().getSystemService(Context.CAMERA_SERVICE) as CameraManager
         try {
             // false picks index 0 and true picks index 1, in the order CameraManager reports the
-            // IDs.
-            val cameraId = if (isFrontCamera) manager.cameraIdList[1] else manager.cameraIdList[0]
+            // IDs. A phone with one camera keeps index 0.
+            val cameraId = if (isFrontCamera && manager.cameraIdList.size > 1) manager.cameraIdList[1] else manager.cameraIdList[0]
             // 获取摄像头的特性 表示了相机支持的各种功能和属性
             val characteristics = manager.getCameraCharacteristics(cameraId)
             // 表示了相机的流配置映射（stream configuration map）。它描述了相机支持的不同输出流格式和输出尺寸
@@ -228,9 +228,8 @@ class VisibleVideoFragment : BaseFragment() {
             }
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                // Returning false leaves releasing the SurfaceTexture to this listener rather than
-                // the TextureView.
-                return false
+                // Returning true lets the TextureView release the SurfaceTexture.
+                return true
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -245,8 +244,9 @@ class VisibleVideoFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        // Runs each time the fragment becomes visible. onStop closes the device.
-        openCamera()
+        // Runs each time the fragment becomes visible, once the surface is there; before that,
+        // onSurfaceTextureAvailable opens the camera. onStop closes the device.
+        if (previewView.isAvailable) openCamera()
     }
 
     override fun onStop() {

@@ -200,10 +200,11 @@ object PhotoCapture {
                 view.destroyDrawingCache();
 
                 try {
-                    val out = FileOutputStream(file)
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                    out.flush()
-                    out.close()
+                    FileOutputStream(file).use { out ->
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                        out.flush()
+                        out.close()
+                    }
                     ToastUtils.showToast(R.string.mc_take_photo_success)
                     EventBus.getDefault().post(UpdateNewestUSBPhotoEvent())
                 } catch (e: Exception) {
@@ -231,16 +232,17 @@ object PhotoCapture {
                     file.createNewFile()
                 }
                 try {
-                    val out = FileOutputStream(file)
-                    val bos = BufferedOutputStream(out)
-                    photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-                    // compress has already written the image to the stream, so the bitmap can be
-                    // recycled before flushing.
-                    photoBitmap.recycle()
-                    bos.flush()
-                    out.flush()
-                    EventBus.getDefault().post(UpdateNewestUSBPhotoEvent())
-                    out.close()
+                    FileOutputStream(file).use { out ->
+                        val bos = BufferedOutputStream(out)
+                        photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                        // compress has already written the image to the stream, so the bitmap can be
+                        // recycled before flushing.
+                        photoBitmap.recycle()
+                        bos.flush()
+                        out.flush()
+                        EventBus.getDefault().post(UpdateNewestUSBPhotoEvent())
+                        out.close()
+                    }
                     AlbumSaver.saveImageToAlbum(AppContext.context, fileName)
                     ToastUtils.showToast(R.string.mc_take_photo_success)
                 } catch (e: FileNotFoundException) {

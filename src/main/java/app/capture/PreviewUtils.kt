@@ -180,8 +180,9 @@ object PreviewUtils {
                                 }
                             }
                         })
-                        // The observer is tied to mActivity's lifecycle, and a new one is added
-                        // every time this layout is inflated.
+                        // The observer is tied to mActivity's lifecycle. The one an earlier inflate
+                        // added is removed first, so only this seek bar is observed.
+                        EventCenter.lightLiveData.removeObservers(mActivity)
                         EventCenter.lightLiveData.observe(mActivity) {
                             // Negative values are skipped and never seed the seek bar.
                             if (it < 0) {
@@ -212,10 +213,12 @@ object PreviewUtils {
                     mRootView.visibility = View.GONE
                 } else {
                     mRootView.visibility = View.VISIBLE
+                    applySettingValue(currentValue)
                 }
             }
 
             else -> {
+                cancelCountdown()
                 mRootView.visibility = View.VISIBLE
                 mRootView.removeAllViews()
                 setViewTag(3)
@@ -239,7 +242,7 @@ object PreviewUtils {
                                 rotationIndex = index
                                 // 计算旋转角度并进行标准化
                                 var nextRotation =
-                                    (PreviewUtils.rotation / 360) * 360 + 90 * index
+                                    Math.floorDiv(PreviewUtils.rotation, 360) * 360 + 90 * index
 
                                 // 选择较短的旋转方向
                                 if (nextRotation - PreviewUtils.rotation == 270) {
@@ -272,6 +275,7 @@ object PreviewUtils {
                         })
 
                     }
+                applySettingValue(currentValue)
             }
         }
     }
@@ -658,6 +662,7 @@ object PreviewUtils {
                                 }
                             }
                         })
+                        EventCenter.contrastLiveData.removeObservers(mActivity)
                         EventCenter.contrastLiveData.observe(mActivity) {
                             if (it < 0) {
                                 return@observe

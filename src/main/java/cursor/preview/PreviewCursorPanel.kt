@@ -267,6 +267,7 @@ class PreviewCursorPanel(private val context: Context, val cursorView: CursorFoc
         if (panelView.parent != anchorView) {
             val outMetrics = context.resources.displayMetrics
             val width = outMetrics.widthPixels
+            anchorLayout?.removeView(panelView)
             this.anchorLayout = anchorView as RelativeLayout
             val layoutParams =
                 RelativeLayout.LayoutParams(width, DpUtil.dpToPx(context, 273f).toInt())

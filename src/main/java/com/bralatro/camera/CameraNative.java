@@ -142,6 +142,11 @@ public class CameraNative{
 			}
 			new StringBuilder().append("core message ->").append(e.getLocalizedMessage());
 		}
+		// A camera that did not connect is not kept open, so startPreview() does nothing on it.
+		if (result != 0) {
+			mCtrlBlock = null;
+			return;
+		}
 
 		// Matches DEFAULT_PREVIEW_MODE, which is passed on the next line.
 		mCurrentFrameFormat = FRAME_FORMAT_YUYV;

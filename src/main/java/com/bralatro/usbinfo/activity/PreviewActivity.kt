@@ -466,8 +466,8 @@ class PreviewActivity : BaseUsbActivity() {
     private fun applyScale(scale: Float) {
         this.scale = scale
         if (hotEnabled) {
-            val xPos = (scale * lastHotX) - (viewWidth.toFloat() * (scale - 1) / 2.0)
-            val offset = (scale * lastHotY) - (viewHeight * (scale - 1) / 2.0)
+            val xPos = (scale * (lastHotX.toFloat() / hotWidth * viewWidth).toInt()) - (viewWidth.toFloat() * (scale - 1) / 2.0)
+            val offset = (scale * (lastHotY.toFloat() / hotHeight * viewHeight).toInt()) - (viewHeight * (scale - 1) / 2.0)
             val newX = viewHeight.toFloat() - offset.toFloat()
             hotView.x = newX - (hotView.height.toFloat() / 2)
             hotView.y = xPos.toFloat() - (hotView.width.toFloat() / 2)

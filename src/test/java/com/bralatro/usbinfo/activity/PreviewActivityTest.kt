@@ -205,6 +205,26 @@ class PreviewActivityTest {
     }
 
     @Test
+    fun pinchZoomMovesTheHotPointMarkerWithTheVideo() {
+        AppSettings.isVideoHotEnabled = true
+        val preview = open()
+        val hot = preview.findViewById<View>(R.id.iv_hot)
+        link.await { hot.x != 0f || hot.y != 0f }
+        // The scene stops, so only the zoom moves the marker.
+        CameraHolder.getCamera()!!.stopPreview()
+        link.idle()
+        val video = preview.findViewById<ViewGroup>(R.id.fl_video_view).getChildAt(0)
+        fun fromCentre() = listOf(hot.x + hot.height / 2f - video.height / 2f, hot.y + hot.width / 2f - video.width / 2f)
+        val before = fromCentre()
+        pinch(video, 200f, 300f, 600f)
+        // "4.0" is a zoom of 2 about the centre.
+        assertEquals("4.0", preview.findViewById<TextView>(R.id.tv_scale_value).text.toString())
+        val after = fromCentre()
+        assertEquals(2 * before[0], after[0], 1f)
+        assertEquals(2 * before[1], after[1], 1f)
+    }
+
+    @Test
     fun compassDateAndLogoFollowTheWatermarkSettings() {
         AppSettings.setSetting("compass", true)
         AppSettings.setSetting("time_no_dot", true)
@@ -246,6 +266,17 @@ class PreviewActivityTest {
         assertFalse(controller.get().isFinishing)
         switchInSettings(controller, R.id.iv_visual_photo)
         link.await { visible.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun switchingCamerasOnAPhoneWithOneKeepsTheVisibleLightWindow() {
+        AppSettings.isVisualPhotoEnabled = true
+        addPhoneCamera()
+        val visible = open().findViewById<View>(R.id.fl_visible_video)
+        link.await { visible.visibility == View.VISIBLE }
+        visible.findViewById<View>(R.id.iv_camera_revert).performClick()
+        link.idle()
+        assertEquals(View.VISIBLE, visible.visibility)
     }
 
     @Test
