@@ -14,7 +14,9 @@ open class SuspendSend<E>(
     override fun resumeWithClosed(closed: Closed<*>) = continuation.resumeWithException(closed.sendException)
     override fun tryResumeSend(otherOp: n_2.b_2?): z_2? {
         // When continuation.a returns null, the send reports failure by returning null.
-        continuation.a(Unit, null) ?: return null
+        continuation.a(Unit, otherOp?.desc) ?: return null
+        // The select's preparation is finished only once the resume has succeeded.
+        otherOp?.finishPrepare()
         return m_2.a
     }
 

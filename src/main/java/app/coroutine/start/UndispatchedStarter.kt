@@ -6,7 +6,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlinx.coroutines.COMPLETING_RETRY
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
 import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.internal.restoreThreadContext
@@ -49,9 +49,9 @@ internal fun <T, R> ScopeCoroutine<T>.undispatchedOrReturn(receiver: R, block: s
     // A suspended block completes the coroutine itself later.
     if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
     val state = makeCompletingOnce(result)
-    // COMPLETING_RETRY means the coroutine cannot finish yet, so the caller suspends; an
+    // COMPLETING_WAITING_CHILDREN means children still run, so the caller suspends; an
     // exceptional state is rethrown instead of returned.
-    return if (state === COMPLETING_RETRY) COROUTINE_SUSPENDED else {
+    return if (state === COMPLETING_WAITING_CHILDREN) COROUTINE_SUSPENDED else {
         if (state is CompletedExceptionally) throw state.cause
         unboxState(state)
     }

@@ -60,6 +60,18 @@ class MobileMainActivityTest {
     }
 
     @Test
+    fun eachTabSwitchReplacesTheLastNetworkRequest() {
+        val activity = start()
+        val tabs = activity.findViewById<CommonTabLayout>(R.id.main_tab_layout).getChildAt(0) as ViewGroup
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        tabs.getChildAt(1).performClick()
+        val requests = shadowOf(connectivity).networkCallbacks.size
+        tabs.getChildAt(0).performClick()
+        tabs.getChildAt(1).performClick()
+        assertEquals(requests, shadowOf(connectivity).networkCallbacks.size)
+    }
+
+    @Test
     fun backOnceShowsTheHintAndTwiceWithinTwoSecondsFinishes() {
         val activity = start()
         activity.onBackPressed()

@@ -252,7 +252,7 @@ public class ClearPasswordEditText extends AppCompatEditText implements View.OnF
         if (needEye) {
             xTouchable = eventX > getWidth() - (eyeBitmap.getWidth() + clearBitmap.getWidth() + getPaddingRight() + 10) && eventX < getWidth() - (eyeBitmap.getWidth() + getPaddingRight() + 10);
         } else {
-            xTouchable = eventX > getWidth() - (clearBitmap.getWidth() + getPaddingRight() + 10) && eventX < getWidth() - (getPaddingRight() + 10);
+            xTouchable = eventX > getWidth() - (clearBitmap.getWidth() + getPaddingRight()) && eventX < getWidth() - getPaddingRight();
         }
         yTouchable = (eventY > top && eventY < bottom);
         boolean isClearTouched = xTouchable && yTouchable;
@@ -302,6 +302,13 @@ public class ClearPasswordEditText extends AppCompatEditText implements View.OnF
 
     public void setPassWordShut(boolean passwordShut) {
         this.passwordShut = passwordShut;
+        if (needEye) {
+            eyeBitmap = passwordShut ? closeEyeBitmap : openEyeBitmap;
+            setInputType(passwordShut ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            setTypeface(Typeface.DEFAULT);
+            invalidate();
+        }
     }
 
     public void setTextWathcher(TextWatcher tw) {

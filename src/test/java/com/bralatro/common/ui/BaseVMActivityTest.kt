@@ -53,4 +53,15 @@ class BaseVMActivityTest {
         assertEquals(2, ShadowToast.shownToastCount())
         screen.destroy()
     }
+
+    @Test
+    fun pausedScreenLeavesTheConnectivityManagerAndRejoinsItOnResume() {
+        val screen = Robolectric.buildActivity(NetworkStatusActivity::class.java).setup()
+        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        screen.pause()
+        assertEquals(0, shadowOf(manager).networkCallbacks.size)
+        screen.resume()
+        assertEquals(1, shadowOf(manager).networkCallbacks.size)
+        screen.pause().destroy()
+    }
 }

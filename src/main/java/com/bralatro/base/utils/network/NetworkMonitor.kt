@@ -14,6 +14,9 @@ object NetworkMonitor {
      */
     private val callback: NetworkStateCallback = NetworkStateCallback()
 
+    /** Whether callback is registered with the connectivity manager, so unregister releases it once. */
+    private var registered = false
+
     @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
     fun register(listener: NetworkEventListener) {
         val request: NetworkRequest = NetworkRequest.Builder().build()
@@ -22,10 +25,16 @@ object NetworkMonitor {
         // Needs ACCESS_NETWORK_STATE and uses the app-wide context from AppContext.
         callback.addListener(listener)
         manager.registerNetworkCallback(request, callback)
+        registered = true
     }
 
     fun unregister() {
         callback.addListener(null)
+        if (registered) {
+            (AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+                .unregisterNetworkCallback(callback)
+            registered = false
+        }
     }
 
 }

@@ -22,6 +22,9 @@ object NetworkUtils {
     @JvmStatic
     val mainHandler = Handler(Looper.getMainLooper())
 
+    /** The latest request's callback; the next request releases it and the process binding it made. */
+    private var requestCallback: NetworkRequestCallback? = null
+
     /**
      * An absent or unknown SIM counts as not ready; every other state, locked ones included,
      * returns true.
@@ -78,6 +81,11 @@ object NetworkUtils {
         val callback = NetworkRequestCallback(context, callback)
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        requestCallback?.let {
+            connectivityManager.unregisterNetworkCallback(it)
+            connectivityManager.bindProcessToNetwork(null)
+        }
+        requestCallback = callback
         val requestBuilder = NetworkRequest.Builder()
         // Only cellular requests add the internet capability; other transports ask for the
         // transport alone.
