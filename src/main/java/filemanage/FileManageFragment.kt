@@ -151,15 +151,15 @@ class FileManageFragment : BaseFragment(), ViewPager.OnPageChangeListener, TabSe
         val contextRef = requireActivity()
         mMediaViewModel = ViewModelProvider(contextRef, MediaViewModelFactory()).get(MediaViewModel::class.java)
             
-        // The activity is the lifecycle owner, so these observers live as long as the activity,
-        // not this fragment's view. The view model is shared with anything that requests it from
-        // the same activity.
+        // The first observer touches only the shared selection and lives as long as the activity;
+        // the two that update this fragment's views go with its view. The view model is shared
+        // with anything that requests it from the same activity.
         mMediaViewModel.selectModeChanged().observe(contextRef) {
             //清空选择状态
             MediaManager.activeSelection().clear()
         }
         
-        mMediaViewModel.allSelectedState().observe(contextRef) { isAll ->
+        mMediaViewModel.allSelectedState().observe(viewLifecycleOwner) { isAll ->
             if (isAll) {
                 tvSelectedAll.setText(R.string.mc_unselect_all)
             } else {
@@ -167,7 +167,7 @@ class FileManageFragment : BaseFragment(), ViewPager.OnPageChangeListener, TabSe
             }
         }
         
-        mMediaViewModel.selectedPaths().observe(contextRef) { list ->
+        mMediaViewModel.selectedPaths().observe(viewLifecycleOwner) { list ->
             updateBottomButtons(list)
         }
     }

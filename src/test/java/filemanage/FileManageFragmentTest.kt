@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.bralatro.filemanage.FileManageActivity
 import com.bralatro.filemanage.FileManageVideo
 import com.bralatro.filemanage.R
 import com.bralatro.main.MobileMainActivity
@@ -161,5 +162,17 @@ class FileManageFragmentTest : MediaTest() {
         bottom(R.id.iv_delete).performClick()
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
         assertTrue(file.exists())
+    }
+
+    @Test
+    fun aReplacedFileManagerNoLongerHearsTheSelection() {
+        photo("20240101000000.jpg")
+        val screen = start(FileManageActivity::class.java)
+        screen.supportFragmentManager.beginTransaction().replace(R.id.fl_container, FileManageFragment()).commitNow()
+        idle()
+
+        screen.findViewById<View>(R.id.iv_edit).performClick()
+        item(page(screen, 0), 0).performClick()
+        assertEquals("Selected(1)", screen.findViewById<TextView>(R.id.tv_selected_title).text.toString())
     }
 }

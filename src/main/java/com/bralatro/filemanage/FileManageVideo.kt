@@ -24,6 +24,7 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -262,7 +263,7 @@ class FileManageVideo : StandardGSYVideoPlayer {
     override fun onSurfaceAvailable(surface: Surface?) {
         super.onSurfaceAvailable(surface)
         if (GSYVideoType.getRenderType() != 0 && this.mThumbImageViewLayout != null && this.mThumbImageViewLayout.visibility == View.VISIBLE && this.currentState != 0 && this.currentState != 1) {
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 delay(200)
                 mThumbImageViewLayout.visibility = View.INVISIBLE
             }
@@ -272,7 +273,7 @@ class FileManageVideo : StandardGSYVideoPlayer {
     override fun onSurfaceUpdated(surface: Surface?) {
         super.onSurfaceUpdated(surface)
         if (this.mThumbImageViewLayout != null && this.mThumbImageViewLayout.visibility == View.VISIBLE) {
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 delay(50)
                 mThumbImageViewLayout.visibility = View.INVISIBLE
             }

@@ -118,9 +118,9 @@ class ImageListActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener {
         val path = mPaths[mPosition]
         val file = File(path)
         val name = file.getName()
-        // Assumes the name is at least 14 characters once ".jpg"/".png" is removed; a shorter name
-        // throws StringIndexOutOfBoundsException before the dialog opens.
-        val fname = name.replace(".jpg", "").replace(".png", "").substring(0, 14)
+        // The first 14 characters once ".jpg"/".png" is removed; a shorter name is padded with
+        // spaces, which the name line drops.
+        val fname = name.replace(".jpg", "").replace(".png", "").padEnd(14).substring(0, 14)
         val size = DpUtil.formatFileSize(file.length())
         // Shown as-is only if opening or reading the file throws IOException.
         var reso = "640 x 512"
@@ -147,7 +147,7 @@ class ImageListActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener {
         val f6 = fname.substring(12, 14)
         val ftime = f1 + "-" + f2 + "-" + f3 + " " + f4 + ":" + f5 + ":" + f6
         val items: ArrayList<InfoItem> = ArrayList<InfoItem>()
-        items.add(InfoItem(R.string.mc_file_name, fname))
+        items.add(InfoItem(R.string.mc_file_name, fname.trimEnd()))
         items.add(InfoItem(R.string.mc_file_size, size))
         items.add(InfoItem(R.string.mc_file_resolution, reso))
         items.add(InfoItem(R.string.mc_file_time, ftime))

@@ -1,5 +1,6 @@
 package com.bralatro.filemanage
 
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -43,5 +44,22 @@ class FileManageVideoTest : MediaTest() {
         assertEquals(-1, content.indexOfChild(full))
         assertEquals(2, player.currentState)
         assertEquals(2f, player.speed)
+    }
+
+    @Test
+    fun firstFrameHidesTheCoverOnTheMainThread() {
+        video("20240101000000.mp4")
+        val main = start(MobileMainActivity::class.java)
+        val player = item(page(main, 1), 0).findViewById<FileManageVideo>(R.id.fmv_video)
+        val texture = player.findViewById<ViewGroup>(R.id.surface_container).getChildAt(0) as TextureView
+        player.findViewById<View>(R.id.start).performClick()
+        waitUntil { player.currentState == 2 }
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.thumb).visibility)
+
+        texture.surfaceTextureListener!!.onSurfaceTextureUpdated(texture.surfaceTexture!!)
+        // Views change on the main thread only: while it is held, the cover stays.
+        Thread.sleep(300)
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.thumb).visibility)
+        waitUntil { player.findViewById<View>(R.id.thumb).visibility == View.INVISIBLE }
     }
 }

@@ -93,4 +93,15 @@ class ImageListActivityTest : MediaTest() {
         confirm()
         waitUntil { viewer.isFinishing }
     }
+
+    @Test
+    fun detailsOfAPhotoWithAShortNameShowItsName() {
+        val photo = photo("IMG1.jpg")
+        val intent = Intent(app, ImageListActivity::class.java).putStringArrayListExtra("paths", arrayListOf(photo.path))
+        val viewer = start(ImageListActivity::class.java, intent)
+
+        viewer.findViewById<View>(R.id.iv_detail).performClick()
+        val info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+        assertTrue(info.startsWith("Name: IMG1\n"))
+    }
 }
