@@ -278,9 +278,9 @@ class HomePageFragment : BaseFragment() {
     }
 
     private fun observeConnectState() {
-        // The observer is tied to the activity lifecycle, not the fragment view, so updates keep
-        // arriving while the activity lives.
-        EventCenter.connectState().observe(requireActivity(), { state ->
+        // The observer is tied to the fragment view, so it goes with the view and a recreated view
+        // observes afresh.
+        EventCenter.connectState().observe(viewLifecycleOwner, { state ->
             connected = state
             updateConnectionViews()
             // On disconnect, the shared camera is released so the next preview starts from a fresh

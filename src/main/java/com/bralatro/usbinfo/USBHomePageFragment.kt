@@ -254,7 +254,7 @@ class USBHomePageFragment : BaseFragment() {
      * ------------------------------------------------------------- */
 
     private fun observeConnection() {
-        EventCenter.connectState().observe(requireActivity()) { connected ->
+        EventCenter.connectState().observe(viewLifecycleOwner) { connected ->
             updateUiForConnectionChange(connected)
             // isConnect is updated just above, and bindCameraService checks it. Calling it on
             // every change binds at most once.

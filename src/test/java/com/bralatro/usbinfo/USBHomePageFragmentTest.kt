@@ -21,6 +21,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,6 +108,18 @@ class USBHomePageFragmentTest {
         CameraModule.host(app).answerPermission(app, granted = true)
         link.await { module.isOpen }
         assertEquals(app.getString(R.string.connected), text(R.id.tv_device_connect_state))
+    }
+
+    @Test
+    fun backOnThePageThePortOpenedBeforeIsClosed() {
+        module.plugIn(app, permitted = true)
+        link.await { module.isOpen }
+        val first = module.connection!!
+
+        // Resuming, the page hands CameraService the module's configuration again.
+        host.pause().resume()
+        link.await { module.connection !== first && module.isOpen }
+        assertTrue(first.closed)
     }
 
     @Test

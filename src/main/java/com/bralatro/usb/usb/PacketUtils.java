@@ -159,18 +159,18 @@ public class PacketUtils {
         int type = checkUSBHeader(data);
         if (type == 1) {
             USBPackSlvToMst usbPackSlvToMst = new USBPackSlvToMst();
-            ByteBuffer buffer = ByteBuffer.wrap(data, 32, 32);
+            ByteBuffer buffer = ByteBuffer.wrap(data, 32, 32).slice();
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             usbPackSlvToMst.token = buffer.getInt(0);
             usbPackSlvToMst.cmd = buffer.getInt(4);
             usbPackSlvToMst.length = buffer.getInt(8);
 
             System.arraycopy(data, INPACKET_HEAD_LENGTH, data, 0, usbPackSlvToMst.length);
-            dataSize[0] = 32;
+            dataSize[0] = usbPackSlvToMst.length;
             return true;
         } else if (type == 2) {
             USBPackSlvToMst usbPackSlvToMst = new USBPackSlvToMst();
-            ByteBuffer buffer = ByteBuffer.wrap(data,544,32);
+            ByteBuffer buffer = ByteBuffer.wrap(data,544,32).slice();
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             usbPackSlvToMst.token = buffer.getInt(0);
             usbPackSlvToMst.cmd = buffer.getInt(4);

@@ -27,7 +27,9 @@ import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.LinkedBlockingQueue
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.bralatro.usb.usb.packet.temp.GetTempBaseGrayInPacket
@@ -431,6 +433,8 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
         // portNum must be a valid index into the driver's ports, otherwise nothing is opened.
         if (driver.ports.size <= portNum) return
 
+        // The port opened before, if any, is closed and its reader stopped before it is replaced.
+        disconnect().join()
         usbSerialPort = driver.ports.get(portNum)
 
         val connection = manager.openDevice(driver.device)
@@ -505,10 +509,11 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
 
     /**
      * Cancels retries, drops any partial frame and the queue, and detaches the listener before
-     * stopIo so no further onNewData or onRunError arrives. connectState is left as it is.
+     * stopIo so no further onNewData or onRunError arrives. connectState is left as it is. It starts
+     * even when the service is being destroyed, so the port is closed then too.
      */
-    private fun disconnect() {
-        lifecycleScope.launch(Dispatchers.IO) {
+    private fun disconnect(): Job {
+        return lifecycleScope.launch(Dispatchers.IO, CoroutineStart.ATOMIC) {
             retryTimer?.cancel()
             pendingData = null
             connected = false

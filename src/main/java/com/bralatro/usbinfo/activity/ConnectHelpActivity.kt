@@ -20,9 +20,7 @@ class ConnectHelpActivity : BaseTitleActivity() {
         mTitleBar.hideLeftBtn()
         mTitleBar.hideRightBtn()
         ivConnectHelp=findViewById(R.id.iv_connect_help)
-        if (Locale.getDefault().language == "zh") {
-            return
-        } else {
+        if (Locale.getDefault().language != "zh") {
             ivConnectHelp.setImageResource(R.mipmap.mc_connectionhelp01_en)
         }
 

@@ -26,6 +26,7 @@ import com.bralatro.usb.usb.packet.temp.GetTempBaseGrayInPacket
 import com.bralatro.usb.usb.packet.temp.GetTempGainModeInPacket
 import util.AppLogger
 import util.ToastUtils
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import event.EventCenter
@@ -198,7 +199,7 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
                             // error, and the message behind it goes out at once.
                             if (msgData.sendCount >= msgData.maxSendCount) {
                                 //达到最大重发次数，移除这条数据
-                                msgQueue.poll()
+                                msgQueue.remove(msgData)
                                 onInpacketError(Inpacket(true, PacketUtils.unpackData(msgData.msgData)))
                                 val msgData1 = msgQueue.peek()
                                 msgData1?.let {
@@ -254,7 +255,7 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
             )
         } else {
             AppLogger.logWithTag("消息队列", "移除数据")
-            msgQueue.poll()//移除当前发送的数据
+            msgQueue.remove(cacheMsg)//移除当前发送的数据
         }
         // Only one message is ever in flight. The next queued message is written only after a
         // complete reply, or by the resend timer.
@@ -463,7 +464,7 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
      * callback follows. Every pending queued message is discarded.
      */
     private fun disconnect() {
-        lifecycleScope.launch(linkDispatcher) {
+        lifecycleScope.launch(linkDispatcher, CoroutineStart.ATOMIC) {
             timer?.cancel()
             cachedData = null
             connected = false

@@ -37,6 +37,7 @@ import util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import event.EventCenter
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -386,7 +387,7 @@ class USBCloudUpdateActivity : BaseUsbActivity() {
                                 dismissProgressDialog()
 
                                 if (response.code == 200) {
-                                    val body = response.body?.string()
+                                    val body = withContext(Dispatchers.IO) { response.body?.string() }
                                     val updateInfo = Gson().fromJson(
                                         body,
                                         UpdateProgramInfo::class.java
@@ -404,9 +405,10 @@ class USBCloudUpdateActivity : BaseUsbActivity() {
                                     }
                                 } else if (response.code == 401) {
                                     ToastUtils.show(R.string.mc_upgrade_alreay_latest_version)
-                                    AppLogger.logWithTag("请求结果", response.body?.string())
+                                    AppLogger.logWithTag("请求结果", withContext(Dispatchers.IO) { response.body?.string() })
                                 } else {
                                     ToastUtils.show(R.string.mc_settings_cloud_upgrade_get_state_error)
+                                    withContext(Dispatchers.IO) { response.close() }
                                 }
                             }
                         }
@@ -477,13 +479,6 @@ class USBCloudUpdateActivity : BaseUsbActivity() {
                 ToastUtils.show(R.string.mc_upgrading)
             } else {
                 finish()
-            }
-        }
-
-        EventCenter.connectedData().observe(this){
-            if(it == false){
-                ToastUtils.show(R.string.mc_device_detached)
-                mActivity.finish()
             }
         }
     }

@@ -27,4 +27,25 @@ class PacketUtilsTest {
         assertFalse(PacketUtils.isCompleteData(packet.copyOf(packet.size - 1)))
         assertEquals(0, PacketUtils.checkUSBHeader(packet.copyOf().also { it[33] = 0 }))
     }
+
+    @Test
+    fun cutUSBDataHeadLeavesTheFrameAndItsSizeAfterTheSmallHead() {
+        val frame = PacketUtils.unpackData(SendPacketUtil.setLight(50))
+        val data = SendPacketUtil.setLight(50)
+        val size = intArrayOf(data.size)
+
+        assertTrue(PacketUtils().cutUSBDataHead(data, size))
+        assertEquals(frame.size, size[0])
+        assertArrayEquals(frame, data.copyOf(size[0]))
+    }
+
+    @Test
+    fun cutUSBDataHeadReadsTheBigHeadsLengthAt552() {
+        // The big head: 512 bytes, then the small head's 64, so its markers sit at 512 and 544.
+        val data = ByteArray(512) + SendPacketUtil.setLight(50)
+        val size = intArrayOf(data.size)
+
+        assertTrue(PacketUtils().cutUSBDataHead(data, size))
+        assertArrayEquals(PacketUtils.unpackData(SendPacketUtil.setLight(50)), data.copyOf(size[0]))
+    }
 }

@@ -60,6 +60,14 @@ class ModuleScreensTest {
     }
 
     @Test
+    fun connectHelpBackClosesTheScreenInChinese() {
+        RuntimeEnvironment.setQualifiers("zh")
+        val help = start<ConnectHelpActivity>(Intent(app, ConnectHelpActivity::class.java))
+        help.findViewById<View>(R.id.back).performClick()
+        assertTrue(help.isFinishing)
+    }
+
+    @Test
     fun versionScreenShowsTheModulesSerialAndBuildAndClosesOnUnplug() {
         module.movementSerial = "TM2507-004217"
         module.build = "2031-07-04 09:30"
