@@ -481,6 +481,13 @@ class USBCloudUpdateActivity : BaseUsbActivity() {
                 finish()
             }
         }
+
+        EventCenter.connectedData().observe(this){
+            if(it == false){
+                ToastUtils.show(R.string.mc_device_detached)
+                mActivity.finish()
+            }
+        }
     }
 
 }
