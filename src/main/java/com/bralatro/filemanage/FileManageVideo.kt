@@ -3,11 +3,13 @@ package com.bralatro.filemanage
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.media.MediaMetadataRetriever
 import android.util.AttributeSet
 import android.util.Log
 import android.view.GestureDetector
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.Surface
@@ -44,7 +46,8 @@ class FileManageVideo : StandardGSYVideoPlayer {
     var speedIndex = 0
 
     // System UI flags applied to the speed popup: immersive sticky with hidden navigation
-    private val systemUiFlags = 4866
+    private val systemUiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 
     /**
      * These accessors expose the base player's fields and touch handlers to GestureListener, which
@@ -67,7 +70,7 @@ class FileManageVideo : StandardGSYVideoPlayer {
     private fun formatDuration(s: String): String {
         val mediaMetadataRetriever = MediaMetadataRetriever()
         mediaMetadataRetriever.setDataSource(s)
-        this.cachedDuration = mediaMetadataRetriever.extractMetadata(9)?.toLongOrNull() ?: 0
+        this.cachedDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0
         mediaMetadataRetriever.release()
         val seconds = this.cachedDuration / 1000
         val formatted = String.format("%02d:%02d", (seconds / 60).toInt(), (seconds % 60).toInt())
@@ -88,10 +91,10 @@ class FileManageVideo : StandardGSYVideoPlayer {
         popupWindow.contentView = speedMenu
         popupWindow.isFocusable = true
         popupWindow.contentView.systemUiVisibility = this.systemUiFlags
-        popupWindow.setBackgroundDrawable(ColorDrawable(0))
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val location = IntArray(2)
         view.getLocationOnScreen(location)
-        popupWindow.showAtLocation(view, 0, location[0] + (popupWindow.width - view.width) / 2, location[1] - popupWindow.height)
+        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + (popupWindow.width - view.width) / 2, location[1] - popupWindow.height)
         speedMenu.measure(0, 0)
         val measuredHeight = speedMenu.measuredHeight
         val measuredWidth = speedMenu.measuredWidth
@@ -120,7 +123,7 @@ class FileManageVideo : StandardGSYVideoPlayer {
         this.smallStartButton = findViewById(R.id.small_start)
         this.speedButton = findViewById(R.id.speed)
         this.mCoverImage = findViewById(R.id.thumbImage)
-        if (this.mThumbImageViewLayout != null && (this.mCurrentState == -1 || this.mCurrentState == 0 || this.mCurrentState == 7)) {
+        if (this.mThumbImageViewLayout != null && (this.mCurrentState == -1 || this.mCurrentState == CURRENT_STATE_NORMAL || this.mCurrentState == CURRENT_STATE_ERROR)) {
             this.mThumbImageViewLayout.visibility = View.VISIBLE
         }
         this.smallStartButton.setOnClickListener { onStartIconClick(it) }
@@ -247,7 +250,7 @@ class FileManageVideo : StandardGSYVideoPlayer {
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         super.onStopTrackingTouch(seekBar)
-        if (currentState != 0 && currentState != 5) return
+        if (currentState != CURRENT_STATE_NORMAL && currentState != CURRENT_STATE_PAUSE) return
         val progress = seekBar!!.progress
         var time = progress * duration / 100
         if (progress == 100 && time > 1000) time -= 500
@@ -262,7 +265,7 @@ class FileManageVideo : StandardGSYVideoPlayer {
 
     override fun onSurfaceAvailable(surface: Surface?) {
         super.onSurfaceAvailable(surface)
-        if (GSYVideoType.getRenderType() != 0 && this.mThumbImageViewLayout != null && this.mThumbImageViewLayout.visibility == View.VISIBLE && this.currentState != 0 && this.currentState != 1) {
+        if (GSYVideoType.getRenderType() != GSYVideoType.TEXTURE && this.mThumbImageViewLayout != null && this.mThumbImageViewLayout.visibility == View.VISIBLE && this.currentState != CURRENT_STATE_NORMAL && this.currentState != CURRENT_STATE_PREPAREING) {
             GlobalScope.launch(Dispatchers.Main) {
                 delay(200)
                 mThumbImageViewLayout.visibility = View.INVISIBLE
@@ -317,7 +320,7 @@ class FileManageVideo : StandardGSYVideoPlayer {
         if (view == null) return
         // Only showing the thumbnail passes through here. Hiding it is left to the delayed surface
         // callbacks, so the cover stays up until frames render.
-        if (view === this.mThumbImageViewLayout && visibility != 0) return
+        if (view === this.mThumbImageViewLayout && visibility != View.VISIBLE) return
         super.setViewShowState(view, visibility)
     }
 
@@ -343,10 +346,10 @@ class FileManageVideo : StandardGSYVideoPlayer {
 
     override fun updateStartImage() {
         super.updateStartImage()
-        // State 2 shows the stop icon. Every other state shows the play icon.
-        if (this.mCurrentState == 2) {
+        // Playing shows the stop icon. Every other state shows the play icon.
+        if (this.mCurrentState == CURRENT_STATE_PLAYING) {
             this.smallStartButton.setImageResource(R.mipmap.mc_livepreview_window_stop_n)
-        } else if (this.mCurrentState == 7) {
+        } else if (this.mCurrentState == CURRENT_STATE_ERROR) {
             this.smallStartButton.setImageResource(R.mipmap.mc_livepreview_window_play_n)
         } else {
             this.smallStartButton.setImageResource(R.mipmap.mc_livepreview_window_play_n)
@@ -356,7 +359,7 @@ class FileManageVideo : StandardGSYVideoPlayer {
     // Refreshes the progress while playing or paused; long videos are polled less often
     private val progressRunnable = object : Runnable {
         override fun run() {
-            if (currentState == 2 || currentState == 5) {
+            if (currentState == CURRENT_STATE_PLAYING || currentState == CURRENT_STATE_PAUSE) {
                 setTextAndProgress(0)
             }
             if (mPostProgress) {

@@ -3,6 +3,8 @@ package com.bralatro.filemanage
 import android.view.GestureDetector
 import android.view.MotionEvent
 
+import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
+
 internal class GestureListener(private val video: FileManageVideo) : GestureDetector.SimpleOnGestureListener() {
     override fun onDoubleTap(e: MotionEvent): Boolean {
         this.video.callTouchDoubleUp(e)
@@ -14,9 +16,9 @@ internal class GestureListener(private val video: FileManageVideo) : GestureDete
     }
 
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-        // UI toggles only when no brightness, volume or seek drag is in progress and the state is
-        // not 7.
-        if (!video.isChangePosition && !video.isChangeVolume && !video.isBrightness && video.readCurrentState != 7) {
+        // UI toggles only when no brightness, volume or seek drag is in progress and the player is
+        // not in error.
+        if (!video.isChangePosition && !video.isChangeVolume && !video.isBrightness && video.readCurrentState != GSYBaseVideoPlayer.CURRENT_STATE_ERROR) {
             video.callOnClickUiToggle(e)
         }
         return super.onSingleTapConfirmed(e)
