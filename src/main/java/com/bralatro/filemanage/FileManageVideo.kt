@@ -60,8 +60,6 @@ class FileManageVideo : StandardGSYVideoPlayer {
 
     internal val isChangeVolume: Boolean get() = this.mChangeVolume
 
-    internal val readCurrentState: Int get() = this.mCurrentState
-
     /**
      * Also caches the duration read from the file, which getDuration falls back on. The value is
      * read as milliseconds: 125000 becomes "02:05", and 6000 s gives "100:00". Missing or

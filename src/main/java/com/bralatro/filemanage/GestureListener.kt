@@ -18,7 +18,7 @@ internal class GestureListener(private val video: FileManageVideo) : GestureDete
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
         // UI toggles only when no brightness, volume or seek drag is in progress and the player is
         // not in error.
-        if (!video.isChangePosition && !video.isChangeVolume && !video.isBrightness && video.readCurrentState != GSYBaseVideoPlayer.CURRENT_STATE_ERROR) {
+        if (!video.isChangePosition && !video.isChangeVolume && !video.isBrightness && video.currentState != GSYBaseVideoPlayer.CURRENT_STATE_ERROR) {
             video.callOnClickUiToggle(e)
         }
         return super.onSingleTapConfirmed(e)
