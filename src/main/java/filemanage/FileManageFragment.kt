@@ -38,7 +38,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
-import java.util.ArrayList
 
 @Route(path = "/fileManage/FileManageFragment")
 class FileManageFragment : BaseFragment(), ViewPager.OnPageChangeListener, TabSelectListener {

@@ -71,8 +71,7 @@ class FileManageVideo : StandardGSYVideoPlayer {
         this.cachedDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0
         mediaMetadataRetriever.release()
         val seconds = this.cachedDuration / 1000
-        val formatted = String.format("%02d:%02d", (seconds / 60).toInt(), (seconds % 60).toInt())
-        return formatted
+        return String.format("%02d:%02d", (seconds / 60).toInt(), (seconds % 60).toInt())
     }
 
     private fun onStartIconClick(view: View) {
@@ -288,8 +287,7 @@ class FileManageVideo : StandardGSYVideoPlayer {
             return
         }
         super.resetProgressAndTime()
-        val textView = this.mTotalTimeTextView
-        textView.text = this.mUrl?.let { formatDuration(it) }
+        this.mTotalTimeTextView.text = this.mUrl?.let { formatDuration(it) }
     }
 
     override fun resolveNormalVideoShow(oldF: View, vp: ViewGroup, gsyVideoPlayer: GSYVideoPlayer) {
@@ -308,9 +306,7 @@ class FileManageVideo : StandardGSYVideoPlayer {
     override fun setUp(url: String?, cacheWithPlay: Boolean, cachePath: File?, mapHeadData: Map<String, String>?, title: String?): Boolean {
         val result = super.setUp(url, cacheWithPlay, cachePath, mapHeadData, title)
         loadCoverFrame()
-        val textView = this.mTotalTimeTextView
-
-        textView.text = url?.let { formatDuration(it) }
+        this.mTotalTimeTextView.text = url?.let { formatDuration(it) }
         return result
     }
 
