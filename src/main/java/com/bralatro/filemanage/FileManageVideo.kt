@@ -110,7 +110,7 @@ class FileManageVideo : StandardGSYVideoPlayer {
         this.touchDoubleUp(motionEvent)
     }
 
-    constructor(context: Context, bool: Boolean?) : super(context, bool)
+    constructor(context: Context, fullFlag: Boolean?) : super(context, fullFlag)
     constructor(context: Context) : super(context)
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
 

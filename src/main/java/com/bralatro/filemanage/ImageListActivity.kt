@@ -101,16 +101,16 @@ class ImageListActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener {
         mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
     }
 
-    override fun onPageScrollStateChanged(arg0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
     }
 
-    override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
-    override fun onPageSelected(arg0: Int) {
+    override fun onPageSelected(position: Int) {
         // Keeps mPosition in step with the visible page; delete, share, save, detail and the back
         // event all read it.
-        mPosition = arg0
+        mPosition = position
     }
 
 
@@ -171,7 +171,7 @@ class ImageListActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener {
         val builder: StrictMode.VmPolicy.Builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())
 
-        val uri = mPaths[mPosition]
+        val path = mPaths[mPosition]
         // Below API 24 nothing is shared.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.detectFileUriExposure()
@@ -181,7 +181,7 @@ class ImageListActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener {
             shareIntent.putExtra(
                 Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                     mActivity,
-                    "com.bralatro.filemanage.provider", File(uri)
+                    "com.bralatro.filemanage.provider", File(path)
                 )
             )
             startActivity(Intent.createChooser(shareIntent, "Share"))
