@@ -267,9 +267,9 @@ public class CameraNative{
 		}
 	}
 
-	public synchronized void setJungle(boolean size) {
+	public synchronized void setJungle(boolean enabled) {
 		if (mCtrlBlock != null) {
-			if (size) {
+			if (enabled) {
 				nativeThermalSetJungle(mNativePtr, 1);
 			} else {
 				nativeThermalSetJungle(mNativePtr, 0);
@@ -277,9 +277,9 @@ public class CameraNative{
 		}
 	}
 
-	public synchronized void setResize(boolean size) {
+	public synchronized void setResize(boolean enabled) {
 		if (mCtrlBlock != null) {
-			if (size) {
+			if (enabled) {
 				// Inverted mapping: true sends 0, false sends 1. setJungle sends 1 for true.
 				nativeThermalSetReSize(mNativePtr, 0);
 			} else {

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 public interface IFrameCallback {
     void onFrame(ByteBuffer frame);
 
-    void onHot(int surrogate_state, int integrated_status);
+    void onHot(int x, int y);
 
     void ruleTemper(String ruleTemper);
 }
