@@ -44,9 +44,9 @@ object PreviewUtils {
     private lateinit var mRootView: ViewGroup
     private lateinit var mPreviewWeicaiSettingAdapter: WeicaiAdapter
     private lateinit var mPreviewImgModeSettingAdapter: ImageModeAdapter
-    private var currentValue = 0
+    private var panelRotation = 0
     private var hideCallback: (() -> Unit)? = null
-    private var valueCallback: ((PreviewMode?) -> Unit)? = null
+    private var colorCallback: ((PreviewMode?) -> Unit)? = null
     private var rotationIndex = 0
     private var rotation = 0
 
@@ -117,8 +117,8 @@ object PreviewUtils {
         }
     }
 
-    private fun setViewTag(e: Int) {
-        viewTag = e
+    private fun setViewTag(tag: Int) {
+        viewTag = tag
         mRootView.tag = viewTag
     }
 
@@ -136,7 +136,7 @@ object PreviewUtils {
                         // panel is shown.
                         mActivity.sendData(SendPacketUtil.getLight())
                     }
-                    applyLightValue(currentValue)
+                    applyLightPanelRotation(panelRotation)
                     mRootView.visibility = View.VISIBLE
                     startCountdown()
                     AppLogger.e("点击出现")
@@ -151,8 +151,8 @@ object PreviewUtils {
                 mRootView.removeAllViews()
                 startCountdown()
                 setViewTag(1)
-                // Tags 1 and 2 use the same light layout. That is why applySettingValue and
-                // applyLightValue handle them together.
+                // Tags 1 and 2 use the same light layout. That is why applyPanelRotation and
+                // applyLightPanelRotation handle them together.
                 LayoutInflater.from(mActivity).inflate(R.layout.layout_preview_setting_light, null)
                     .apply {
                         mRootView.addView(this)
@@ -199,7 +199,7 @@ object PreviewUtils {
                         }
                     }
 
-                applyLightValue(currentValue)
+                applyLightPanelRotation(panelRotation)
             }
 
         }
@@ -213,7 +213,7 @@ object PreviewUtils {
                     mRootView.visibility = View.GONE
                 } else {
                     mRootView.visibility = View.VISIBLE
-                    applySettingValue(currentValue)
+                    applyPanelRotation(panelRotation)
                 }
             }
 
@@ -275,7 +275,7 @@ object PreviewUtils {
                         })
 
                     }
-                applySettingValue(currentValue)
+                applyPanelRotation(panelRotation)
             }
         }
     }
@@ -289,7 +289,7 @@ object PreviewUtils {
                 } else {
                     // Rotation changes made while the panel was GONE were skipped, so the visible
                     // items are brought up to date before the panel is shown again.
-                    mPreviewWeicaiSettingAdapter.updateVisibleItemsRotation(currentValue)
+                    mPreviewWeicaiSettingAdapter.updateVisibleItemsRotation(panelRotation)
                     startCountdown()
                     mRootView.visibility = View.VISIBLE
                 }
@@ -309,7 +309,7 @@ object PreviewUtils {
                         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
                         rvContent.layoutManager = layoutManager
                         mPreviewWeicaiSettingAdapter = WeicaiAdapter()
-                        mPreviewWeicaiSettingAdapter.setRotation(currentValue)
+                        mPreviewWeicaiSettingAdapter.setRotation(panelRotation)
                         rvContent.adapter = mPreviewWeicaiSettingAdapter
                         rvContent.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -347,10 +347,10 @@ object PreviewUtils {
 
     /**
      * Setting the tag to -1 makes the next click on any button take the else branch and inflate a
-     * fresh panel. hideCallback and valueCallback are kept.
+     * fresh panel. hideCallback and colorCallback are kept.
      */
     fun reset() {
-        currentValue = 0
+        panelRotation = 0
         mRootView.removeAllViews()
         setViewTag(-1)
         mRootView.tag = -1
@@ -368,8 +368,8 @@ object PreviewUtils {
         mRootView.tag = viewTag
     }
 
-    fun setValueCallback(callback: (PreviewMode?) -> Unit) {
-        this.valueCallback = callback
+    fun setColorCallback(callback: (PreviewMode?) -> Unit) {
+        this.colorCallback = callback
     }
 
     fun adjustDateTimeRotation(dateTimeTextView: View, rotation: Int) {
@@ -562,11 +562,11 @@ object PreviewUtils {
         }
     }
 
-    fun applySettingValue(i: Int) {
-        // currentValue is stored normalised, while the animations below use the raw angle.
-        currentValue = ViewRotator.normalizeAngle(i)
-        // applySettingValue returns early while the panel is hidden. Because of this, each reopen
-        // branch below has to reapply currentValue itself.
+    fun applyPanelRotation(i: Int) {
+        // panelRotation is stored normalised, while the animations below use the raw angle.
+        panelRotation = ViewRotator.normalizeAngle(i)
+        // applyPanelRotation returns early while the panel is hidden. Because of this, each reopen
+        // branch below has to reapply panelRotation itself.
         if (mRootView.visibility == View.GONE || getViewTag() == -1) return
         when {
             getViewTag() == 1 || getViewTag() == 2 -> {
@@ -576,11 +576,11 @@ object PreviewUtils {
             }
 
             getViewTag() == 0 -> {
-                mPreviewWeicaiSettingAdapter.updateVisibleItemsStyle(currentValue)
+                mPreviewWeicaiSettingAdapter.updateVisibleItemsStyle(panelRotation)
             }
 
             getViewTag() == 4 -> {
-                mPreviewImgModeSettingAdapter.updateVisibleItemsStyle(currentValue)
+                mPreviewImgModeSettingAdapter.updateVisibleItemsStyle(panelRotation)
             }
 
             getViewTag() == 3 -> {
@@ -598,7 +598,7 @@ object PreviewUtils {
         }
     }
 
-    fun applyLightValue(i: Int) {
+    fun applyLightPanelRotation(i: Int) {
         // The rotation is applied with no animation, for use when the layout has just been built
         // or shown.
         if (getViewTag() == 1 || getViewTag() == 2) {
@@ -612,7 +612,7 @@ object PreviewUtils {
         val colorize = AppSettings.getColorize()
         cameraNative.setColor(colorize)
         // The callback gets null when fromCode finds no PreviewMode for the saved code.
-        valueCallback?.invoke(PreviewMode.fromCode(colorize))
+        colorCallback?.invoke(PreviewMode.fromCode(colorize))
     }
 
     fun onContrastClicked(mActivity: FragmentActivity) {
@@ -624,7 +624,7 @@ object PreviewUtils {
                 } else {
                     // Same catch-up as the other reopen branches: the light layout did not follow
                     // rotation changes while it was hidden.
-                    applyLightValue(currentValue)
+                    applyLightPanelRotation(panelRotation)
                     mRootView.visibility = View.VISIBLE
                     startCountdown()
                 }
@@ -673,7 +673,7 @@ object PreviewUtils {
                             }
                         }
                     }
-                applyLightValue(currentValue)
+                applyLightPanelRotation(panelRotation)
             }
         }
     }
@@ -685,7 +685,7 @@ object PreviewUtils {
                     mRootView.visibility = View.GONE
                     cancelCountdown()
                 } else {
-                    mPreviewImgModeSettingAdapter.updateVisibleItemsRotation(currentValue)
+                    mPreviewImgModeSettingAdapter.updateVisibleItemsRotation(panelRotation)
                     startCountdown()
                     mRootView.visibility = View.VISIBLE
                 }
@@ -706,7 +706,7 @@ object PreviewUtils {
                         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
                         rvContent.layoutManager = layoutManager
                         mPreviewImgModeSettingAdapter = ImageModeAdapter()
-                        mPreviewImgModeSettingAdapter.setRotation(currentValue)
+                        mPreviewImgModeSettingAdapter.setRotation(panelRotation)
                         rvContent.adapter = mPreviewImgModeSettingAdapter
                         rvContent.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

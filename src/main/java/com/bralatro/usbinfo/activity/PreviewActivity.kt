@@ -719,7 +719,7 @@ class PreviewActivity : BaseUsbActivity() {
             applyRotationToView(findViewById(R.id.ll_light), finalRotation)
             applyRotationToView(findViewById(R.id.crosshairView), finalRotation)
 
-            PreviewUtils.applySettingValue(finalRotation)
+            PreviewUtils.applyPanelRotation(finalRotation)
             PreviewUtils.adjustScaleScrollViewRotation(scaleScrollViewParent, finalRotation)
             PreviewUtils.adjustLogoRotation(logoView, finalRotation)
             PreviewUtils.adjustDateTimeRotation(dateTimeView, finalRotation)
@@ -801,7 +801,7 @@ class PreviewActivity : BaseUsbActivity() {
         orientationListener.enable()
 
         PreviewUtils.setHideCallback { updateToolbarItemSelectedStatus(null) }
-        PreviewUtils.setValueCallback { mode ->
+        PreviewUtils.setColorCallback { mode ->
             if (mode == PreviewMode.TIE_HONG || mode == PreviewMode.BAO_JING) {
                 hotView.setColorFilter(Color.GREEN)
             } else {
