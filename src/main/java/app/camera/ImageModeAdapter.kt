@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.capture.ImageMode as CaptureMode
+import app.capture.ImageMode
 import app.capture.PreviewMode
 import app.capture.ViewRotator
 
@@ -23,8 +23,8 @@ import com.chad.library.adapter4.viewholder.QuickViewHolder
 /**
  * Lists capture modes; the item equal to mode is selected and icons follow imageType.
  */
-class ImageModeAdapter : BaseQuickAdapter<CaptureMode, QuickViewHolder>() {
-    private var mode: CaptureMode = CaptureMode.Common
+class ImageModeAdapter : BaseQuickAdapter<ImageMode, QuickViewHolder>() {
+    private var mode: ImageMode = ImageMode.Common
     private var imageType: PreviewMode = PreviewMode.BAI_RE
     private var rotation = 0
 
@@ -32,7 +32,7 @@ class ImageModeAdapter : BaseQuickAdapter<CaptureMode, QuickViewHolder>() {
         return QuickViewHolder(R.layout.item_imgmode, parent)
     }
 
-    fun setMode(mode: CaptureMode) {
+    fun setMode(mode: ImageMode) {
         this.mode = mode
         notifyDataSetChanged()
     }
@@ -100,12 +100,12 @@ class ImageModeAdapter : BaseQuickAdapter<CaptureMode, QuickViewHolder>() {
         super.onViewAttachedToWindow(holder)
     }
 
-    override fun onBindViewHolder(holder: QuickViewHolder, position: Int, item: CaptureMode?) {
+    override fun onBindViewHolder(holder: QuickViewHolder, position: Int, item: ImageMode?) {
         item?.let {
             holder.getView<TextView>(R.id.tv_content).text = ColorResolver.getString(it.labelRes)
             holder.getView<TextView>(R.id.tv_content).isSelected = mode == it
             holder.getView<ImageView>(R.id.iv_photo)
-                .setImageResource(CaptureMode.iconRes(it, imageType))
+                .setImageResource(ImageMode.iconRes(it, imageType))
             holder.getView<ImageView>(R.id.iv_photo).isSelected = mode == it
         }
     }

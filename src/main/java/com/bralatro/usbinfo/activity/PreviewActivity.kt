@@ -68,7 +68,7 @@ import util.AppLogger
 import util.DeviceStatus
 import util.DisplayRotation
 import util.LastPhotoPaths
-import common.PermissionHelper as PermissionUtils
+import common.PermissionHelper
 import util.PhotoPathUtils
 import util.ScreenUtils
 import util.ToastUtils
@@ -95,7 +95,7 @@ class PreviewActivity : BaseUsbActivity() {
         /** 入口检查（需相机权限） */
         fun launch(mActivity: Activity) {
             // The screen is not opened when camera permission is not granted.
-            if (!PermissionUtils.ensurePermission(mActivity, Manifest.permission.CAMERA)) return
+            if (!PermissionHelper.ensurePermission(mActivity, Manifest.permission.CAMERA)) return
             val intent = Intent(mActivity, PreviewActivity::class.java)
             mActivity.startActivity(intent)
         }
@@ -601,11 +601,11 @@ class PreviewActivity : BaseUsbActivity() {
         if (DeviceStatus.isBusy()) return
         // Without microphone permission, either the rationale is shown or permission is requested,
         // and the tap does nothing else.
-        if (!PermissionUtils.hasPermission(mActivity, Manifest.permission.RECORD_AUDIO)) {
-            if (PermissionUtils.shouldShowRationale(mActivity, Manifest.permission.RECORD_AUDIO)) {
-                PermissionUtils.showRationale(mActivity, R.string.mc_common_permission_microphone)
+        if (!PermissionHelper.hasPermission(mActivity, Manifest.permission.RECORD_AUDIO)) {
+            if (PermissionHelper.shouldShowRationale(mActivity, Manifest.permission.RECORD_AUDIO)) {
+                PermissionHelper.showRationale(mActivity, R.string.mc_common_permission_microphone)
             } else {
-                PermissionUtils.ensurePermission(mActivity, Manifest.permission.RECORD_AUDIO)
+                PermissionHelper.ensurePermission(mActivity, Manifest.permission.RECORD_AUDIO)
             }
             return
         }
