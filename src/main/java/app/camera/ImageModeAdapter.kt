@@ -21,11 +21,11 @@ import com.chad.library.adapter4.BaseQuickAdapter
 import com.chad.library.adapter4.viewholder.QuickViewHolder
 
 /**
- * Lists capture modes; the item equal to mode is selected and icons follow imageType.
+ * Lists image modes; the item equal to mode is selected and icons follow color.
  */
 class ImageModeAdapter : BaseQuickAdapter<ImageMode, QuickViewHolder>() {
     private var mode: ImageMode = ImageMode.Common
-    private var imageType: PreviewMode = PreviewMode.BAI_RE
+    private var color: PreviewMode = PreviewMode.BAI_RE
     private var rotation = 0
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup, viewType: Int): QuickViewHolder {
@@ -89,8 +89,8 @@ class ImageModeAdapter : BaseQuickAdapter<ImageMode, QuickViewHolder>() {
         }
     }
 
-    fun setImageType(type: PreviewMode) {
-        this.imageType = type
+    fun setColor(color: PreviewMode) {
+        this.color = color
         notifyDataSetChanged()
     }
 
@@ -105,7 +105,7 @@ class ImageModeAdapter : BaseQuickAdapter<ImageMode, QuickViewHolder>() {
             holder.getView<TextView>(R.id.tv_content).text = ColorResolver.getString(it.labelRes)
             holder.getView<TextView>(R.id.tv_content).isSelected = mode == it
             holder.getView<ImageView>(R.id.iv_photo)
-                .setImageResource(ImageMode.iconRes(it, imageType))
+                .setImageResource(ImageMode.iconRes(it, color))
             holder.getView<ImageView>(R.id.iv_photo).isSelected = mode == it
         }
     }

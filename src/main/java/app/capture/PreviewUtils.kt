@@ -729,7 +729,7 @@ object PreviewUtils {
                         val list = ImageMode.values().toList()
                         mPreviewImgModeSettingAdapter.submitList(list)
                         // The current colour is passed in together with the selected image mode.
-                        mPreviewImgModeSettingAdapter.setImageType(selectedColor)
+                        mPreviewImgModeSettingAdapter.setColor(selectedColor)
                         mPreviewImgModeSettingAdapter.setMode(selectedImageMode)
                         mPreviewImgModeSettingAdapter.setOnItemClickListener { adapter, view, position ->
                             onImgModeItemClick(mActivity, adapter, view, position)
