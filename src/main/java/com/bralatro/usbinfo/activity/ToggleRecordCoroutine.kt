@@ -2,7 +2,7 @@ package com.bralatro.usbinfo.activity
 
 import android.view.View
 
-internal suspend fun viewEnableCoroutineB(view: View, activity: PreviewActivity) {
+internal suspend fun toggleRecordCoroutine(view: View, activity: PreviewActivity) {
     kotlinx.coroutines.delay(100)
     // The view is re-enabled about 400 ms after launch: a 100 ms delay plus a 300 ms post.
     view.postDelayed({ enableView(view) }, 300)
