@@ -29,7 +29,7 @@ class InfraredVideoFragment : BaseFragment() {
     override fun initView() {
         videoView = findView(R.id.tv_video) as TextureView
         findView(R.id.iv_exit)
-            .setOnClickListener { view1: View -> this.onExitClicked(view1) }
+            .setOnClickListener { view: View -> this.onExitClicked(view) }
 
         videoView.setSurfaceTextureListener(object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {

@@ -111,7 +111,7 @@ object PhotoCapture {
      * ends when the activity stops recording, a copy fails or PixelCopy rejects the request.
      * Before Android O it does nothing.
      */
-    fun capture(view: View, activity: Activity, photoCaptureProcess: MPRecord, width: Int, height: Int) {
+    fun capture(view: View, activity: Activity, recorder: MPRecord, width: Int, height: Int) {
         val timeNow = System.currentTimeMillis()
         lastCaptureTime = timeNow
         // Only a PreviewActivity that is not recording stops the chain; with any other activity,
@@ -147,7 +147,7 @@ object PhotoCapture {
                                 val rawData = bitmapToYuv(width, height, bitmap)
                                 bitmap.recycle()
                                 frameCallback?.onFrame(rawData)
-                                capture(view, activity, photoCaptureProcess, width, height)
+                                capture(view, activity, recorder, width, height)
                             }
                         }
                     }, Handler(

@@ -31,8 +31,8 @@ object ViewRotator {
                 val valueAnimator = ValueAnimator.ofFloat(it.rotation, animatedAngle.toFloat()).apply {
                     duration = 200
                     interpolator = LinearInterpolator()
-                    addUpdateListener { valueAnimator1 ->
-                        it.rotation = valueAnimator1.animatedValue as Float
+                    addUpdateListener { animator ->
+                        it.rotation = animator.animatedValue as Float
                     }
                 }
                 valueAnimator.start()
