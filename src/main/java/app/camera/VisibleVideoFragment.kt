@@ -11,7 +11,6 @@ import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
-import android.hardware.camera2.params.StreamConfigurationMap
 import android.os.Handler
 import android.os.HandlerThread
 import android.util.Size
@@ -143,7 +142,7 @@ class VisibleVideoFragment : BaseFragment() {
             // 获取摄像头的特性 表示了相机支持的各种功能和属性
             val characteristics = manager.getCameraCharacteristics(cameraId)
             // 表示了相机的流配置映射（stream configuration map）。它描述了相机支持的不同输出流格式和输出尺寸
-            val map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP) as StreamConfigurationMap?
+            val map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
             // 输出图片尺寸
             imageDimension = map!!.getOutputSizes(SurfaceTexture::class.java)[0]
             // 检查权限

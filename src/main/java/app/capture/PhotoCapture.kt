@@ -112,8 +112,7 @@ object PhotoCapture {
      * Before Android O it does nothing.
      */
     fun capture(view: View, activity: Activity, recorder: MPRecord, width: Int, height: Int) {
-        val timeNow = System.currentTimeMillis()
-        lastCaptureTime = timeNow
+        lastCaptureTime = System.currentTimeMillis()
         // Only a PreviewActivity that is not recording stops the chain; with any other activity,
         // capturing continues.
         if (activity is PreviewActivity && !activity.isRecording()) return

@@ -741,7 +741,7 @@ class PreviewActivity : BaseUsbActivity() {
     }
 
     private fun setupVideoView() {
-            fpsView = findViewById<View>(R.id.tv_fps) as TextView
+            fpsView = findViewById(R.id.tv_fps)
             fpsHandler = ActivityHandler(this)
         if (usbVideoView != null) {
             usbVideoView!!.setSurfaceTextureListener(object : TextureView.SurfaceTextureListener {
@@ -847,8 +847,7 @@ class PreviewActivity : BaseUsbActivity() {
             refreshSuperMin()
         }
         findViewById<View>(R.id.ll_contrast).setOnClickListener { v ->
-            val bs = SendPacketUtil.getContrast()
-            sendData(bs)
+            sendData(SendPacketUtil.getContrast())
             updateToolbarItemSelectedStatus(v)
             PreviewUtils.onContrastClicked(mActivity)
         }
@@ -937,9 +936,7 @@ class PreviewActivity : BaseUsbActivity() {
             dateTimeView.visibility = View.VISIBLE
             timeJob = GlobalScope.launch(Dispatchers.Main) {
                 while (isActive) {
-                    val now = Date()
-                    val s = dateFormat.format(now)
-                    dateTimeView.text = s
+                    dateTimeView.text = dateFormat.format(Date())
                     delay(1000)
                 }
             }
