@@ -413,9 +413,9 @@ object PreviewUtils {
         if (mActivity is PreviewActivity) {
             // Image mode 1 turns setJungle on and sends image mode 0 to the device. Every other
             // mode turns setJungle off and is sent unchanged.
-            mActivity.cameraNative.setJungle(imgMode == 1)
-            if (imgMode == 1) {
-                mActivity.sendData(SendPacketUtil.setImgMode(0))
+            mActivity.cameraNative.setJungle(imgMode == ImageMode.Sketch.osd)
+            if (imgMode == ImageMode.Sketch.osd) {
+                mActivity.sendData(SendPacketUtil.setImgMode(ImageMode.Common.osd))
             } else {
                 mActivity.sendData(SendPacketUtil.setImgMode(imgMode))
             }

@@ -499,7 +499,7 @@ class PreviewActivity : BaseUsbActivity() {
                 cameraNative.open(info.device, info.fd)
             }
             PreviewUtils.applyColorToCamera(cameraNative)
-            cameraNative.setFrameCallback(PreviewFrameCallback(this@PreviewActivity), 1)
+            cameraNative.setFrameCallback(PreviewFrameCallback(this@PreviewActivity), CameraNative.PIXEL_FORMAT_YUV)
             cameraNative.setPreviewTexture(usbVideoView?.getSurfaceTexture())
             cameraNative.startPreview()
             // The PIP texture is only attached after startPreview. It is skipped if
