@@ -87,12 +87,12 @@ class CustomRulerView @JvmOverloads constructor(
             // The remainder keeps the sign, so -30 gives -30. The % 10 and % 2 tick tests still
             // hold for negative values.
             var deg = nDeg % 360f
-            val drawStartY = when {
+            val tickLength = when {
                 ((deg.toInt()) % 10) == 0 -> majorTickLength
                 (deg.toInt() % 2) == 0 -> minorTickLength
                 else -> (minorTickLength * 0.7).toInt()
             }
-            val lineStartY = height - drawStartY
+            val lineStartY = height - tickLength
 
             if ((((deg.toInt()) % 10) == 0)) {
                 paint.textSize = DensityUtil.dpToPx(9f).toFloat()
