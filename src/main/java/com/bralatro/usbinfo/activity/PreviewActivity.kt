@@ -68,7 +68,7 @@ import util.AppLogger
 import util.DeviceStatus
 import util.DisplayRotation
 import util.LastPhotoPaths
-import common.PermissionHelper as PermissionUtils
+import common.PermissionHelper
 import util.PhotoPathUtils
 import util.ScreenUtils
 import util.ToastUtils
@@ -95,7 +95,7 @@ class PreviewActivity : BaseUsbActivity() {
         /** 入口检查（需相机权限） */
         fun launch(mActivity: Activity) {
             // The screen is not opened when camera permission is not granted.
-            if (!PermissionUtils.ensurePermission(mActivity, Manifest.permission.CAMERA)) return
+            if (!PermissionHelper.ensurePermission(mActivity, Manifest.permission.CAMERA)) return
             val intent = Intent(mActivity, PreviewActivity::class.java)
             mActivity.startActivity(intent)
         }
@@ -499,7 +499,7 @@ class PreviewActivity : BaseUsbActivity() {
                 cameraNative.open(info.device, info.fd)
             }
             PreviewUtils.applyColorToCamera(cameraNative)
-            cameraNative.setFrameCallback(PreviewFrameCallback(this@PreviewActivity), 1)
+            cameraNative.setFrameCallback(PreviewFrameCallback(this@PreviewActivity), CameraNative.PIXEL_FORMAT_YUV)
             cameraNative.setPreviewTexture(usbVideoView?.getSurfaceTexture())
             cameraNative.startPreview()
             // The PIP texture is only attached after startPreview. It is skipped if
@@ -601,11 +601,11 @@ class PreviewActivity : BaseUsbActivity() {
         if (DeviceStatus.isBusy()) return
         // Without microphone permission, either the rationale is shown or permission is requested,
         // and the tap does nothing else.
-        if (!PermissionUtils.hasPermission(mActivity, Manifest.permission.RECORD_AUDIO)) {
-            if (PermissionUtils.shouldShowRationale(mActivity, Manifest.permission.RECORD_AUDIO)) {
-                PermissionUtils.showRationale(mActivity, R.string.mc_common_permission_microphone)
+        if (!PermissionHelper.hasPermission(mActivity, Manifest.permission.RECORD_AUDIO)) {
+            if (PermissionHelper.shouldShowRationale(mActivity, Manifest.permission.RECORD_AUDIO)) {
+                PermissionHelper.showRationale(mActivity, R.string.mc_common_permission_microphone)
             } else {
-                PermissionUtils.ensurePermission(mActivity, Manifest.permission.RECORD_AUDIO)
+                PermissionHelper.ensurePermission(mActivity, Manifest.permission.RECORD_AUDIO)
             }
             return
         }
@@ -719,7 +719,7 @@ class PreviewActivity : BaseUsbActivity() {
             applyRotationToView(findViewById(R.id.ll_light), finalRotation)
             applyRotationToView(findViewById(R.id.crosshairView), finalRotation)
 
-            PreviewUtils.applySettingValue(finalRotation)
+            PreviewUtils.applyPanelRotation(finalRotation)
             PreviewUtils.adjustScaleScrollViewRotation(scaleScrollViewParent, finalRotation)
             PreviewUtils.adjustLogoRotation(logoView, finalRotation)
             PreviewUtils.adjustDateTimeRotation(dateTimeView, finalRotation)
@@ -741,7 +741,7 @@ class PreviewActivity : BaseUsbActivity() {
     }
 
     private fun setupVideoView() {
-            fpsView = findViewById<View>(R.id.tv_fps) as TextView
+            fpsView = findViewById(R.id.tv_fps)
             fpsHandler = ActivityHandler(this)
         if (usbVideoView != null) {
             usbVideoView!!.setSurfaceTextureListener(object : TextureView.SurfaceTextureListener {
@@ -801,7 +801,7 @@ class PreviewActivity : BaseUsbActivity() {
         orientationListener.enable()
 
         PreviewUtils.setHideCallback { updateToolbarItemSelectedStatus(null) }
-        PreviewUtils.setValueCallback { mode ->
+        PreviewUtils.setColorCallback { mode ->
             if (mode == PreviewMode.TIE_HONG || mode == PreviewMode.BAO_JING) {
                 hotView.setColorFilter(Color.GREEN)
             } else {
@@ -847,8 +847,7 @@ class PreviewActivity : BaseUsbActivity() {
             refreshSuperMin()
         }
         findViewById<View>(R.id.ll_contrast).setOnClickListener { v ->
-            val bs = SendPacketUtil.getContrast()
-            sendData(bs)
+            sendData(SendPacketUtil.getContrast())
             updateToolbarItemSelectedStatus(v)
             PreviewUtils.onContrastClicked(mActivity)
         }
@@ -937,9 +936,7 @@ class PreviewActivity : BaseUsbActivity() {
             dateTimeView.visibility = View.VISIBLE
             timeJob = GlobalScope.launch(Dispatchers.Main) {
                 while (isActive) {
-                    val now = Date()
-                    val s = dateFormat.format(now)
-                    dateTimeView.text = s
+                    dateTimeView.text = dateFormat.format(Date())
                     delay(1000)
                 }
             }
