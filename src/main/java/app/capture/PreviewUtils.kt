@@ -654,7 +654,7 @@ object PreviewUtils {
                                 startCountdown()
                                 if (mActivity is BaseUsbActivity) {
                                     mActivity.sendData(
-                                        SendPacketUtil.setContarst(
+                                        SendPacketUtil.setContrast(
                                             isbProgress.progress * 5
                                         )
                                     )

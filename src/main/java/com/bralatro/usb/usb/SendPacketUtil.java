@@ -41,7 +41,7 @@ import com.bralatro.usb.usb.packet.temp.GetTempCurrentTecCoefOutPacket;
 import com.bralatro.usb.usb.packet.temp.GetTempDistanceBOutPacket;
 import com.bralatro.usb.usb.packet.temp.GetTempGainModeOutPacket;
 import com.bralatro.usb.usb.packet.temp.GetTempGrayDiffTableOutPacket;
-import com.bralatro.usb.usb.packet.temp.GetTempRadioMetryOptionsOutPackt;
+import com.bralatro.usb.usb.packet.temp.GetTempRadioMetryOptionsOutPacket;
 import com.bralatro.usb.usb.packet.temp.GetTempRadiometrySetMsgOutPacket;
 import com.bralatro.usb.usb.packet.temp.GetTempTecHighOutPacket;
 import com.bralatro.usb.usb.packet.temp.GetTempThermoTempOutPacket;
@@ -148,7 +148,7 @@ public class SendPacketUtil {
     }
 
     public static byte[] getRadioMetryOptions() {
-        BaseOutPacket outpacket = new GetTempRadioMetryOptionsOutPackt();
+        BaseOutPacket outpacket = new GetTempRadioMetryOptionsOutPacket();
         return sendData(outpacket.command, outpacket.cmdBuffer);
     }
 
@@ -246,7 +246,7 @@ public class SendPacketUtil {
         return sendData(outpacket.command, outpacket.cmdBuffer);
     }
 
-    public static byte[] setContarst(int value) {
+    public static byte[] setContrast(int value) {
         SetContrastOutPacket outpacket = new SetContrastOutPacket();
         outpacket.setContrast(value);
         return sendData(outpacket.command, outpacket.cmdBuffer);

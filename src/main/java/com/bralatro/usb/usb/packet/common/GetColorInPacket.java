@@ -14,11 +14,11 @@ public class GetColorInPacket extends BaseInPacket {
     public int color;
 
     public GetColorInPacket(byte[] data){
-        pareseContent(data);
+        parseContent(data);
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         // Every byte of data feeds ByteUtil.toInt, so payload length sets the result.
         color = ByteUtil.toInt(data);
     }

@@ -11,11 +11,11 @@ public class GetContrastInpacket extends BaseInPacket {
     public int contrastValue;
 
     public GetContrastInpacket(byte[] data) {
-        pareseContent(data);
+        parseContent(data);
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         contrastValue = ByteUtil.toInt(data);
     }
 }

@@ -14,11 +14,11 @@ public class GetDeviceInitStateInpacket extends BaseInPacket {
     public int state;
 
     public GetDeviceInitStateInpacket(byte[] data){
-        pareseContent(data);
+        parseContent(data);
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
 
         // Reads byte 2 alone, so data must hold at least 3 bytes.
         state = ByteUtil.toInt(new byte[]{data[2]});

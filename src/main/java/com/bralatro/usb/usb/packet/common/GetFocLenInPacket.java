@@ -14,11 +14,11 @@ public class GetFocLenInPacket extends BaseInPacket {
     public float focLen;
 
     public GetFocLenInPacket(byte[] data) {
-        pareseContent(data);
+        parseContent(data);
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         byte[] val = new byte[4];
         // Needs at least 8 bytes; arraycopy throws IndexOutOfBoundsException on a shorter array.
         System.arraycopy(data, 4, val, 0, 4);

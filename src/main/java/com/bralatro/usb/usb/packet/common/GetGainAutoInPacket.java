@@ -14,11 +14,11 @@ public class GetGainAutoInPacket extends BaseInPacket {
     public int gainAuto;
 
     public GetGainAutoInPacket(byte[] data) {
-        pareseContent(data);
+        parseContent(data);
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         // Every byte of data feeds ByteUtil.toInt.
         gainAuto = ByteUtil.toInt(data);
     }

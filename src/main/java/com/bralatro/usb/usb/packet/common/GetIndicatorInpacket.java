@@ -18,11 +18,11 @@ public class GetIndicatorInpacket extends BaseInPacket {
     public IndicatorData normal;
 
     public GetIndicatorInpacket(byte[] data) {
-        pareseContent(data);
+        parseContent(data);
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         type = data[0];
         if (type != 2) {
             longLight = data[1] != 0;

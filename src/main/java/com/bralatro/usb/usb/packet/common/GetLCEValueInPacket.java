@@ -11,11 +11,11 @@ public class GetLCEValueInPacket extends BaseInPacket {
     public int lceValue;
 
     public GetLCEValueInPacket(byte[] data) {
-        pareseContent(data);
+        parseContent(data);
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         // Every byte of data feeds ByteUtil.toInt.
         lceValue = ByteUtil.toInt(data);
     }

@@ -12,7 +12,7 @@ public class GetLightInpacket extends BaseInPacket {
     private int lightValue;
 
     public GetLightInpacket(byte[] data){
-        pareseContent(data);
+        parseContent(data);
     }
     public int getLightValue() {
         return lightValue;
@@ -20,7 +20,7 @@ public class GetLightInpacket extends BaseInPacket {
 
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
 
         // Truncates, not rounds: raw 128 gives 50.19, stored as 50; raw 255 gives 100.
         lightValue = (int) (((double) ByteUtil.toInt(data) / 255) * 100);

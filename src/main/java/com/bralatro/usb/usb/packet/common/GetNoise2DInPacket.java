@@ -11,11 +11,11 @@ public class GetNoise2DInPacket extends BaseInPacket {
     public int noise2DValue;
 
     public GetNoise2DInPacket(byte[] data) {
-        pareseContent(data);
+        parseContent(data);
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         // Every byte of data feeds ByteUtil.toInt.
         noise2DValue = ByteUtil.toInt(data);
     }

@@ -11,11 +11,11 @@ public class GetNoise3DInPacket extends BaseInPacket {
     public int noise3DValue;
 
     public GetNoise3DInPacket(byte[] data) {
-        pareseContent(data);
+        parseContent(data);
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         // Every byte of data feeds ByteUtil.toInt.
         noise3DValue = ByteUtil.toInt(data);
     }

@@ -14,7 +14,7 @@ public class GetUSBBuildInpacket extends BaseInPacket {
     private String build;
 
     public GetUSBBuildInpacket(byte[] data){
-        pareseContent(data);
+        parseContent(data);
     }
 
     public String getBuild() {
@@ -22,7 +22,7 @@ public class GetUSBBuildInpacket extends BaseInPacket {
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         // Skips the echoed query bytes; the text runs to its first NUL.
         build = ByteUtil.toText(Arrays.copyOfRange(data, 2, data.length));
     }

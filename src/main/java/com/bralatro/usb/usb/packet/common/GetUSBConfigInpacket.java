@@ -17,11 +17,11 @@ public class GetUSBConfigInpacket extends BaseInPacket {
     public int videoHeight;
 
     public GetUSBConfigInpacket(byte[] data) {
-        pareseContent(data);
+        parseContent(data);
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         frameWidth = ByteUtil.toInt(Arrays.copyOfRange(data, 2, 4));
         frameHeight = ByteUtil.toInt(Arrays.copyOfRange(data, 4, 6));
         videoWidth = ByteUtil.toInt(Arrays.copyOfRange(data, 6, 8));

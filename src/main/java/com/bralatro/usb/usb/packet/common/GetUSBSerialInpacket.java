@@ -15,7 +15,7 @@ public class GetUSBSerialInpacket extends BaseInPacket {
     private String detectorSerial;//探测器序列号
 
     public GetUSBSerialInpacket(byte[] data){
-        pareseContent(data);
+        parseContent(data);
     }
 
 
@@ -28,7 +28,7 @@ public class GetUSBSerialInpacket extends BaseInPacket {
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
 
         // The copyOfRange end is exclusive, so this takes bytes 0 to 30. If data is shorter than
         // 31 bytes, the copy is padded with zeros.

@@ -15,7 +15,7 @@ public class GetUSBVersionInpacket extends BaseInPacket {
     private String firmwareVersion;
 
     public GetUSBVersionInpacket(byte[] data){
-        pareseContent(data);
+        parseContent(data);
     }
 
 
@@ -28,7 +28,7 @@ public class GetUSBVersionInpacket extends BaseInPacket {
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
 
         // The exclusive end takes bytes 0 to 30. Data shorter than 31 bytes is zero-padded in the
         // copy.

@@ -13,7 +13,7 @@ public class GetUpdateProcessInpacket extends BaseInPacket {
     private boolean failed;
 
     public GetUpdateProcessInpacket(byte[] data){
-        pareseContent(data);
+        parseContent(data);
     }
 
     public boolean getComplete() {
@@ -25,7 +25,7 @@ public class GetUpdateProcessInpacket extends BaseInPacket {
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         complete = data[0] == 1;
         failed = data[0] == 2;
     }

@@ -11,11 +11,11 @@ public class GetTempBaseGrayInPacket extends BaseInPacket {
     public int baseGray;
 
     public GetTempBaseGrayInPacket(byte[] data) {
-        pareseContent(data);
+        parseContent(data);
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         baseGray = ByteUtil.toInt(data);
     }
 }

@@ -11,11 +11,11 @@ public class GetTempGainModeInPacket extends BaseInPacket {
     public int gainMode;
 
     public GetTempGainModeInPacket(byte[] data) {
-        pareseContent(data);
+        parseContent(data);
     }
 
     @Override
-    public void pareseContent(byte[] data) {
+    public void parseContent(byte[] data) {
         gainMode = ByteUtil.toInt(data);
     }
 }

@@ -6,9 +6,9 @@ import com.bralatro.usb.usb.packet.base.BaseOutPacket;
  * Radiometry options query: command 0x50, then opcode (byte) 0x87 and sub-code 0x04, which Inpacket
  * checks on the reply.
  */
-public class GetTempRadioMetryOptionsOutPackt extends BaseOutPacket {
+public class GetTempRadioMetryOptionsOutPacket extends BaseOutPacket {
 
-    public GetTempRadioMetryOptionsOutPackt() {
+    public GetTempRadioMetryOptionsOutPacket() {
         initData();
     }
 
