@@ -21,6 +21,7 @@ import com.bralatro.usb.driver.UsbSerialPort
 import com.bralatro.usb.driver.UsbSerialProber
 import com.bralatro.usb.usb.Inpacket as InPacket
 import com.bralatro.usb.usb.SendPacketUtil as IndicatorCommand
+import com.bralatro.usb.usb.packet.ResponseStatus
 import com.bralatro.usb.usb.packet.common.GetDeviceInitStateInpacket
 import org.greenrobot.eventbus.EventBus as EventHub
 import java.io.IOException
@@ -347,55 +348,55 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
                 // Error codes without a branch show no toast; every failed reply is still posted
                 // as an error event.
                 when (mInPacket.status) {
-                    2.toByte() -> {
+                    ResponseStatus.CAM_NOT_READY -> {
                         ToastUtil.showToast(R.string.movement_not_ready)
                     }
 
-                    3.toByte() -> {
+                    ResponseStatus.CAM_RANGE_ERROR -> {
                         ToastUtil.showToast(R.string.parameter_range_error)
                     }
 
-                    4.toByte() -> {
+                    ResponseStatus.CAM_CHECKSUM_ERROR -> {
                         ToastUtil.showToast(R.string.verification_error)
                     }
 
-                    5.toByte() -> {
+                    ResponseStatus.CAM_UNDEFINED_PROCESS_ERROR -> {
                         ToastUtil.showToast(R.string.unknown_processing_code)
                     }
 
-                    6.toByte() -> {
+                    ResponseStatus.CAM_UNDEFINED_FLIR_FUNCTION_ERROR -> {
                         ToastUtil.showToast(R.string.unknown_movement_communication_protocol_command_code)
                     }
 
-                    7.toByte() -> {
+                    ResponseStatus.CAM_TIMEOUT_ERROR -> {
                         ToastUtil.showToast(R.string.timeout)
                     }
 
-                    9.toByte() -> {
+                    ResponseStatus.CAM_BYTE_COUNT_ERROR -> {
                         ToastUtil.showToast(R.string.byte_count_error)
                     }
 
-                    16.toByte() -> {
+                    ResponseStatus.CAM_UNDEFINED_DAHUA_FUNCTION_ERROR -> {
                         ToastUtil.showToast(R.string.unknown_movement_communication_extension_protocol_command_code)
                     }
 
-                    17.toByte() -> {
+                    ResponseStatus.CAM_CFG_ERROR -> {
                         ToastUtil.showToast(R.string.configuration_operation_error)
                     }
 
-                    18.toByte() -> {
+                    ResponseStatus.CAM_FLASH_ERROR -> {
                         ToastUtil.showToast(R.string.flash_operation_error)
                     }
 
-                    19.toByte() -> {
+                    ResponseStatus.CAM_UART_ERROR -> {
                         ToastUtil.showToast(R.string.serial_port_operation_error)
                     }
 
                     // Code 20 shows no toast but is still posted as an error event.
-                    20.toByte() -> {
+                    ResponseStatus.CAM_ALGORITHM_ERROR -> {
                     }
 
-                    21.toByte() -> {
+                    ResponseStatus.CAM_MEMORY_ERROR -> {
                         ToastUtil.showToast(R.string.memory_operation_error)
                     }
                 }
@@ -479,7 +480,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
                 DebugLog.log("DanaRiver usbSerialPort 2 ")
                 // 8 data bits, 1 stop bit, parity 0. Drivers that cannot set parameters throw
                 // UnsupportedOperationException, which is ignored so the port still opens.
-                usbSerialPort!!.setParameters(baudRate, 8, 1, 0)
+                usbSerialPort!!.setParameters(baudRate, 8, 1, UsbSerialPort.PARITY_NONE)
             } catch (e: UnsupportedOperationException) {
             }
             usbIoManager = SerialIoManager(usbSerialPort!!, this).apply {

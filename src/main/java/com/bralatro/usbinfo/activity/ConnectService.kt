@@ -22,6 +22,7 @@ import com.bralatro.usb.usb.Inpacket
 import com.bralatro.usb.usb.PacketUtils
 import com.bralatro.usb.usb.USBMessageType
 import com.bralatro.usb.usb.UsbPermission
+import com.bralatro.usb.usb.packet.ResponseStatus
 import com.bralatro.usb.usb.packet.temp.GetTempBaseGrayInPacket
 import com.bralatro.usb.usb.packet.temp.GetTempGainModeInPacket
 import util.AppLogger
@@ -332,19 +333,19 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
             // Status bytes without an entry here show no toast, but the error event is still
             // posted below.
             when (mInPacket.status) {
-                0x02.toByte() -> ToastUtils.showRes(R.string.mc_movement_not_ready)
-                0x03.toByte() -> ToastUtils.showRes(R.string.mc_parameter_range_error)
-                0x04.toByte() -> ToastUtils.showRes(R.string.mc_verification_error)
-                0x05.toByte() -> ToastUtils.showRes(R.string.mc_unknown_processing_code)
-                0x06.toByte() -> ToastUtils.showRes(R.string.mc_unknown_movement_communication_protocol_command_code)
-                0x07.toByte() -> ToastUtils.showRes(R.string.mc_timeout)
-                0x09.toByte() -> ToastUtils.showRes(R.string.mc_byte_count_error)
-                0x10.toByte() -> ToastUtils.showRes(R.string.mc_unknown_movement_communication_extension_protocol_command_code)
-                0x11.toByte() -> ToastUtils.showRes(R.string.mc_configuration_operation_error)
-                0x12.toByte() -> ToastUtils.showRes(R.string.mc_flash_operation_error)
-                0x13.toByte() -> ToastUtils.showRes(R.string.mc_serial_port_operation_error)
-                0x14.toByte() -> ToastUtils.showRes(R.string.mc_algorithm_operation_error)
-                0x15.toByte() -> ToastUtils.showRes(R.string.mc_memory_operation_error)
+                ResponseStatus.CAM_NOT_READY -> ToastUtils.showRes(R.string.mc_movement_not_ready)
+                ResponseStatus.CAM_RANGE_ERROR -> ToastUtils.showRes(R.string.mc_parameter_range_error)
+                ResponseStatus.CAM_CHECKSUM_ERROR -> ToastUtils.showRes(R.string.mc_verification_error)
+                ResponseStatus.CAM_UNDEFINED_PROCESS_ERROR -> ToastUtils.showRes(R.string.mc_unknown_processing_code)
+                ResponseStatus.CAM_UNDEFINED_FLIR_FUNCTION_ERROR -> ToastUtils.showRes(R.string.mc_unknown_movement_communication_protocol_command_code)
+                ResponseStatus.CAM_TIMEOUT_ERROR -> ToastUtils.showRes(R.string.mc_timeout)
+                ResponseStatus.CAM_BYTE_COUNT_ERROR -> ToastUtils.showRes(R.string.mc_byte_count_error)
+                ResponseStatus.CAM_UNDEFINED_DAHUA_FUNCTION_ERROR -> ToastUtils.showRes(R.string.mc_unknown_movement_communication_extension_protocol_command_code)
+                ResponseStatus.CAM_CFG_ERROR -> ToastUtils.showRes(R.string.mc_configuration_operation_error)
+                ResponseStatus.CAM_FLASH_ERROR -> ToastUtils.showRes(R.string.mc_flash_operation_error)
+                ResponseStatus.CAM_UART_ERROR -> ToastUtils.showRes(R.string.mc_serial_port_operation_error)
+                ResponseStatus.CAM_ALGORITHM_ERROR -> ToastUtils.showRes(R.string.mc_algorithm_operation_error)
+                ResponseStatus.CAM_MEMORY_ERROR -> ToastUtils.showRes(R.string.mc_memory_operation_error)
                 else -> {
                 }
             }
