@@ -20,10 +20,10 @@ import com.bralatro.modulebase.event.InpacketEvent
 import com.bralatro.usb.driver.UsbSerialPort
 import com.bralatro.usb.driver.UsbSerialProber
 import com.bralatro.usb.usb.Inpacket as InPacket
-import com.bralatro.usb.usb.SendPacketUtil as IndicatorCommand
+import com.bralatro.usb.usb.SendPacketUtil
 import com.bralatro.usb.usb.packet.ResponseStatus
 import com.bralatro.usb.usb.packet.common.GetDeviceInitStateInpacket
-import org.greenrobot.eventbus.EventBus as EventHub
+import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
@@ -60,7 +60,6 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
      * Timeout in milliseconds for each serial write.
      */
     private val writeTimeout = 2000
-    private val retryDelay = 1000 * 2
 
     private var usbSerialPort: UsbSerialPort? = null
     private var connected = false
@@ -87,16 +86,16 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
      */
     private fun sendInitialCalibration() {
         // Requests go out in this order, one at a time, each waiting for its reply.
-        enqueueData(IndicatorCommand.getTempCompensationData())
-        enqueueData(IndicatorCommand.getTempGainMode())
-        enqueueData(IndicatorCommand.getGrayDiffTable())
-        enqueueData(IndicatorCommand.getBaseGray())
-        enqueueData(IndicatorCommand.getRadiometrySetMsg())
-        enqueueData(IndicatorCommand.getRadioMetryOptions())
-        enqueueData(IndicatorCommand.getTecHighData())
-        enqueueData(IndicatorCommand.getCurrentTecCoef())
-        enqueueData(IndicatorCommand.getFocLen())
-        enqueueData(IndicatorCommand.getDistanceCompensationBParam())
+        enqueueData(SendPacketUtil.getTempCompensationData())
+        enqueueData(SendPacketUtil.getTempGainMode())
+        enqueueData(SendPacketUtil.getGrayDiffTable())
+        enqueueData(SendPacketUtil.getBaseGray())
+        enqueueData(SendPacketUtil.getRadiometrySetMsg())
+        enqueueData(SendPacketUtil.getRadioMetryOptions())
+        enqueueData(SendPacketUtil.getTecHighData())
+        enqueueData(SendPacketUtil.getCurrentTecCoef())
+        enqueueData(SendPacketUtil.getFocLen())
+        enqueueData(SendPacketUtil.getDistanceCompensationBParam())
     }
 
     override fun onBind(intent: Intent): IBinder {
@@ -152,7 +151,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
     }
 
     private fun postInPacketEvent(inPacket: InPacket) {
-        EventHub.getDefault().post(InpacketEvent(inPacket))
+        EventBus.getDefault().post(InpacketEvent(inPacket))
     }
 
     //写
@@ -328,8 +327,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
                             lifecycleScope.launch(Dispatchers.IO) {
                                 //这里延迟100毫秒，然后再次发送指令
                                 delay(100)
-                                val indicatorCommand = IndicatorCommand.getInitState()
-                                enqueueData(indicatorCommand)
+                                enqueueData(SendPacketUtil.getInitState())
                             }
                         } else {
                             if (DebugConfig.enabled) {
@@ -536,7 +534,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
      * 发送错误事件
      */
     protected fun postInPacketError(mInpacket: InPacket) {
-        EventHub.getDefault().post(InpacketErrorEvent(mInpacket))
+        EventBus.getDefault().post(InpacketErrorEvent(mInpacket))
     }
 
     /**
