@@ -328,8 +328,8 @@ class HomePageFragment : BaseFragment() {
     override fun onMessageEvent(event: BaseEventBus) {
         super.onMessageEvent(event)
         if (event is SendDataEvent) {
-            connectService?.sendData((event).byte)
-        } else if(event is AppStatusEvent && (event as AppStatusEvent).isForeground && AppContext.usbConnected) {
+            connectService?.sendData(event.byte)
+        } else if(event is AppStatusEvent && event.isForeground && AppContext.usbConnected) {
             // Back in the foreground: drop the connection if the device is gone
             lifecycleScope.launch(Dispatchers.Main) {
                 // The check runs 100 ms after the foreground event, on the main thread. If no
@@ -345,10 +345,6 @@ class HomePageFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onStartCheck() {
         super.onStartCheck()
         requestUsbPermission()
@@ -362,8 +358,5 @@ class HomePageFragment : BaseFragment() {
         CameraHolder.getCamera()?.setResize(false)
         CameraHolder.getCamera()?.stopPreview()
         connectIfAvailable()
-    }
-
-    companion object {
     }
 }

@@ -27,9 +27,9 @@ import com.bralatro.usbinfo.activity.USBCloudUpdateActivity
 import com.bralatro.usbinfo.activity.VersionActivity
 import app.camera.CameraHolder
 import event.EventCenter
-import connect.ConnectParams as SerialConfig
+import connect.ConnectParams
 import base.BaseFragment
-import common.PermissionHelper as PermissionUtil
+import common.PermissionHelper
 import util.AppContext
 
 @Route(path = "/usb/USBHomePageFragment")
@@ -98,10 +98,6 @@ class USBHomePageFragment : BaseFragment() {
     }
 
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onDestroy() {
         // The receiver was registered on the activity in registerUsbReceiver, so it is
         // unregistered from the activity as well.
@@ -160,24 +156,22 @@ class USBHomePageFragment : BaseFragment() {
             PreviewActivity.launch(hostActivity())
         } else {
             if (hasTargetDevice()) {
-                val safe = PermissionUtil
-
-                if (!safe.hasPermission(
+                if (!PermissionHelper.hasPermission(
                         hostActivity(),
                         Manifest.permission.CAMERA
                     )
                 ) {
-                    if (safe.shouldShowRationale(
+                    if (PermissionHelper.shouldShowRationale(
 
                             hostActivity(),
 
                             Manifest.permission.CAMERA
                         )
                     ) {
-                        safe.showRationale(hostActivity(), R.string.common_permission_camera)
+                        PermissionHelper.showRationale(hostActivity(), R.string.common_permission_camera)
                     } else {
 
-                        safe.ensurePermission(hostActivity(),
+                        PermissionHelper.ensurePermission(hostActivity(),
                             Manifest.permission.CAMERA
                         )
 
@@ -292,7 +286,7 @@ class USBHomePageFragment : BaseFragment() {
 
         val device = findTargetDevice()
         if (device != null) {
-            val cfg = SerialConfig(device.deviceId, 0, 115200)
+            val cfg = ConnectParams(device.deviceId, 0, 115200)
             // The config is stored before connected is set to true.
             EventCenter.requestConnect(cfg)
             EventCenter.setConnectState(true)
@@ -431,6 +425,4 @@ class USBHomePageFragment : BaseFragment() {
             hostActivity().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE)
         }
     }
-
-    companion object
 }
