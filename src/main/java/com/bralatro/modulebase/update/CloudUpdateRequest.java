@@ -54,7 +54,7 @@ public class CloudUpdateRequest {
         return Holder.getInstance();
     }
 
-    public static OkHttpClient getUnsafeOkHttpClient() throws KeyManagementException, NoSuchAlgorithmException {
+    public static OkHttpClient newOkHttpClient() throws KeyManagementException, NoSuchAlgorithmException {
         // Relies on the platform's default certificate and hostname checks
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         return builder.build();
@@ -123,7 +123,7 @@ public class CloudUpdateRequest {
             String passedDigest = hmacSHA256Base64("/upgrade/device/version/check" + digest + nonce + date, serviceManager.getServerSK());
             String base_xwsse = "UsernameToken Username=\"" + token + "\", PasswordDigest=\"" + passedDigest + "\", Nonce=\"" + nonce + "\", Created=\"" + date + "\"";
             String url = serviceManager.host(serviceType) + "/upgrade/device/version/check";
-            OkHttpClient client = getUnsafeOkHttpClient();
+            OkHttpClient client = newOkHttpClient();
             RequestBody requestBody = RequestBody.create(MediaType.get("application/octet-stream"), bytes);
             Request request = new Request.Builder()
                     .url(url)

@@ -9,7 +9,7 @@ import java.util.Locale
 
 /**
  * The update server settings, kept in the preferences named SETTINGS: the service in use
- * ("service"), each service's host for each kind of update (key "<ServiceStatue>.<ServiceType>",
+ * ("service"), each service's host for each kind of update (key "<ServiceStatus>.<ServiceType>",
  * value "http://address:port"), and the server's access and secret keys ("access_key",
  * "secret_key") that sign the requests. The code names no server of its own: a service without a
  * host set has none.
@@ -21,16 +21,16 @@ object USBServiceManager {
         get() = AppContext.context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)
 
     private val currentServiceData by lazy {
-        MutableLiveData(ServiceStatue.getServiceStatue(settings.getString("service", null)))
+        MutableLiveData(ServiceStatus.getServiceStatus(settings.getString("service", null)))
     }
 
     /** The service the requests go to. */
-    val currentService: LiveData<ServiceStatue>
+    val currentService: LiveData<ServiceStatus>
         get() = currentServiceData
 
     /** More than one service has a host set, so the user may switch between them. */
     val canSwitchService: Boolean
-        get() = ServiceStatue.values().count { service ->
+        get() = ServiceStatus.values().count { service ->
             ServiceType.values().any { settings.contains(hostKey(service, it)) }
         } > 1
 
@@ -42,9 +42,9 @@ object USBServiceManager {
 
     /** The current service's host for this kind of update, empty when none is set. */
     fun host(type: ServiceType): String =
-        settings.getString(hostKey(currentService.value ?: ServiceStatue.Release, type), "")!!
+        settings.getString(hostKey(currentService.value ?: ServiceStatus.Release, type), "")!!
 
-    fun saveService(service: ServiceStatue) {
+    fun saveService(service: ServiceStatus) {
         settings.edit().putString("service", service.name).apply()
         currentServiceData.postValue(service)
     }
@@ -52,5 +52,5 @@ object USBServiceManager {
     /** The phone is set to mainland China. */
     fun isChina(): Boolean = Locale.getDefault().country == "CN"
 
-    private fun hostKey(service: ServiceStatue, type: ServiceType) = "${service.name}.${type.name}"
+    private fun hostKey(service: ServiceStatus, type: ServiceType) = "${service.name}.${type.name}"
 }

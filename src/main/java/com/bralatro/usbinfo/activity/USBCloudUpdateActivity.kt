@@ -13,7 +13,7 @@ import download.DownloadState
 import com.google.gson.Gson
 import com.bralatro.modulebase.base.BaseUsbActivity
 import com.bralatro.modulebase.update.CloudUpdateRequest
-import com.bralatro.modulebase.update.ServiceStatue
+import com.bralatro.modulebase.update.ServiceStatus
 import com.bralatro.modulebase.update.USBServiceManager
 import com.bralatro.modulebase.update.UpdateProgramInfo
 import com.bralatro.usb.usb.Inpacket
@@ -126,7 +126,7 @@ class USBCloudUpdateActivity : BaseUsbActivity() {
     }
 
     override fun initViews() {
-        initViews2()
+        setUpViews()
         initListener()
     }
 
@@ -330,7 +330,7 @@ class USBCloudUpdateActivity : BaseUsbActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun initViews2() {
+    private fun setUpViews() {
         mTitleBar = findViewById(R.id.tb_title)
         mTitleBar.setTitleOnly(R.string.mc_settings_cloud_upgrade_title)
         if (USBServiceManager.canSwitchService) {
@@ -338,7 +338,7 @@ class USBCloudUpdateActivity : BaseUsbActivity() {
             mTitleBar.setRightBtnTitle("环境切换")
             mTitleBar.setRightBtnListener {
                 ServiceSelector.show(this, USBServiceManager.currentService.value) { item ->
-                    USBServiceManager.saveService(ServiceStatue.getServiceStatue(item))
+                    USBServiceManager.saveService(ServiceStatus.getServiceStatus(item))
                 }
             }
         } else {
