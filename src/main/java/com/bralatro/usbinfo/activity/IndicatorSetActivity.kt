@@ -74,11 +74,11 @@ class IndicatorSetActivity : BaseUsbActivity() {
         colorLabels.add(getString(R.string.mc_set_Indicator_red))
         colorLabels.add(getString(R.string.mc_set_Indicator_green))
         colorLabels.add(getString(R.string.mc_set_Indicator_blue))
-        var rv_content = findViewById<RecyclerView>(R.id.rv_content)
-        rv_content.setLayoutManager(LinearLayoutManager(this, RecyclerView.VERTICAL, false))
+        val recyclerView = findViewById<RecyclerView>(R.id.rv_content)
+        recyclerView.setLayoutManager(LinearLayoutManager(this, RecyclerView.VERTICAL, false))
         val adapter = ColorListAdapter()
         adapter.submitList(colorLabels)
-        rv_content.setAdapter(adapter)
+        recyclerView.setAdapter(adapter)
 
         // Each colour maps to its row index in colorLabels. Any other colour leaves selectedIndex
         // at -1, so no row shows a tick.

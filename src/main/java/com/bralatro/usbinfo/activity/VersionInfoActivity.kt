@@ -20,7 +20,7 @@ import event.EventCenter
 class VersionInfoActivity : BaseUsbActivity() {
 
     private lateinit var mTitleBar: TitleBar
-    private lateinit var mTvServial: TextView
+    private lateinit var mTvSerial: TextView
     private lateinit var mTvSoftwareVersion: TextView
     private lateinit var deviceTypeText: TextView
 
@@ -33,12 +33,12 @@ class VersionInfoActivity : BaseUsbActivity() {
         mTitleBar.hideRightBtn()
         mTitleBar.setLeftBtnListener { finish() }
         mTvSoftwareVersion = findViewById(R.id.tv_software_version)
-        mTvServial = findViewById(R.id.tv_sn)
+        mTvSerial = findViewById(R.id.tv_sn)
         deviceTypeText = findViewById(R.id.tv_devicetype)
         // Views are filled only through these observers. Packet handling below publishes to
         // EventCenter and does not touch the views.
         EventCenter.softwareVersion.observe(mActivity) { mTvSoftwareVersion.text = it }
-        EventCenter.serialNumber.observe(mActivity) { mTvServial.text = it }
+        EventCenter.serialNumber.observe(mActivity) { mTvSerial.text = it }
         EventCenter.deviceAttached.observe(this) {
             // Only an explicit false closes the screen. A null value leaves it open.
             if (it == false) {
