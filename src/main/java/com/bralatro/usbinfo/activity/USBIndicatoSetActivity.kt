@@ -39,7 +39,6 @@ class USBIndicatoSetActivity : BaseUsbActivity() {
     }
 
     override fun initViews() {
-        val intent = intent
         viewModel = ViewModelProvider(this)[IndicatorViewModel::class.java]
         val title = intent.getStringExtra("title")
 
@@ -114,9 +113,8 @@ class USBIndicatoSetActivity : BaseUsbActivity() {
         }
 
         // reply to the indicator setting command
-        if (mInpacket.getCommand() == (-119).toByte()) {
-            val mSuccess = mInpacket.isSuccess()
-            if (mSuccess) {
+        if (mInpacket.getCommand() == 0x89.toByte()) {
+            if (mInpacket.isSuccess()) {
                 // Cancelling first stops an earlier toast from delaying this one.
                 ToastUtils.cancel()
                 ToastUtils.showMessage(getString(R.string.mobile_common_bec_operate_success))
@@ -126,7 +124,7 @@ class USBIndicatoSetActivity : BaseUsbActivity() {
                 val intent = Intent()
                 intent.putExtra("color", data.originalColor)
                 // Sent as an Int so it can be read back with getIntExtra, as initView does.
-                intent.putExtra("state", data.state.toInt())
+                intent.putExtra("state", data.state)
                 intent.putExtra("switch", data.indicatorSwitch)
                 setResult(RESULT_OK, intent)
             }
@@ -158,11 +156,11 @@ class USBIndicatoSetActivity : BaseUsbActivity() {
             data: String?
         ) {
             if (selectedIndex == position) {
-                (holder.getView<View>(R.id.iv_status) as ImageView).visibility = View.VISIBLE
+                holder.getView<View>(R.id.iv_status).visibility = View.VISIBLE
             } else {
-                (holder.getView<View>(R.id.iv_status) as ImageView).visibility = View.GONE
+                holder.getView<View>(R.id.iv_status).visibility = View.GONE
             }
-            (holder.getView<View>(R.id.tv_name) as TextView).text = data
+            holder.getView<TextView>(R.id.tv_name).text = data
             // The position is read at click time because the bound position can be stale. If it is
             // -1, no row is checked, the colour is kept, and the state is still sent.
             holder.itemView.setOnClickListener { v: View? ->

@@ -39,36 +39,32 @@ class USBSettingActivity : BaseTitleActivity() {
         }
         // Icons are synced from AppSettings on every initViews, so they show the current flag
         // values.
-        val settings = AppSettings
-        findViewById<View>(R.id.iv_visual_photo).isSelected = settings.isVisualPhotoEnabled
-        findViewById<View>(R.id.iv_photo_in_photo).isSelected = settings.isPipEnabled
-        findViewById<View>(R.id.iv_take_photo_sound).isSelected = settings.isTakePhotoSoundEnabled
+        findViewById<View>(R.id.iv_visual_photo).isSelected = AppSettings.isVisualPhotoEnabled
+        findViewById<View>(R.id.iv_photo_in_photo).isSelected = AppSettings.isPipEnabled
+        findViewById<View>(R.id.iv_take_photo_sound).isSelected = AppSettings.isTakePhotoSoundEnabled
     }
 
     companion object {
         @JvmStatic
         private fun toggleVisualPhoto(self: USBSettingActivity, view: View) {
-            val settings = AppSettings
             // The flag flips first and the icon reads it back, so the icon always shows the stored
             // value after a tap.
-            settings.isVisualPhotoEnabled = !settings.isVisualPhotoEnabled
-            self.findViewById<View>(R.id.iv_visual_photo).isSelected = settings.isVisualPhotoEnabled
+            AppSettings.isVisualPhotoEnabled = !AppSettings.isVisualPhotoEnabled
+            self.findViewById<View>(R.id.iv_visual_photo).isSelected = AppSettings.isVisualPhotoEnabled
         }
 
         @JvmStatic
         private fun togglePhotoInPhoto(self: USBSettingActivity, view: View) {
-            val settings = AppSettings
             // Same flip-then-read order as the visual photo toggle keeps the icon and the flag in
             // step.
-            settings.isPipEnabled = !settings.isPipEnabled
-            self.findViewById<View>(R.id.iv_photo_in_photo).isSelected = settings.isPipEnabled
+            AppSettings.isPipEnabled = !AppSettings.isPipEnabled
+            self.findViewById<View>(R.id.iv_photo_in_photo).isSelected = AppSettings.isPipEnabled
         }
 
         @JvmStatic
         private fun toggleTakePhotoSound(self: USBSettingActivity, view: View) {
-            val settings = AppSettings
-            settings.setTakePhotoSoundEnabled(!settings.isTakePhotoSoundEnabled)
-            self.findViewById<View>(R.id.iv_take_photo_sound).isSelected = settings.isTakePhotoSoundEnabled
+            AppSettings.setTakePhotoSoundEnabled(!AppSettings.isTakePhotoSoundEnabled)
+            self.findViewById<View>(R.id.iv_take_photo_sound).isSelected = AppSettings.isTakePhotoSoundEnabled
         }
 
         @JvmStatic

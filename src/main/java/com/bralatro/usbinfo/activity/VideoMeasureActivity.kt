@@ -16,8 +16,7 @@ class VideoMeasureActivity : BaseTitleActivity() {
     }
 
     override fun initViews() {
-        val titleBar = mTitleBar
-        titleBar.setTitleWithLeft(R.string.video_measure)
+        mTitleBar.setTitleWithLeft(R.string.video_measure)
 
         recyclerView = findViewById(R.id.rv_content)
         recyclerView.layoutManager = LinearLayoutManager(this)
