@@ -49,7 +49,6 @@ public class Inpacket {
     private void parseBuffer(byte[] data, boolean needContent) {
         int dataLength;
         msgType = USBMessageType.UNKNOWN;
-        byte[] tmpContent;
 
         status = data[1];
 
@@ -88,8 +87,7 @@ public class Inpacket {
             }
             if(needContent) {
                 dataLength = data.length - 11;
-                tmpContent = new byte[dataLength];
-                content = tmpContent;
+                content = new byte[dataLength];
                 System.arraycopy(data, 9, content, 0, content.length);
             }
             return;
@@ -105,8 +103,7 @@ public class Inpacket {
                 msgType = USBMessageType.Temp_BaseGray;
                 if(needContent) {
                     dataLength = data.length - 12;
-                    tmpContent = new byte[dataLength];
-                    content = tmpContent;
+                    content = new byte[dataLength];
                     System.arraycopy(data, 10, content, 0, content.length);
                 }
                 return;
@@ -164,8 +161,7 @@ public class Inpacket {
             // 20-byte frame gives 7 bytes, indices 11 to 17.
             if(needContent) {
                 dataLength = data.length - 13;
-                tmpContent = new byte[dataLength];
-                content = tmpContent;
+                content = new byte[dataLength];
                 System.arraycopy(data, 11, content, 0, content.length);
             }
         }
@@ -210,8 +206,7 @@ public class Inpacket {
             if (needContent) {
                 // Drops the 8 head bytes and the 2 CRC bytes; a 20-byte frame gives 10.
                 dataLength = data.length - 10;//去除头和尾
-                tmpContent = new byte[dataLength];
-                content = tmpContent;
+                content = new byte[dataLength];
                 System.arraycopy(data, 8, content, 0, content.length);
             }
         }
