@@ -167,7 +167,7 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
         var controlLines = "RTS"
         try {
             usbSerialPort!!.setRTS(true)
-            controlLines = "DTR";
+            controlLines = "DTR"
             usbSerialPort!!.setDTR(true)
             EventCenter.setSerialReady(true)
         } catch (e: IOException) {
@@ -190,9 +190,8 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
                     // traffic pushes the retry back.
                     if (currentTime - lastSendTime > 3000) {//上次发送时间超过3秒就重发
                         msgQueue.peek()?.let { msgData ->
-                            val msg = toHexString(msgData.msgData)
-                            msg?.let { msg ->
-                                AppLogger.logWithTag("消息队列", "消息重发" + msg);
+                            toHexString(msgData.msgData)?.let { msg ->
+                                AppLogger.logWithTag("消息队列", "消息重发" + msg)
                             }
                             // sendMessage counts a write before attempting it. With maxSendCount
                             // 3, the head is written at most three times: the first send plus two
@@ -202,8 +201,7 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
                                 //达到最大重发次数，移除这条数据
                                 msgQueue.remove(msgData)
                                 onInpacketError(Inpacket(true, PacketUtils.unpackData(msgData.msgData)))
-                                val msgData1 = msgQueue.peek()
-                                msgData1?.let {
+                                msgQueue.peek()?.let {
                                     sendMessage(it)
                                 }
                             } else {
@@ -224,27 +222,24 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
     private fun handleCompletePacket(completeData: ByteArray) {
         // Receiving a reply also resets the resend clock. A slow multi-part response therefore
         // doesn't trigger a duplicate send while it is still arriving.
-        lastSendTime = System.currentTimeMillis();
-        val msg = toHexString(completeData)
-        msg?.let { msg ->
-            AppLogger.logWithTag("接收到的USB数据（完整）", msg);
+        lastSendTime = System.currentTimeMillis()
+        toHexString(completeData)?.let { msg ->
+            AppLogger.logWithTag("接收到的USB数据（完整）", msg)
         }
         val unpackData = PacketUtils.unpackData(completeData)
-        val msg1 = toHexString(unpackData)
-        msg1?.let { msg1 ->
-            AppLogger.logWithTag("接收到的USB数据（解析）", msg1);
+        toHexString(unpackData)?.let { msg ->
+            AppLogger.logWithTag("接收到的USB数据（解析）", msg)
         }
         //解析到第一包完整的数据包
         val mInPacket = Inpacket(unpackData)
-        val msg2 = toHexString(mInPacket.content)
-        msg2?.let { msg2 -> AppLogger.logWithTag("消息体", msg2) }
+        toHexString(mInPacket.content)?.let { msg -> AppLogger.logWithTag("消息体", msg) }
         val cacheMsg = msgQueue.peek()
 
         // A reply that arrives when the queue is empty is only logged. It is never dispatched as
         // an event.
         if (cacheMsg == null) {
             AppLogger.logWithTag("消息队列", "队列中数据处理完毕，这条是重复发送的数据返回")
-            return;
+            return
         }
         val cachePacket = Inpacket(true, PacketUtils.unpackData(cacheMsg.msgData)) //去掉数据头再解析
         //移除发送的消息
@@ -497,14 +492,14 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
         // blocked.
         if (msgQueue.size >= maxQueueSize) {
             AppLogger.logWithTag("消息队列", "队列数量超过最大值，不添加消息了")
-            return;
+            return
         }
         val msgData = MsgData(data, 0)
         msgQueue.offer(msgData)
         // A size of 1 means the queue was empty, so nothing is waiting on a reply and this message
         // can be written now. Otherwise it waits for the earlier messages to finish.
         if (msgQueue.size == 1) { //队列中只有这一条时立即发送，否则等待前面的数据处理完
-            startResendTimer();
+            startResendTimer()
             sendMessage(msgData)
             AppLogger.logWithTag("消息队列", "发送数据")
         } else {
@@ -517,27 +512,26 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
      */
     override fun onNewData(data: ByteArray) {
         data.let {
-            val msg = toHexString(it)
-            msg?.let { msg ->
-                AppLogger.logWithTag("接收到的USB数据（单次）", msg);
+            toHexString(it)?.let { msg ->
+                AppLogger.logWithTag("接收到的USB数据（单次）", msg)
             }
             if (PacketUtils.isFirstData(it)) {
                 cachedData = null
                 if (PacketUtils.isCompleteData(it)) {
-                    AppLogger.logWithTag("解析第一帧完整数据", "");
+                    AppLogger.logWithTag("解析第一帧完整数据", "")
                     handleCompletePacket(it)
                 } else {
                     cachedData = it
                 }
             } else {
                 if (cachedData == null) {
-                    AppLogger.logWithTag("没有缓存数据，丢弃当前数据包", "");
+                    AppLogger.logWithTag("没有缓存数据，丢弃当前数据包", "")
                     return
                 }
                 val com =
                     cachedData!! + it
                 if (PacketUtils.isCompleteData(com)) {
-                    AppLogger.logWithTag("解析拼接包数据", "");
+                    AppLogger.logWithTag("解析拼接包数据", "")
                     handleCompletePacket(com)
                     cachedData = null
                 } else {
