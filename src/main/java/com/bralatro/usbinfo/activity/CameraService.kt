@@ -20,9 +20,10 @@ import com.bralatro.modulebase.event.InpacketEvent
 import com.bralatro.usb.driver.UsbSerialPort
 import com.bralatro.usb.driver.UsbSerialProber
 import com.bralatro.usb.usb.Inpacket as InPacket
-import com.bralatro.usb.usb.SendPacketUtil as IndicatorCommand
+import com.bralatro.usb.usb.SendPacketUtil
+import com.bralatro.usb.usb.packet.ResponseStatus
 import com.bralatro.usb.usb.packet.common.GetDeviceInitStateInpacket
-import org.greenrobot.eventbus.EventBus as EventHub
+import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
@@ -59,7 +60,6 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
      * Timeout in milliseconds for each serial write.
      */
     private val writeTimeout = 2000
-    private val retryDelay = 1000 * 2
 
     private var usbSerialPort: UsbSerialPort? = null
     private var connected = false
@@ -86,16 +86,16 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
      */
     private fun sendInitialCalibration() {
         // Requests go out in this order, one at a time, each waiting for its reply.
-        enqueueData(IndicatorCommand.getTempCompensationData())
-        enqueueData(IndicatorCommand.getTempGainMode())
-        enqueueData(IndicatorCommand.getGrayDiffTable())
-        enqueueData(IndicatorCommand.getBaseGray())
-        enqueueData(IndicatorCommand.getRadiometrySetMsg())
-        enqueueData(IndicatorCommand.getRadioMetryOptions())
-        enqueueData(IndicatorCommand.getTecHighData())
-        enqueueData(IndicatorCommand.getCurrentTecCoef())
-        enqueueData(IndicatorCommand.getFocLen())
-        enqueueData(IndicatorCommand.getDistanceCompensationBParam())
+        enqueueData(SendPacketUtil.getTempCompensationData())
+        enqueueData(SendPacketUtil.getTempGainMode())
+        enqueueData(SendPacketUtil.getGrayDiffTable())
+        enqueueData(SendPacketUtil.getBaseGray())
+        enqueueData(SendPacketUtil.getRadiometrySetMsg())
+        enqueueData(SendPacketUtil.getRadioMetryOptions())
+        enqueueData(SendPacketUtil.getTecHighData())
+        enqueueData(SendPacketUtil.getCurrentTecCoef())
+        enqueueData(SendPacketUtil.getFocLen())
+        enqueueData(SendPacketUtil.getDistanceCompensationBParam())
     }
 
     override fun onBind(intent: Intent): IBinder {
@@ -151,7 +151,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
     }
 
     private fun postInPacketEvent(inPacket: InPacket) {
-        EventHub.getDefault().post(InpacketEvent(inPacket))
+        EventBus.getDefault().post(InpacketEvent(inPacket))
     }
 
     //写
@@ -327,8 +327,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
                             lifecycleScope.launch(Dispatchers.IO) {
                                 //这里延迟100毫秒，然后再次发送指令
                                 delay(100)
-                                val indicatorCommand = IndicatorCommand.getInitState()
-                                enqueueData(indicatorCommand)
+                                enqueueData(SendPacketUtil.getInitState())
                             }
                         } else {
                             if (DebugConfig.enabled) {
@@ -347,55 +346,55 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
                 // Error codes without a branch show no toast; every failed reply is still posted
                 // as an error event.
                 when (mInPacket.status) {
-                    2.toByte() -> {
+                    ResponseStatus.CAM_NOT_READY -> {
                         ToastUtil.showToast(R.string.movement_not_ready)
                     }
 
-                    3.toByte() -> {
+                    ResponseStatus.CAM_RANGE_ERROR -> {
                         ToastUtil.showToast(R.string.parameter_range_error)
                     }
 
-                    4.toByte() -> {
+                    ResponseStatus.CAM_CHECKSUM_ERROR -> {
                         ToastUtil.showToast(R.string.verification_error)
                     }
 
-                    5.toByte() -> {
+                    ResponseStatus.CAM_UNDEFINED_PROCESS_ERROR -> {
                         ToastUtil.showToast(R.string.unknown_processing_code)
                     }
 
-                    6.toByte() -> {
+                    ResponseStatus.CAM_UNDEFINED_FLIR_FUNCTION_ERROR -> {
                         ToastUtil.showToast(R.string.unknown_movement_communication_protocol_command_code)
                     }
 
-                    7.toByte() -> {
+                    ResponseStatus.CAM_TIMEOUT_ERROR -> {
                         ToastUtil.showToast(R.string.timeout)
                     }
 
-                    9.toByte() -> {
+                    ResponseStatus.CAM_BYTE_COUNT_ERROR -> {
                         ToastUtil.showToast(R.string.byte_count_error)
                     }
 
-                    16.toByte() -> {
+                    ResponseStatus.CAM_UNDEFINED_DAHUA_FUNCTION_ERROR -> {
                         ToastUtil.showToast(R.string.unknown_movement_communication_extension_protocol_command_code)
                     }
 
-                    17.toByte() -> {
+                    ResponseStatus.CAM_CFG_ERROR -> {
                         ToastUtil.showToast(R.string.configuration_operation_error)
                     }
 
-                    18.toByte() -> {
+                    ResponseStatus.CAM_FLASH_ERROR -> {
                         ToastUtil.showToast(R.string.flash_operation_error)
                     }
 
-                    19.toByte() -> {
+                    ResponseStatus.CAM_UART_ERROR -> {
                         ToastUtil.showToast(R.string.serial_port_operation_error)
                     }
 
                     // Code 20 shows no toast but is still posted as an error event.
-                    20.toByte() -> {
+                    ResponseStatus.CAM_ALGORITHM_ERROR -> {
                     }
 
-                    21.toByte() -> {
+                    ResponseStatus.CAM_MEMORY_ERROR -> {
                         ToastUtil.showToast(R.string.memory_operation_error)
                     }
                 }
@@ -479,7 +478,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
                 DebugLog.log("DanaRiver usbSerialPort 2 ")
                 // 8 data bits, 1 stop bit, parity 0. Drivers that cannot set parameters throw
                 // UnsupportedOperationException, which is ignored so the port still opens.
-                usbSerialPort!!.setParameters(baudRate, 8, 1, 0)
+                usbSerialPort!!.setParameters(baudRate, 8, 1, UsbSerialPort.PARITY_NONE)
             } catch (e: UnsupportedOperationException) {
             }
             usbIoManager = SerialIoManager(usbSerialPort!!, this).apply {
@@ -535,7 +534,7 @@ class CameraService : LifecycleService(), SerialIoManager.Listener {
      * 发送错误事件
      */
     protected fun postInPacketError(mInpacket: InPacket) {
-        EventHub.getDefault().post(InpacketErrorEvent(mInpacket))
+        EventBus.getDefault().post(InpacketErrorEvent(mInpacket))
     }
 
     /**

@@ -22,6 +22,7 @@ import com.bralatro.usb.usb.Inpacket
 import com.bralatro.usb.usb.PacketUtils
 import com.bralatro.usb.usb.USBMessageType
 import com.bralatro.usb.usb.UsbPermission
+import com.bralatro.usb.usb.packet.ResponseStatus
 import com.bralatro.usb.usb.packet.temp.GetTempBaseGrayInPacket
 import com.bralatro.usb.usb.packet.temp.GetTempGainModeInPacket
 import util.AppLogger
@@ -166,7 +167,7 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
         var controlLines = "RTS"
         try {
             usbSerialPort!!.setRTS(true)
-            controlLines = "DTR";
+            controlLines = "DTR"
             usbSerialPort!!.setDTR(true)
             EventCenter.setSerialReady(true)
         } catch (e: IOException) {
@@ -189,9 +190,8 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
                     // traffic pushes the retry back.
                     if (currentTime - lastSendTime > 3000) {//上次发送时间超过3秒就重发
                         msgQueue.peek()?.let { msgData ->
-                            val msg = toHexString(msgData.msgData)
-                            msg?.let { msg ->
-                                AppLogger.logWithTag("消息队列", "消息重发" + msg);
+                            toHexString(msgData.msgData)?.let { msg ->
+                                AppLogger.logWithTag("消息队列", "消息重发" + msg)
                             }
                             // sendMessage counts a write before attempting it. With maxSendCount
                             // 3, the head is written at most three times: the first send plus two
@@ -201,8 +201,7 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
                                 //达到最大重发次数，移除这条数据
                                 msgQueue.remove(msgData)
                                 onInpacketError(Inpacket(true, PacketUtils.unpackData(msgData.msgData)))
-                                val msgData1 = msgQueue.peek()
-                                msgData1?.let {
+                                msgQueue.peek()?.let {
                                     sendMessage(it)
                                 }
                             } else {
@@ -223,27 +222,24 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
     private fun handleCompletePacket(completeData: ByteArray) {
         // Receiving a reply also resets the resend clock. A slow multi-part response therefore
         // doesn't trigger a duplicate send while it is still arriving.
-        lastSendTime = System.currentTimeMillis();
-        val msg = toHexString(completeData)
-        msg?.let { msg ->
-            AppLogger.logWithTag("接收到的USB数据（完整）", msg);
+        lastSendTime = System.currentTimeMillis()
+        toHexString(completeData)?.let { msg ->
+            AppLogger.logWithTag("接收到的USB数据（完整）", msg)
         }
         val unpackData = PacketUtils.unpackData(completeData)
-        val msg1 = toHexString(unpackData)
-        msg1?.let { msg1 ->
-            AppLogger.logWithTag("接收到的USB数据（解析）", msg1);
+        toHexString(unpackData)?.let { msg ->
+            AppLogger.logWithTag("接收到的USB数据（解析）", msg)
         }
         //解析到第一包完整的数据包
         val mInPacket = Inpacket(unpackData)
-        val msg2 = toHexString(mInPacket.content)
-        msg2?.let { msg2 -> AppLogger.logWithTag("消息体", msg2) }
+        toHexString(mInPacket.content)?.let { msg -> AppLogger.logWithTag("消息体", msg) }
         val cacheMsg = msgQueue.peek()
 
         // A reply that arrives when the queue is empty is only logged. It is never dispatched as
         // an event.
         if (cacheMsg == null) {
             AppLogger.logWithTag("消息队列", "队列中数据处理完毕，这条是重复发送的数据返回")
-            return;
+            return
         }
         val cachePacket = Inpacket(true, PacketUtils.unpackData(cacheMsg.msgData)) //去掉数据头再解析
         //移除发送的消息
@@ -332,19 +328,19 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
             // Status bytes without an entry here show no toast, but the error event is still
             // posted below.
             when (mInPacket.status) {
-                0x02.toByte() -> ToastUtils.showRes(R.string.mc_movement_not_ready)
-                0x03.toByte() -> ToastUtils.showRes(R.string.mc_parameter_range_error)
-                0x04.toByte() -> ToastUtils.showRes(R.string.mc_verification_error)
-                0x05.toByte() -> ToastUtils.showRes(R.string.mc_unknown_processing_code)
-                0x06.toByte() -> ToastUtils.showRes(R.string.mc_unknown_movement_communication_protocol_command_code)
-                0x07.toByte() -> ToastUtils.showRes(R.string.mc_timeout)
-                0x09.toByte() -> ToastUtils.showRes(R.string.mc_byte_count_error)
-                0x10.toByte() -> ToastUtils.showRes(R.string.mc_unknown_movement_communication_extension_protocol_command_code)
-                0x11.toByte() -> ToastUtils.showRes(R.string.mc_configuration_operation_error)
-                0x12.toByte() -> ToastUtils.showRes(R.string.mc_flash_operation_error)
-                0x13.toByte() -> ToastUtils.showRes(R.string.mc_serial_port_operation_error)
-                0x14.toByte() -> ToastUtils.showRes(R.string.mc_algorithm_operation_error)
-                0x15.toByte() -> ToastUtils.showRes(R.string.mc_memory_operation_error)
+                ResponseStatus.CAM_NOT_READY -> ToastUtils.showRes(R.string.mc_movement_not_ready)
+                ResponseStatus.CAM_RANGE_ERROR -> ToastUtils.showRes(R.string.mc_parameter_range_error)
+                ResponseStatus.CAM_CHECKSUM_ERROR -> ToastUtils.showRes(R.string.mc_verification_error)
+                ResponseStatus.CAM_UNDEFINED_PROCESS_ERROR -> ToastUtils.showRes(R.string.mc_unknown_processing_code)
+                ResponseStatus.CAM_UNDEFINED_FLIR_FUNCTION_ERROR -> ToastUtils.showRes(R.string.mc_unknown_movement_communication_protocol_command_code)
+                ResponseStatus.CAM_TIMEOUT_ERROR -> ToastUtils.showRes(R.string.mc_timeout)
+                ResponseStatus.CAM_BYTE_COUNT_ERROR -> ToastUtils.showRes(R.string.mc_byte_count_error)
+                ResponseStatus.CAM_UNDEFINED_DAHUA_FUNCTION_ERROR -> ToastUtils.showRes(R.string.mc_unknown_movement_communication_extension_protocol_command_code)
+                ResponseStatus.CAM_CFG_ERROR -> ToastUtils.showRes(R.string.mc_configuration_operation_error)
+                ResponseStatus.CAM_FLASH_ERROR -> ToastUtils.showRes(R.string.mc_flash_operation_error)
+                ResponseStatus.CAM_UART_ERROR -> ToastUtils.showRes(R.string.mc_serial_port_operation_error)
+                ResponseStatus.CAM_ALGORITHM_ERROR -> ToastUtils.showRes(R.string.mc_algorithm_operation_error)
+                ResponseStatus.CAM_MEMORY_ERROR -> ToastUtils.showRes(R.string.mc_memory_operation_error)
                 else -> {
                 }
             }
@@ -496,14 +492,14 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
         // blocked.
         if (msgQueue.size >= maxQueueSize) {
             AppLogger.logWithTag("消息队列", "队列数量超过最大值，不添加消息了")
-            return;
+            return
         }
         val msgData = MsgData(data, 0)
         msgQueue.offer(msgData)
         // A size of 1 means the queue was empty, so nothing is waiting on a reply and this message
         // can be written now. Otherwise it waits for the earlier messages to finish.
         if (msgQueue.size == 1) { //队列中只有这一条时立即发送，否则等待前面的数据处理完
-            startResendTimer();
+            startResendTimer()
             sendMessage(msgData)
             AppLogger.logWithTag("消息队列", "发送数据")
         } else {
@@ -516,27 +512,26 @@ class ConnectService : LifecycleService(), SerialIoManager.Listener {
      */
     override fun onNewData(data: ByteArray) {
         data.let {
-            val msg = toHexString(it)
-            msg?.let { msg ->
-                AppLogger.logWithTag("接收到的USB数据（单次）", msg);
+            toHexString(it)?.let { msg ->
+                AppLogger.logWithTag("接收到的USB数据（单次）", msg)
             }
             if (PacketUtils.isFirstData(it)) {
                 cachedData = null
                 if (PacketUtils.isCompleteData(it)) {
-                    AppLogger.logWithTag("解析第一帧完整数据", "");
+                    AppLogger.logWithTag("解析第一帧完整数据", "")
                     handleCompletePacket(it)
                 } else {
                     cachedData = it
                 }
             } else {
                 if (cachedData == null) {
-                    AppLogger.logWithTag("没有缓存数据，丢弃当前数据包", "");
+                    AppLogger.logWithTag("没有缓存数据，丢弃当前数据包", "")
                     return
                 }
                 val com =
                     cachedData!! + it
                 if (PacketUtils.isCompleteData(com)) {
-                    AppLogger.logWithTag("解析拼接包数据", "");
+                    AppLogger.logWithTag("解析拼接包数据", "")
                     handleCompletePacket(com)
                     cachedData = null
                 } else {
