@@ -1,13 +1,13 @@
 package channel.core
 
-import kotlinx.coroutines.internal.n_2
-import kotlinx.coroutines.internal.z_2
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
+import kotlinx.coroutines.internal.Symbol
 
-abstract class AbstractSendElement<E> : n_2(), SendBuffer<E> {
+abstract class AbstractSendElement<E> : LockFreeLinkedListNode(), SendBuffer<E> {
     /**
      * Sends on this element report ChannelSymbols.FAILED as their failure marker.
      */
-    override val failedSymbol: z_2
+    override val failedSymbol: Symbol
         get() = ChannelSymbols.FAILED
 
     abstract fun resumeWithClosed(closed: Closed<*>)

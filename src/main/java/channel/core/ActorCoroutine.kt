@@ -1,11 +1,11 @@
 package channel.core
 
 import kotlin.coroutines.CoroutineContext
-import y6.f0_2
+import kotlinx.coroutines.handleCoroutineException
 
 /**
  * Passing the exception to close lets receivers see it; only when the channel was already closed
- * and nothing handled it does f0_2.a get it.
+ * and nothing handled it does handleCoroutineException get it.
  */
 private class ActorCoroutine<E>(
     context: CoroutineContext,
@@ -17,7 +17,7 @@ private class ActorCoroutine<E>(
 
     override fun handleException(exception: Throwable, handled: Boolean) {
         if (!channel.close(exception) && !handled) {
-            f0_2.a(context, exception)
+            handleCoroutineException(context, exception)
         }
     }
 

@@ -1,7 +1,7 @@
 package channel.core
 
-import kotlinx.coroutines.internal.n_2
-import kotlinx.coroutines.internal.z_2
+import kotlinx.coroutines.internal.LockFreeLinkedListNode.PrepareOp
+import kotlinx.coroutines.internal.Symbol
 
 /**
  * E is contravariant, so a buffer for a supertype also accepts subtype elements.
@@ -9,5 +9,5 @@ import kotlinx.coroutines.internal.z_2
 public interface SendBuffer<in E> {
     val failedSymbol: Any
     fun resumeSend(element: E)
-    fun tryResumeSend(element: E, otherOp: n_2.b_2?): z_2?
+    fun tryResumeSend(element: E, otherOp: PrepareOp?): Symbol?
 }

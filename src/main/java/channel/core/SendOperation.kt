@@ -1,13 +1,14 @@
 package channel.core
 
-import kotlinx.coroutines.internal.n_2
-import kotlinx.coroutines.internal.z_2
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
+import kotlinx.coroutines.internal.LockFreeLinkedListNode.PrepareOp
+import kotlinx.coroutines.internal.Symbol
 
-abstract class SendOperation : n_2() {
+abstract class SendOperation : LockFreeLinkedListNode() {
 
     abstract val element: Any?
 
-    abstract fun tryResumeSend(otherOp: n_2.b_2?): z_2?
+    abstract fun tryResumeSend(otherOp: PrepareOp?): Symbol?
 
     abstract fun completeResumeSend()
 

@@ -1,28 +1,29 @@
 package channel.core
 
 import kotlin.coroutines.resumeWithException
-import kotlinx.coroutines.internal.n_2
-import kotlinx.coroutines.internal.z_2
-import y6.k0_2
-import y6.k_2
-import y6.m_2
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.RESUME_TOKEN
+import kotlinx.coroutines.classSimpleName
+import kotlinx.coroutines.hexAddress
+import kotlinx.coroutines.internal.LockFreeLinkedListNode.PrepareOp
+import kotlinx.coroutines.internal.Symbol
 
 open class SuspendSend<E>(
     override val element: E,
-    @JvmField val continuation: k_2<Unit>
+    @JvmField val continuation: CancellableContinuation<Unit>
 ) : SendOperation() {
     override fun resumeWithClosed(closed: Closed<*>) = continuation.resumeWithException(closed.sendException)
-    override fun tryResumeSend(otherOp: n_2.b_2?): z_2? {
-        // When continuation.a returns null, the send reports failure by returning null.
-        continuation.a(Unit, otherOp?.desc) ?: return null
+    override fun tryResumeSend(otherOp: PrepareOp?): Symbol? {
+        // When continuation.tryResume returns null, the send reports failure by returning null.
+        continuation.tryResume(Unit, otherOp?.desc) ?: return null
         // The select's preparation is finished only once the resume has succeeded.
         otherOp?.finishPrepare()
-        return m_2.a
+        return RESUME_TOKEN
     }
 
-    override fun toString(): String = "${k0_2.a(this)}@${k0_2.b(this)}($element)"
+    override fun toString(): String = "$classSimpleName@$hexAddress($element)"
     /**
-     * Completes with the same m_2.a token that a successful tryResumeSend returned.
+     * Completes with the same RESUME_TOKEN that a successful tryResumeSend returned.
      */
-    override fun completeResumeSend() = continuation.o(m_2.a)
+    override fun completeResumeSend() = continuation.completeResume(RESUME_TOKEN)
 }
