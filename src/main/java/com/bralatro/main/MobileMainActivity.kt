@@ -1,6 +1,7 @@
 package com.bralatro.main
 
 import android.content.Intent
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.flyco.tablayout.CommonTabLayout
@@ -76,18 +77,18 @@ class MobileMainActivity : BaseActivity(), OnTabSelectListener {
     }
 
     override fun onTabSelect(position: Int) {
-        // Tab 2 requests mode 0 (mobile) and every other tab requests mode 1 (wifi). The mobile
+        // Tab 2 requests the cellular network and every other tab requests Wi-Fi. The mobile
         // log is written only when the callback reports true.
         if (position == 2) {
             AppLogger.info("开始切换为移动网络")
-            NetworkUtils.requestNetwork(mActivity, 0) {
+            NetworkUtils.requestNetwork(mActivity, NetworkCapabilities.TRANSPORT_CELLULAR) {
                 if(it) {
                     AppLogger.info("已切换为移动网络")
                 }
             }
         } else {
             AppLogger.info("开始切换为wifi网络")
-            NetworkUtils.requestNetwork(mActivity, 1) {
+            NetworkUtils.requestNetwork(mActivity, NetworkCapabilities.TRANSPORT_WIFI) {
                 AppLogger.info("已切换为wifi网络")
             }
         }
@@ -104,7 +105,7 @@ class MobileMainActivity : BaseActivity(), OnTabSelectListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Every attached fragment gets every result, so each fragment must filter by requestCode.
         for (fragment in this.supportFragmentManager.fragments) {
-            fragment. onActivityResult(requestCode, resultCode, data)
+            fragment.onActivityResult(requestCode, resultCode, data)
         }
     }
 
