@@ -47,9 +47,9 @@ object NetworkUtils {
                 context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // Reads the hidden getMobileDataEnabled by reflection; any failure, such as a missing
             // or inaccessible method, yields false.
-            val serviceManager = ConnectivityManager::class.java.getDeclaredMethod("getMobileDataEnabled")
-            serviceManager.isAccessible = true
-            return serviceManager.invoke(connectivityManager) as Boolean
+            val getMobileDataEnabled = ConnectivityManager::class.java.getDeclaredMethod("getMobileDataEnabled")
+            getMobileDataEnabled.isAccessible = true
+            return getMobileDataEnabled.invoke(connectivityManager) as Boolean
         } catch (e: Exception) {
             e.printStackTrace()
         }
