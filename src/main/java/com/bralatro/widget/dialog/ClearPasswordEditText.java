@@ -245,9 +245,9 @@ public class ClearPasswordEditText extends AppCompatEditText implements View.OnF
     }
 
     private void handleClearClick(int eventX, int eventY) {
-        int quarter = clearBitmap.getHeight();
-        int top = (getHeight() - quarter) / 2;
-        int bottom = top + quarter;
+        int iconHeight = clearBitmap.getHeight();
+        int top = (getHeight() - iconHeight) / 2;
+        int bottom = top + iconHeight;
         boolean xTouchable, yTouchable;
         if (needEye) {
             xTouchable = eventX > getWidth() - (eyeBitmap.getWidth() + clearBitmap.getWidth() + getPaddingRight() + 10) && eventX < getWidth() - (eyeBitmap.getWidth() + getPaddingRight() + 10);
@@ -268,9 +268,9 @@ public class ClearPasswordEditText extends AppCompatEditText implements View.OnF
         if (!needEye)
             return false;
         boolean isTouched = false;
-        int quarter = eyeBitmap.getHeight();
-        int top = (getHeight() - quarter) / 2;
-        int bottom = top + quarter;
+        int iconHeight = eyeBitmap.getHeight();
+        int top = (getHeight() - iconHeight) / 2;
+        int bottom = top + iconHeight;
         boolean xTouchable, yTouchable;
         // The eye hit area reaches 5 px left and 20 px right of the icon, and 20 px above and
         // below it.
@@ -280,8 +280,8 @@ public class ClearPasswordEditText extends AppCompatEditText implements View.OnF
         if (isTouched) {
             int start = getSelectionStart();
             int end = getSelectionEnd();
-            // XOR with true flips the shut state on each tap.
-            passwordShut = passwordShut ^ true;
+            // Each tap flips the shut state.
+            passwordShut = !passwordShut;
             if (passwordShut) {
                 eyeBitmap = closeEyeBitmap;
                 setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
