@@ -2,7 +2,7 @@ package com.bralatro.base.utils.network
 
 /**
  * Hears the phone's network changes from NetworkStateCallback while it is the callback's listener;
- * NetworkStateCallback.addListener takes it as nullable.
+ * NetworkStateCallback.setListener takes it as nullable.
  */
 interface NetworkEventListener {
     fun onNetworkConnectivityChanged(connected: Boolean)

@@ -23,13 +23,13 @@ object NetworkMonitor {
         val manager =
             AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Needs ACCESS_NETWORK_STATE and uses the app-wide context from AppContext.
-        callback.addListener(listener)
+        callback.setListener(listener)
         manager.registerNetworkCallback(request, callback)
         registered = true
     }
 
     fun unregister() {
-        callback.addListener(null)
+        callback.setListener(null)
         if (registered) {
             (AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .unregisterNetworkCallback(callback)

@@ -18,7 +18,7 @@ internal class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
     private var listener: NetworkEventListener? = null
 
     /** The one listener told of changes; null stops telling. */
-    fun addListener(listener: NetworkEventListener?) {
+    fun setListener(listener: NetworkEventListener?) {
         this.listener = listener
     }
 
