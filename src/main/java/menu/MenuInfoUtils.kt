@@ -29,7 +29,6 @@ object MenuInfoUtils {
 
     private class Page(val path: String, val title: Int, val selectedIcon: Int, val unselectedIcon: Int)
 
-    // Each page joins once its fragment is in the build and its route group is registered.
     private val pages = listOf<Page>(
         Page("/usb/USBHomePageFragment", R.string.main_tab_device, R.mipmap.main_tab_device_s, R.mipmap.main_tab_device_n),
         Page("/fileManage/FileManageFragment", R.string.main_tab_files, R.mipmap.main_tab_files_s, R.mipmap.main_tab_files_n),
