@@ -90,12 +90,12 @@ public class ClearPasswordEditText extends AppCompatEditText implements View.OnF
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         // The user watcher is called with this listener detached, so text it changes from inside
         // the callback is not passed back to it through this listener.
         removeTextChangedListener(this);
         if (userTextWatcher != null)
-            userTextWatcher.afterTextChanged(arg0);
+            userTextWatcher.afterTextChanged(s);
         addTextChangedListener(this);
     }
 
